@@ -1,0 +1,176 @@
+package com.jallania.android
+
+import android.app.ProgressDialog
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.support.v7.app.AppCompatActivity
+import android.util.Log
+import android.widget.Toast
+
+import com.crashlytics.android.Crashlytics
+import com.crashlytics.android.core.CrashlyticsCore
+import com.jallania.android.auth.model.ApiResponse
+import com.jallania.android.auth.model.ModuleResponse
+import com.jallania.android.auth.ui.LoginFragment
+import com.jallania.android.auth.ui.VersionDialog
+import com.jallania.android.auth.ui.viewmodel.LoginViewModel
+import com.jallania.android.constant.Constant
+
+import io.fabric.sdk.android.Fabric
+
+/**
+ * Launch screen: sends a stored token to the login screen or to DrawerActivity, and checks the app
+ * version on every start.
+ */
+class MainActivity : AppCompatActivity() {
+    lateinit var sharedPreference: SharedPreferences
+
+    lateinit var versionDiloag : VersionDialog
+
+    lateinit var viewModel: LoginViewModel
+
+    lateinit var progreeDialog: ProgressDialog
+    override fun onCreate(savedInstanceState: Bundle?) {
+        Log.i("MainActivty","onCreate Callll:::")
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.main_activity)
+        val core = CrashlyticsCore.Builder()
+                .disabled(false)
+                .build()
+        Fabric.with(this, Crashlytics.Builder().core(core).build())
+
+        sharedPreference = PreferenceManager.getDefaultSharedPreferences(this)
+
+        val token = sharedPreference.getString("token", "")
+
+        sharedPreference.edit().putBoolean("version", true).commit()
+
+        versionDiloag = VersionDialog(this, savedInstanceState)
+
+        viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
+
+        progreeDialog = ProgressDialog(this)
+
+        // Runs before observerToken attaches observers. LiveData hands its latest value to an
+        // observer when it is attached, so a quick reply is not lost.
+        validate(token)
+
+        viewModel.validateVersion(525)
+
+        observerToken(viewModel, token!!)
+    }
+
+    private fun observerToken(viewModel: LoginViewModel, token: String) {
+        // On 200 the cached module list decides the path: go straight to DrawerActivity, or fetch
+        // the list first and let its observer navigate. Any other status drops the token, so the
+        // next launch starts at login.
+        viewModel.response.observe(this, Observer<ApiResponse> { response ->
+            if (response != null) {
+                if (response.status == 200) {
+                    if (sharedPreference.contains(Constant.MODULE_LIST)) {
+                        progreeDialog.dismiss()
+                        val intent = Intent(this@MainActivity, DrawerActivity::class.java)
+                        startActivity(intent)
+                    } else
+                        viewModel.getModuleList(token)
+
+                } else {
+                    progreeDialog.dismiss()
+                    Toast.makeText(this@MainActivity, response.error, Toast.LENGTH_SHORT).show()
+                    sharedPreference.edit().remove("token").commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
+                }
+            }
+        })
+
+        // "300" shows the dialog with the positive button enabled. Any code other than 200, 300 or
+        // 500 shows it with the button disabled.
+        viewModel.versionResponse.observe(this, android.arch.lifecycle.Observer<String> { t ->
+            when (t) {
+                "200" -> Log.i("version:", "ok")
+                "300" -> {
+                    versionDiloag.alterDialog.setTitle("Update Available")
+                    versionDiloag.show()
+                    versionDiloag.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
+                }
+                "500" -> Log.i("vesion:", "network error")
+                else -> {
+                    versionDiloag.alterDialog.setTitle("App version in no longer supported Please Update")
+                    versionDiloag.show()
+                    versionDiloag.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = false
+                }
+            }
+        })
+
+        viewModel.moduleListLiveData?.observe(this, android.arch.lifecycle.Observer<ModuleResponse> {
+            Log.i("modulelist:", "$it")
+            if (it?.status == 200) {
+                progreeDialog.dismiss()
+                // The set always holds exactly one element, the string form of data. A null data
+                // gives "null", which still counts as a cached list at the contains check above.
+                val set: MutableSet<String> = mutableSetOf("${it?.data}")
+                val shr = sharedPreference.edit()
+                shr.putStringSet(Constant.MODULE_LIST, set).commit()
+                val intent = Intent(this@MainActivity, DrawerActivity::class.java)
+                startActivity(intent)
+            } else {
+                Log.i("modulelist:", "${it?.error}")
+            }
+        })
+    }
+
+    /**
+     * The progress dialog cannot be cancelled. Only the observers dismiss it: on a failed token,
+     * or when navigation starts.
+     */
+    fun validate(token: String) {
+        if (sharedPreference.contains("token")) {
+            viewModel.validateToken(token)
+            progreeDialog.setMessage("Please Wait...")
+            progreeDialog.setCancelable(false)
+            progreeDialog.show()
+        } else {
+            Log.i("MainActivty", "token  not found")
+
+            // commitNow attaches the login fragment at once instead of queuing the transaction.
+            supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Log.i("MainActivty","onDistroy Callll:::")
+        // Dismissed here so the dialog window does not outlive the activity.
+        versionDiloag.alter.dismiss()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        Log.i("MainActivty","onPause Callll:::")
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Log.i("MainActivty","onStart Callll:::")
+    }
+
+    override fun onStop() {
+        super.onStop()
+        Log.i("MainActivty","onStop Callll:::")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.i("MainActivty","onResume Callll:::")
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        Log.i("MainActivty","onRestart Callll:::")
+    }
+}

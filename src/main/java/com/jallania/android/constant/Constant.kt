@@ -1,0 +1,17 @@
+package com.jallania.android.constant
+
+class Constant {
+    companion object{
+        /**
+         * The trailing slash makes relative endpoint paths append to this URL instead of replacing
+         * its last segment.
+         */
+        val BASE_URL = "https://api.tracking.example/"
+        val MODULE_LIST = "moduleList"
+        val EMAIL = "email"
+        val USERNAME = "userName"
+        val MOBILENO = "mobileNo"
+        val USER_OBJECT = "user_object"
+        val ENCODED_STRING = "encoded_string"
+    }
+}

@@ -1,0 +1,9 @@
+package com.jallania.android.dashboard.model
+
+/**
+ * Both fields default to null, so a missing count is null, not zero.
+ */
+data class VtsItem(
+    val filterName: String?=null,
+    val count: Int?=null
+)

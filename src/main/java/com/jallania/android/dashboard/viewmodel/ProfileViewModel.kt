@@ -1,0 +1,238 @@
+package com.jallania.android.dashboard.viewmodel
+
+import android.arch.lifecycle.MutableLiveData
+import android.arch.lifecycle.ViewModel
+import android.util.Log
+
+import com.jallania.android.auth.model.Login
+import com.jallania.android.dashboard.data.repository.ProfileRepository
+import com.jallania.android.dashboard.model.Data
+import com.jallania.android.dashboard.model.UserProfileResponse
+import com.jallania.android.organisation.model.OrgDetailsResponse
+import com.jallania.android.organisation.model.SearchResponse
+import com.jallania.android.organisation.model.SwitchOrgResponse
+import com.google.gson.JsonElement
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class ProfileViewModel : ViewModel() {
+
+    var profileRepository: ProfileRepository? = null
+    var mutableLiveData: MutableLiveData<UserProfileResponse>? = null
+    var editProfileLiveData: MutableLiveData<UserProfileResponse>? = null
+    var liveDataOrg: MutableLiveData<OrgDetailsResponse>? = null
+    var searchLiveData: MutableLiveData<SearchResponse>? = null
+    var switchorgLiveData: MutableLiveData<SwitchOrgResponse>? = null
+    var changePasswordLiveData: MutableLiveData<JsonElement>? = null
+
+    /**
+     * Every LiveData is created here, so the !! in the getters and callbacks cannot throw.
+     */
+    constructor() : super() {
+        profileRepository = ProfileRepository.getInstane();
+        mutableLiveData = MutableLiveData<UserProfileResponse>();
+        editProfileLiveData = MutableLiveData()
+        liveDataOrg = MutableLiveData<OrgDetailsResponse>()
+        searchLiveData = MutableLiveData<SearchResponse>()
+        switchorgLiveData = MutableLiveData<SwitchOrgResponse>()
+        changePasswordLiveData = MutableLiveData<JsonElement>()
+
+
+    }
+
+
+    fun getProfileDetails(token: String, key: String, value: String) {
+
+        // This local Call shadows the property. The initializer still reads the repository
+        // property.
+        var profileRepository: Call<UserProfileResponse> = profileRepository!!.profileDetails(token, key, value)
+        profileRepository.enqueue(object : Callback<UserProfileResponse> {
+            // A failure is only logged and never reaches mutableLiveData, so observers cannot tell
+            // it from a request still running.
+            override fun onFailure(call: Call<UserProfileResponse>, t: Throwable) {
+                Log.i("getProfileDetails::", "error in getProfileDetails");
+            }
+
+            override fun onResponse(call: Call<UserProfileResponse>, response: Response<UserProfileResponse>) {
+
+                Log.i("getProfileDetails::", response.body().toString());
+
+                // body() is null for a non-2xx response, so observers also receive null on HTTP
+                // errors. Assigning value directly is allowed only on the main thread.
+                mutableLiveData!!.value = response.body()
+
+            }
+
+        })
+
+    }
+
+
+    fun getCurrentOrg(token: String, key: String, value: String) {
+
+        var repository: Call<OrgDetailsResponse> = profileRepository!!.getCurrentOrg(token, key, value)
+        repository.enqueue(object : Callback<OrgDetailsResponse> {
+            override fun onFailure(call: Call<OrgDetailsResponse>, t: Throwable) {
+
+                Log.i("getCurrentOrg::", "error to  getCurrentOrg");
+
+            }
+
+            override fun onResponse(call: Call<OrgDetailsResponse>, response: Response<OrgDetailsResponse>) {
+
+                Log.i("getProfileDetails::", response.body().toString())
+                liveDataOrg!!.value = response.body()
+            }
+
+
+        })
+
+    }
+
+    /**
+     * getSearchResult, getSearch and search all write searchLiveData, so an observer cannot tell
+     * which request produced a value. A later response replaces an earlier one.
+     */
+    fun getSearchResult(token: String, size: String, search: String) {
+        val repository: Call<SearchResponse> = profileRepository!!.getSearchResult(token, size, search)
+
+        repository.enqueue(object : Callback<SearchResponse> {
+            override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
+                Log.i("getSearchResult::", "error in getSearchResult");
+            }
+
+            override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
+                Log.i("getProfileDetails::", response.body().toString());
+                searchLiveData!!.value = response.body()
+            }
+
+
+        })
+
+    }
+
+
+    fun getSearch(token: String, size: String, search: String) {
+        val repository: Call<SearchResponse> = profileRepository!!.getSearchResult(token, size, search)
+
+        repository.enqueue(object : Callback<SearchResponse> {
+            override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
+                Log.i("getSearchResult::", "error in getSearchResult");
+            }
+
+            override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
+                Log.i("getProfileDetails::", response.body().toString());
+                searchLiveData!!.value = response.body()
+            }
+
+
+        })
+    }
+
+    fun getResponse(): MutableLiveData<UserProfileResponse> {
+
+        return mutableLiveData!!
+
+    }
+
+    fun getCurrentOrgResponse(): MutableLiveData<OrgDetailsResponse> {
+        return liveDataOrg!!
+    }
+
+    fun getSearchResponse(): MutableLiveData<SearchResponse> {
+        return searchLiveData!!
+    }
+
+
+    fun getSwitchOrgResponse(): MutableLiveData<SwitchOrgResponse> {
+        return switchorgLiveData!!
+    }
+
+    fun switchOrg(token: String, uuid: String) {
+        var profileRepository: Call<SwitchOrgResponse> = profileRepository!!.switchOrg(token, uuid)
+        profileRepository.enqueue(object : Callback<SwitchOrgResponse> {
+            override fun onFailure(call: Call<SwitchOrgResponse>, t: Throwable) {
+                Log.i("switchOrg","socket time out")
+            }
+
+            override fun onResponse(call: Call<SwitchOrgResponse>, response: Response<SwitchOrgResponse>) {
+                // A failed switch is only logged and leaves switchorgLiveData unchanged. A non-2xx
+                // response posts null.
+                switchorgLiveData!!.value = response.body()
+            }
+
+
+        })
+
+    }
+
+
+    fun search(token: String, size: String?, search: String, page: Int) {
+        val repository: Call<SearchResponse> = profileRepository!!.search(token, size, search, page)
+
+        repository.enqueue(object : Callback<SearchResponse> {
+            override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
+                Log.i("search Failed","socket time out")
+                // Every failure sends a clone of the call with this same callback and no limit, so
+                // it repeats until some response arrives. A Retrofit Call can run only once, which
+                // is why it is cloned.
+                call.clone().enqueue(this)
+            }
+
+            override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
+               // postValue is used, so this delivers correctly from any thread. Several posts made
+               // before the main thread runs keep only the last one.
+               searchLiveData?.postValue(response.body())
+            }
+
+
+        })
+
+    }
+
+    fun changePassword(token: String, request: Login) {
+        // Captured by the one callback shared across retries, so 2 allows up to three attempts in
+        // all. After the last failure nothing is posted and observers get no value.
+        var retryCount = 2
+        var repository: Call<JsonElement> = profileRepository!!.changePassword(token, request)
+        repository.enqueue(object : Callback<JsonElement>{
+            override fun onFailure(call: Call<JsonElement>, t: Throwable) {
+                if (retryCount>0){
+                    Log.i("changePassword Failed","socket time out")
+                    call.clone().enqueue(this)
+                    retryCount--
+                }
+            }
+
+            override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
+                changePasswordLiveData?.postValue(response.body())
+            }
+
+        })
+
+    }
+
+    fun updateUser(token: String, data: Data) {
+        // Same rule as in changePassword: up to three attempts, and after the last failure
+        // editProfileLiveData stays unchanged.
+        var retryCount = 2
+        var repository: Call<UserProfileResponse> = profileRepository!!.updateUser(token, data)
+        repository.enqueue(object : Callback<UserProfileResponse> {
+            override fun onFailure(call: Call<UserProfileResponse>, t: Throwable) {
+                if (retryCount > 0) {
+                    Log.i("updateUser Failed", "socket time out")
+                    call.clone().enqueue(this)
+                    retryCount--
+                }
+            }
+
+            override fun onResponse(call: Call<UserProfileResponse>, response: Response<UserProfileResponse>) {
+                editProfileLiveData?.postValue(response.body())
+            }
+
+        })
+    }
+
+}

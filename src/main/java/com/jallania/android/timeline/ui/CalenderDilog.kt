@@ -1,0 +1,65 @@
+package com.jallania.android.timeline.ui
+
+import android.content.Context
+import android.support.v7.app.AlertDialog
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.Toast
+import com.jallania.android.R
+import com.jallania.android.customecalander.CalenderView
+import com.jallania.android.timeline.viewmodel.TimeLineViewModel
+import com.jallania.android.utils.TimeManager
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.HashSet
+
+/**
+ * Wraps the calendar layout in an AlertDialog. A long press on a day asks viewModel for the
+ * timeline at that date.
+ */
+class CalenderDilog(ths: Context, viewModel: TimeLineViewModel, vehicleId: String, token: String) {
+    var alterDialog: AlertDialog.Builder
+    var calenderView:View
+    lateinit var alter:AlertDialog
+    lateinit var ths:Context
+    lateinit var viewModel:TimeLineViewModel
+
+
+
+    init {
+       this.ths =  ths
+        this.viewModel = viewModel
+        calenderView = LayoutInflater.from(this.ths).inflate(R.layout.alert_calender_view,null)
+        alterDialog = AlertDialog.Builder(this.ths)
+        alterDialog.setView(calenderView)
+        alter = alterDialog.create()
+
+        val events: MutableSet<Date> = HashSet()
+        // Only the current date is passed to the calendar as an event.
+        events.add(Date())
+        val cal = calenderView.findViewById(R.id.calendar_view) as CalenderView
+        cal.updateCalendar(events)
+        cal.setEventHandler(object :CalenderView.EventHandler{
+            override fun onDayLongPress(date: Date) {
+                val dateFormat = SimpleDateFormat.getDateInstance()
+                Log.i("timefromJumop:",date.time.toString())
+
+                Toast.makeText(this@CalenderDilog.ths, dateFormat.format(date), Toast.LENGTH_SHORT).show()
+                // Uses the older-timeline query with a fixed limit of 50; the result arrives
+                // through the view model's jump LiveData, not here.
+                this@CalenderDilog.viewModel.getTimeLineWithJumpDate(token,vehicleId, TimeManager.getTimeforTimeLine(date),50)
+            }
+
+        })
+    }
+
+    fun show(){
+        alter.show()
+
+        // The width is set after show(), since the dialog window takes its size when shown and an
+        // earlier call would be overridden.
+        alter.window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+    }
+}
