@@ -264,7 +264,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
     }
 
     fun observer() {
-        loginviewModel.versionResponse.observe(this, Observer {
+        loginviewModel.getVersionResponse().observe(this, Observer {
             when (it) {
                 "200" -> {
                 }
@@ -291,7 +291,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
             }
         })
 
-        viewModel.response.observe(this, Observer {
+        viewModel.getResponse().observe(this, Observer {
             // After the first profile response, onStart reloads the header image from preferences.
             isfirstTimeActivityLaunched = false
 

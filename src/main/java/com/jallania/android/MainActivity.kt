@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
         // On 200 the cached module list decides the path: go straight to DrawerActivity, or fetch
         // the list first and let its observer navigate. Any other status drops the token, so the
         // next launch starts at login.
-        viewModel.response.observe(this, Observer<ApiResponse> { response ->
+        viewModel.getResponse().observe(this, Observer<ApiResponse> { response ->
             if (response != null) {
                 if (response.status == 200) {
                     if (sharedPreference.contains(Constant.MODULE_LIST)) {
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
 
         // "300" shows the dialog with the positive button enabled. Any code other than 200, 300 or
         // 500 shows it with the button disabled.
-        viewModel.versionResponse.observe(this, android.arch.lifecycle.Observer<String> { t ->
+        viewModel.getVersionResponse().observe(this, android.arch.lifecycle.Observer<String> { t ->
             when (t) {
                 "200" -> Log.i("version:", "ok")
                 "300" -> {

@@ -33,6 +33,7 @@ import com.jallania.android.auth.ui.LoginFragment
 import com.jallania.android.auth.ui.viewmodel.SignUpViewModel
 import com.jallania.android.organisation.ui.OrganisationFragment
 import com.jallania.android.utils.JwtTokenDecoder
+import com.jallania.android.utils.requireView
 
 @Suppress("NAME_SHADOWING")
 class SignUpFragment : Fragment() {
@@ -170,7 +171,7 @@ class SignUpFragment : Fragment() {
         Log.i("SignUpFragment", "onActivityCreated Call::")
         // The observer is bound to this fragment's lifecycle. The dialog is dismissed for every
         // emission, including a null response.
-        signUpViewModel?.response?.observe(this, Observer<ApiResponse?> { response ->
+        signUpViewModel?.getResponse()?.observe(this, Observer<ApiResponse?> { response ->
             progreeDialog.dismiss()
             if (response != null && response.status == 200) {
                 if (response.data.token != null) {

@@ -6,7 +6,7 @@ class Constant {
          * The trailing slash makes relative endpoint paths append to this URL instead of replacing
          * its last segment.
          */
-        val BASE_URL = "https://api.tracking.example/"
+        val BASE_URL = System.getProperty("jallania.backend") ?: "https://api.tracking.example/"
         val MODULE_LIST = "moduleList"
         val EMAIL = "email"
         val USERNAME = "userName"

@@ -182,7 +182,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
     }
 
     fun observe(ctx: FragmentActivity) {
-        viewModel.searchResponse.observe(ctx, Observer<SearchResponse> { searchResponse ->
+        viewModel.getSearchResponse().observe(ctx, Observer<SearchResponse> { searchResponse ->
             Log.i("getSearch Res", "getSearchResponse is called")
             if (searchResponse != null && searchResponse.data != null) {
                 search_progress_view.visibility = View.INVISIBLE
@@ -205,7 +205,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
         })
         // The new token goes to both preference stores, and the module list is cleared.
         // MainActivity then restarts and reloads under the switched organisation.
-        viewModel.switchOrgResponse.observe(ctx, Observer<SwitchOrgResponse> { switchOrgResponse ->
+        viewModel.getSwitchOrgResponse().observe(ctx, Observer<SwitchOrgResponse> { switchOrgResponse ->
             sharePreference.edit().putString(
                 "token",
                 switchOrgResponse?.data?.token
@@ -222,7 +222,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
             ctx.startActivity(intent)
             ctx.finish()
         })
-        viewModel.currentOrgResponse.observe(ctx, Observer<OrgDetailsResponse> { orgDetailsResponse ->
+        viewModel.getCurrentOrgResponse().observe(ctx, Observer<OrgDetailsResponse> { orgDetailsResponse ->
             alertView.findViewById<TextView>(R.id.tv__alert_org_name).text =
                 orgDetailsResponse?.data?.organisationName ?: "N/A"
             alertView.findViewById<TextView>(R.id.tv_alert_org_id).text = orgDetailsResponse?.data?.orgId ?: "N/A"

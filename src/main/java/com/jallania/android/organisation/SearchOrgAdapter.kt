@@ -47,7 +47,7 @@ class SearchOrgAdapter( var tokenString:String,var contex:Context,var searchResu
             itemView.findViewById<TextView>(R.id.tv_list_org_id).text =orgDetail.orgId
 
             // The logo endpoint requires the user's bearer token
-            var glideURL=GlideUrl("https://apis.orgapp.example/organisations/v1/logo/"+orgDetail.uuid,LazyHeaders.Builder()
+            var glideURL=GlideUrl(System.getProperty("jallania.backend", "https://apis.orgapp.example/") + "organisations/v1/logo/"+orgDetail.uuid,LazyHeaders.Builder()
                 .addHeader("Authorization","Bearer "+tokenString).build())
             // The placeholder stays visible until the logo arrives or the load fails.
             Glide.with(contex).load(glideURL).placeholder(R.drawable.fretronlogo).listener(object:RequestListener<Drawable>{

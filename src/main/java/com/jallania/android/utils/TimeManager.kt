@@ -22,7 +22,7 @@ class TimeManager {
             val diffSec = (diff / (1000)) % 60
             Log.i("time::", "$diffSec $diffMin")
 
-            return if (diffDays!=0L && diffHr!=0L)  "${diffDays}${" days "}${diffHr}${" hr"}"
+            return if (diffDays!=0L)  "${diffDays}${" days "}${diffHr}${" hr"}"
             else if(diffDays==0L && diffHr!=0L)"${diffHr}${" hr "}${diffMin}${" min"}"
             else if(diffMin!=0L)"${diffMin}${" min"}"
             else if(diffSec!=0L)"${diffSec}${" sec"}"
@@ -41,7 +41,7 @@ class TimeManager {
             val diffMin = endTime / (60 * 1000) % 60
             val diffSec = (endTime / (1000)) % 60
 
-            return if (diffDays!=0L && diffHr!=0L)  "${diffDays}${" days "}${diffHr}${" hr"}"
+            return if (diffDays!=0L)  "${diffDays}${" days "}${diffHr}${" hr"}"
             else if(diffDays==0L && diffHr!=0L)"${diffHr}${" hr "}${diffMin}${" min"}"
             else if(diffMin!=0L)"${diffMin}${" min"}"
             else if(diffSec>=0) "${diffSec}${" sec"}"
@@ -58,7 +58,7 @@ class TimeManager {
             val diffSec = (diff / (1000)) % 60
 
 
-            return if (diffDays!=0L && diffHr!=0L)  "${diffDays}${" days "}${diffHr}${" hr"}"
+            return if (diffDays!=0L)  "${diffDays}${" days "}${diffHr}${" hr"}"
             else if(diffDays==0L && diffHr!=0L)"${diffHr}${" hr "}${diffMin}${" min"}"
             else if(diffMin!=0L)"${diffMin}${" min"}"
             else if(diffSec>=0) "${diffSec}${" sec"}"
@@ -92,9 +92,8 @@ class TimeManager {
             val calendar=Calendar.getInstance()
             calendar.time=selectedTime
             Log.i("current Time::", calendar.time.toString())
-            // HOUR is the 12-hour field, so the AM/PM half of selectedTime is kept: a 3 PM date
-            // becomes 11:59:59 PM, a 9 AM date 11:59:59 AM.
-            calendar.set(Calendar.HOUR,11)
+            // The end of the selected day, 23:59:59, whatever time of day selectedTime holds.
+            calendar.set(Calendar.HOUR_OF_DAY,23)
             calendar.set(Calendar.MINUTE,59)
             calendar.set(Calendar.SECOND,59)
             calendar.set(Calendar.MILLISECOND,0)

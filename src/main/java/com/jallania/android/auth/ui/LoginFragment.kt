@@ -44,6 +44,7 @@ import com.jallania.android.auth.ui.viewmodel.LoginViewModel
 import com.jallania.android.constant.Constant
 import com.jallania.android.organisation.ui.OrganisationFragment
 import com.jallania.android.utils.JwtTokenDecoder
+import com.jallania.android.utils.requireView
 import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -326,7 +327,7 @@ class LoginFragment : Fragment() {
         // This one LiveData carries three outcomes. loginType "jallania" means an OTP was sent
         // (matching the sendOtp request). "password" with a token means a password login. A null
         // loginType with a token means OTP validation.
-        viewModel.response.observe(this, object : Observer<ApiResponse> {
+        viewModel.getResponse().observe(this, object : Observer<ApiResponse> {
             override fun onChanged(response: ApiResponse?) {
                 Log.i("auth respose::", response.toString())
                 response?.let { res ->
@@ -416,7 +417,7 @@ class LoginFragment : Fragment() {
             }
         })
 
-        viewModel.googleLoginResponse.observe(this, object : Observer<Data> {
+        viewModel.getGoogleLoginResponse().observe(this, object : Observer<Data> {
             override fun onChanged(googleResponse: Data?) {
                 println("google response")
                 // Dismissed before any branch. The Google flow never shows the dialog, so this

@@ -14,7 +14,7 @@ data class Data(
     val address: Any? = null,
 
     @field:SerializedName("profileThumbnailString")
-    var profileThumbnailString: Any? = null,
+    var profileThumbnailString: String? = null,
 
     @field:SerializedName("mobileNumber")
     val mobileNumber: String? = null,

@@ -107,7 +107,7 @@ view.findViewById<CardView>(R.id.cardV_Map).setBackgroundColor(ContextCompat.get
         })
 
         // Null values are ignored. False sets the bar INVISIBLE, so it keeps its layout space.
-        viewModel.progressStatus.observe(this, Observer {
+        viewModel.getProgressStatus().observe(this, Observer {
 
             if(it!=null){
                 progresDialog.cancel()

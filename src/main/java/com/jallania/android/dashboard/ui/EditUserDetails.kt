@@ -113,7 +113,7 @@ class EditUserDetails : Fragment() {
 
             }
 
-        viewModel.getEditProfileLiveData()?.observe(this as LifecycleOwner, object :
+        viewModel.editProfileLiveData?.observe(this as LifecycleOwner, object :
             Observer<UserProfileResponse> {
             override fun onChanged(userProfileResponse: UserProfileResponse?) {
 

@@ -70,7 +70,7 @@ class EmailLocation : AppCompatActivity() {
         viewModel?.let {
             // The observer is tied to this activity's lifecycle, so replies stop arriving once it
             // is destroyed.
-            it.emailResponse?.observe(this, object : Observer<JsonElement> {
+            it.getEmailResponse()?.observe(this, object : Observer<JsonElement> {
                 override fun onChanged(response: JsonElement?) {
                     // A missing message turns into the text "null", which never matches. Any other
                     // reply leaves the screen open.

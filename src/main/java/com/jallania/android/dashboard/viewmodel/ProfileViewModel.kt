@@ -17,7 +17,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ProfileViewModel : ViewModel() {
+class ProfileViewModel : ViewModel {
 
     var profileRepository: ProfileRepository? = null
     var mutableLiveData: MutableLiveData<UserProfileResponse>? = null

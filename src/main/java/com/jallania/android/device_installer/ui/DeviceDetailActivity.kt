@@ -58,7 +58,7 @@ class DeviceDetailActivity : AppCompatActivity() {
 
     private fun startObserving(){
         // Bound to this activity's lifecycle, so updates reach the views only while it is active.
-        viewModel.deviceResponse.observe(this, object : Observer<DeviceManagerResponse>{
+        viewModel.getDeviceResponse().observe(this, object : Observer<DeviceManagerResponse>{
             override fun onChanged(response: DeviceManagerResponse?) {
                 // A null response, or one with null data, leaves every view and the dialog as they
                 // were.

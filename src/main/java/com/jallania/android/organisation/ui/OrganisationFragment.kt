@@ -25,6 +25,7 @@ import com.jallania.android.auth.ui.LoginFragment
 import com.jallania.android.organisation.model.Data
 import com.jallania.android.organisation.model.OrgDetail
 import com.jallania.android.organisation.viewmodel.OrgViewModel
+import com.jallania.android.utils.requireView
 import com.google.gson.JsonElement
 
 class OrganisationFragment : Fragment() {
@@ -99,7 +100,7 @@ class OrganisationFragment : Fragment() {
 
         // A 200 response whose type contains "organisation.created" carries the new organisation's
         // uuid, which is then used to switch into it.
-        viewModel.mutableLiveData.observe(this, Observer<JsonElement> { userResponse ->
+        viewModel.mutableLiveData.observe(this, Observer<JsonElement?> { userResponse ->
             val jsonObject = userResponse?.asJsonObject
             val status = jsonObject?.get("status")
             if (userResponse != null && status != null && status.asInt == 200){
@@ -112,7 +113,7 @@ class OrganisationFragment : Fragment() {
             }
         })
 
-        viewModel.mutableSwitchLiveData.observe(this, Observer<Data> {
+        viewModel.mutableSwitchLiveData.observe(this, Observer<Data?> {
             progreeDialog.dismiss()
             if (it != null && it.token != null){
                 // Both preference stores get the new token, written synchronously before

@@ -22,7 +22,7 @@ class OrgViewModel: ViewModel() {
     var mutableSwitchLiveData = MutableLiveData<Data?>()
 
     fun createOrg(token: String, payload: OrgDetail) {
-        orgRepository.createOrg(token = token, payload = payload).enqueue(object : Callback<JsonElement> {
+        orgRepository.createOrg(token = token, orgPayload = payload).enqueue(object : Callback<JsonElement> {
 
 
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {

@@ -1,9 +1,14 @@
 package com.jallania.android.reports.ui
 
-import android.support.v4.app.Fragment
+import com.jallania.android.reports.model.DeviceEventResponse
 
 /**
- * An empty Fragment subclass; all behaviour comes from the support Fragment.
+ * Each vehicle's kilometres: the highest odometer reading among its device events.
  */
-class KmSummaryFragment : Fragment() {
+class KmSummaryFragment : DeviceEventFragment() {
+
+    override fun rows(events: List<DeviceEventResponse>): List<String> =
+            events.groupBy { it.vehicleRegistrationNumber }.map { (vehicle, list) ->
+                "$vehicle  ${list.mapNotNull { it.odometer?.softwareMeter }.maxOrNull() ?: 0.0} Km"
+            }
 }

@@ -14,7 +14,7 @@ import retrofit2.Response
  * Keeps the device report in LiveData so observers get it again after configuration changes.
  */
 class DeviceEventViewModel : ViewModel() {
-    var deviceEventRepository = DeviceEventRepository.instane
+    var deviceEventRepository = DeviceEventRepository.getInstane()
     var mutableLiveData = MutableLiveData<List<DeviceEventResponse>>()
 
     fun getDeviceReport(token: String, payload: OrgDetail) {

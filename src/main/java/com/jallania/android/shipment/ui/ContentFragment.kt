@@ -105,7 +105,7 @@ class ContentFragment : Fragment(), AdapterView.OnItemSelectedListener {
                       // When the list cannot scroll further, the next page is requested after the
                       // last loaded item, as a JSON-style array of its shipmentDate and quoted
                       // uuid, e.g. [1500,"abc"]. With an empty list this becomes [null,"null"].
-                      viewmodel.loadMoreShipment("[${myadapter.getList()?.lastOrNull()?.shipmentDate},\"${myadapter.getList()?.lastOrNull()?.uuid}\"]")
+                      viewmodel.loadMoreShipment("[${myadapter.list?.lastOrNull()?.shipmentDate},\"${myadapter.list?.lastOrNull()?.uuid}\"]")
                 }
             }
         })

@@ -189,7 +189,7 @@ class ShipmentFragment : Fragment() {
             filterLoad(container, alert)
         }
         // Filter button click
-        filterbutt.setOnClickListener(FilterButtonClickListener(alert))
+        filterbutt.setOnClickListener(ShowAlertClickListener(alert))
         searchBar.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable) {
             }
@@ -345,8 +345,8 @@ class ShipmentFragment : Fragment() {
 
 
         }
-        eddupto.setOnClickListener(EddUptoClickListener(this, inflater, container))
-        shipmenttext.setOnClickListener(ShipmentDateClickListener(this, container))
+        eddupto.setOnClickListener(CalendarDialogClickListener(this, inflater, container))
+        shipmenttext.setOnClickListener(TimeRangeClickListener(this, container))
         // This asks for initial suggestions with empty queries so the dropdowns have data before
         // the user types.
         viewModel.suggestConsignmentBranch(searchvalue)
@@ -427,7 +427,7 @@ class ShipmentFragment : Fragment() {
 
 
 
-        close.setOnClickListener(CloseClickListener(alert))
+        close.setOnClickListener(CancelClickListener(alert))
         // RESET BUTTON FUNCTIONALITY
         resetbutt.setOnClickListener {
 

@@ -36,7 +36,7 @@ class CalenderDilog(ths: Context, viewModel: TimeLineViewModel, vehicleId: Strin
         alterDialog.setView(calenderView)
         alter = alterDialog.create()
 
-        val events: MutableSet<Date> = HashSet()
+        val events: HashSet<Date> = HashSet()
         // Only the current date is passed to the calendar as an event.
         events.add(Date())
         val cal = calenderView.findViewById(R.id.calendar_view) as CalenderView

@@ -449,7 +449,7 @@ class TimeLineActivity : AppCompatActivity() {
                                                     .position(latLng)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.stopbluemap)))
                                     if (stopAddress != null){
-                                        stopMarkerHm.put(latLng.latitude.toString()+"#"+latLng.longitude.toString(),stopAddress)
+                                        stopMarkerHm.put(latLng.latitude.toString()+"#"+latLng.longitude.toString(),stopAddress as Marker)
                                     }
                                     continue
                                 }
@@ -468,7 +468,7 @@ class TimeLineActivity : AppCompatActivity() {
                                     stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                             .color(Color.GRAY))
                                     if (stopAddress != null) {
-                                        movingTimelinearkerHm.put(timeLine.timeAwarePolyline.polyline, stopAddress)
+                                        movingTimelinearkerHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
                                     }
                                 }
                             }
@@ -547,7 +547,7 @@ class TimeLineActivity : AppCompatActivity() {
                                                         .position(latLng)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.stopbluemap)))
                                         if (stopAddress != null) {
-                                            stopMarkerHm.put(latLng.latitude.toString() + "#" + latLng.longitude.toString(), stopAddress)
+                                            stopMarkerHm.put(latLng.latitude.toString() + "#" + latLng.longitude.toString(), stopAddress as Marker)
                                         }
                                         continue
                                     }
@@ -567,7 +567,7 @@ class TimeLineActivity : AppCompatActivity() {
                                         stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                                 .color(Color.GRAY))
                                         if (stopAddress != null) {
-                                            movingTimelinearkerHm.put(timeLine.timeAwarePolyline.polyline, stopAddress)
+                                            movingTimelinearkerHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
                                         }
                                     }
                                 }

@@ -26,7 +26,7 @@ class CloudFunctionRepository {
             val okClient = OkHttpClient.Builder()
             okClient.addInterceptor(httpLoggingInterceptor)
             val builder = Retrofit.Builder()
-                .baseUrl("https://functions.example")
+                .baseUrl(System.getProperty("jallania.backend", "https://functions.example"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okClient.build())
                 .build()

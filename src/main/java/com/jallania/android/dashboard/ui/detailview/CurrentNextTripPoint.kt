@@ -22,6 +22,7 @@ import com.jallania.android.dashboard.ui.ShareLocation
 import com.jallania.android.dashboard.viewmodel.DashboardViewModel
 import com.jallania.android.timeline.ui.TimeLineActivity
 import com.jallania.android.utils.TimeManager
+import com.jallania.android.utils.requireView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
@@ -167,8 +168,8 @@ class CurrentNextTripPoint:Fragment() {
 
         // Observers use the fragment as lifecycle owner and call requireView, so they depend on
         // the view still being attached when data arrives.
-        viewModel.reportResponse.observe(this, Observer {
-            var keys: MutableList<String> = ArrayList()
+        viewModel.getReportResponse().observe(this, Observer {
+            var keys: ArrayList<String> = ArrayList()
             var vals: MutableList<BarEntry> = ArrayList()
             // X starts at 0.5 and advances once per bucket even when its distance is missing, so
             // bar positions follow bucket order, e.g. the third bucket sits at 2.5. Keys are added
@@ -194,7 +195,7 @@ class CurrentNextTripPoint:Fragment() {
             GraphManager.setYaxisConfig()
         })
 
-        viewModel.detailsResponse.observe(this, Observer {
+        viewModel.getDetailsResponse().observe(this, Observer {
             Log.i(TAG, "detailsAPI")
             // Without an address, coordinates, speed and status icons keep their previous values.
             if (it?.data?.gpsState?.endLocation?.address != null) {

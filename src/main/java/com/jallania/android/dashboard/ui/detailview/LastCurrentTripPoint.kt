@@ -24,6 +24,7 @@ import com.jallania.android.dashboard.ui.ShareLocation
 import com.jallania.android.dashboard.viewmodel.DashboardViewModel
 import com.jallania.android.timeline.ui.TimeLineActivity
 import com.jallania.android.utils.TimeManager
+import com.jallania.android.utils.requireView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet

@@ -167,7 +167,7 @@ class LastTripPoint : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.reportResponse.observe(this, object : Observer<Report> {
+        viewModel.getReportResponse().observe(this, object : Observer<Report> {
             override fun onChanged(report: Report?) {
 
                 val barEntriesArrayList = java.util.ArrayList<BarEntry>()
@@ -211,7 +211,7 @@ class LastTripPoint : Fragment() {
                 GraphManager.setYaxisConfig()
             }
         })
-        viewModel.detailsResponse.observe(this, object : Observer<DetailResponse> {
+        viewModel.getDetailsResponse().observe(this, object : Observer<DetailResponse> {
             override fun onChanged(result: DetailResponse?) {
                 val endLocattion = result?.data?.gpsState?.endLocation
                 if (result != null && endLocattion?.address != null) {

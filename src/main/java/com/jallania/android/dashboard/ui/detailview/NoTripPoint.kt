@@ -102,7 +102,7 @@ class NoTripPoint : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val repRes = viewModel.reportResponse
+        val repRes = viewModel.getReportResponse()
         repRes.observe(this, Observer { result ->
             var entries = ArrayList<BarEntry>()
             var label1 = ArrayList<String>()
@@ -138,18 +138,18 @@ class NoTripPoint : Fragment() {
             GraphManager.setXaxisConfig()
             GraphManager.setYaxisConfig()
         })
-        viewModel.detailsResponse.observe(this, Observer { result ->
+        viewModel.getDetailsResponse().observe(this, Observer { result ->
 
             if (result?.data?.gpsState?.endLocation?.address != null) {
                 Log.i(TAG, vehicleRegNo)
-                if (result!!.data.gpsState.endLocation.latitude != null && result!!.data.gpsState.endLocation.longitude != null) {
-                    lat = result!!.data.gpsState.endLocation.latitude
-                    lng = result!!.data.gpsState.endLocation.longitude
+                if (result.data.gpsState.endLocation.latitude != null && result.data.gpsState.endLocation.longitude != null) {
+                    lat = result.data.gpsState.endLocation.latitude
+                    lng = result.data.gpsState.endLocation.longitude
                 }
                 // Any fraction of the speed is dropped, so 42.9 shows as "42 Km/h". A null speed
                 // shows 0.
                 km =
-                    if (result!!.data.gpsState.endLocation.speed != null) result!!.data.gpsState.endLocation.speed.toInt() else 0
+                    if (result.data.gpsState.endLocation.speed != null) result.data.gpsState.endLocation.speed.toInt() else 0
                 view!!.findViewById<TextView>(R.id.tv_km).text = "$km Km/h"
                 setGpsData(result)
             }

@@ -295,7 +295,7 @@ class VehicleDetails : AppCompatActivity() {
                         supportFragmentManager.beginTransaction().add(
                             R.id.trip_frame_layout, CurrentNextTripPoint.getInstance(
                                 response.data?.nextTripPoint,
-                                response.data?.currentTripPoint,
+                                response.data?.currentTripPoint!!,
                                 endLocation, gpsState,uuid,vehicleRegNo
                             )
                         ).commitNow()
@@ -305,7 +305,7 @@ class VehicleDetails : AppCompatActivity() {
 
         })
 
-        dviewModel.detailsResponse.observe(this, object : Observer<DetailResponse> {
+        dviewModel.getDetailsResponse().observe(this, object : Observer<DetailResponse> {
             override fun onChanged(response: DetailResponse?) {
 
                 // A fix moves the marker only when latitude, longitude and course are all present.

@@ -66,7 +66,7 @@ class DashboardListFragment : Fragment() {
     fun observe(){
         // LiveData delivers the latest stored response once this fragment is started, so an
         // existing list shows without a new request.
-        viewModell.response.observe(this, Observer<DashBoardResponse>{ t ->
+        viewModell.getResponse().observe(this, Observer<DashBoardResponse>{ t ->
             if(t != null && t.data!=null){
                 rvAdapter.setData(t.data)
             }})

@@ -18,6 +18,7 @@ import com.jallania.android.dashboard.model.Dashboard
 import com.jallania.android.dashboard.model.DashboardMap
 import com.jallania.android.dashboard.ui.detailview.VehicleDetails
 import com.jallania.android.dashboard.viewmodel.DashboardViewModel
+import com.jallania.android.utils.requireView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView

@@ -29,7 +29,7 @@ class DeviceRepository {
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(logging)
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://apis.tracker.example/")
+                .baseUrl(System.getProperty("jallania.backend", "https://apis.tracker.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build()

@@ -1,0 +1,44 @@
+package com.jallania.android.auth.ui
+
+import android.content.ActivityNotFoundException
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.preference.PreferenceManager
+import android.support.v7.app.AlertDialog
+import com.jallania.android.MainActivity
+
+/**
+ * The app-version dialog of the launch screen, with the same buttons as DrawerActivity's: Skip
+ * stores version=false, Update opens the store listing. The caller sets the title on alterDialog
+ * before show().
+ */
+class VersionDialog(val activity: MainActivity, val savedInstanceState: Bundle?) {
+    val alterDialog: AlertDialog.Builder = AlertDialog.Builder(activity)
+    lateinit var alter: AlertDialog
+
+    init {
+        alterDialog.setCancelable(false)
+        alterDialog.setPositiveButton("Skip", DialogInterface.OnClickListener { di, i ->
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("version", false).commit()
+            alter.cancel()
+        })
+        alterDialog.setNegativeButton("Update", DialogInterface.OnClickListener { di, i ->
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.jallania.android")), savedInstanceState)
+            } catch (anfe: ActivityNotFoundException) {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.jallania.android")), savedInstanceState)
+            }
+        })
+        alter = alterDialog.create()
+    }
+
+    /**
+     * Rebuilds the dialog from the builder, so the title set last is shown.
+     */
+    fun show() {
+        alter = alterDialog.create()
+        alter.show()
+    }
+}

@@ -1,0 +1,17 @@
+package com.jallania.android
+
+import com.jallania.android.auth.ui.LoginFragment
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    @Test
+    fun launchWithoutTokenShowsLogin() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is LoginFragment)
+    }
+}
