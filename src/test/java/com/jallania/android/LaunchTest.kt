@@ -8,10 +8,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class LaunchTest {
+class LaunchTest : BackendTest() {
     @Test
-    fun launchWithoutTokenShowsLogin() {
+    fun launchWithoutTokenShowsLoginAndChecksVersion() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is LoginFragment)
+        waitUntil { server.requests.any { it.startsWith("GET /android-version-validator") } }
     }
 }
