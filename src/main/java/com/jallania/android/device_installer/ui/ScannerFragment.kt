@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.view.LayoutInflater
@@ -62,8 +61,7 @@ class ScannerFragment : Fragment() {
         })
         // Request code 121 must match the case handled in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)== PackageManager.PERMISSION_DENIED){
-            ActivityCompat.requestPermissions(activity,
-                arrayOf(Manifest.permission.CAMERA),121)
+            requestPermissions(arrayOf(Manifest.permission.CAMERA),121)
         }else{
             codeScanner.startPreview()
         }
