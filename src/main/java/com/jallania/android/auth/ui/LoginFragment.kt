@@ -461,7 +461,7 @@ class LoginFragment : Fragment() {
                         if (transaction != null) {
                             transaction.replace(R.id.container, SignUpFragment()).commitNow()
                         }
-                        Toast.makeText(activity, "SignUp First", Toast.LENGTH_LONG).show()
+                        Toast.makeText(cntx, "SignUp First", Toast.LENGTH_LONG).show()
                     }
                 }
             }
