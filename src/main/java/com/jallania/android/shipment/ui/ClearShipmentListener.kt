@@ -5,9 +5,11 @@ import android.support.v7.app.AlertDialog
 
 class ClearShipmentListener(private val host: TimeRangeClickListener, private val alertdismis: AlertDialog) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        // Clears only the summary text. fromtext, totext, shipment_From and shipment_To keep their
-        // values.
+        // Clears the range: the summary text, the picked ends and the range in the filter.
         host.fragment.shipmenttext!!.setText("")
+        host.fragment.shipment_From = null
+        host.fragment.shipment_To = null
+        host.fragment.filter.shipmentDate = null
         alertdismis.dismiss()
     }
 }

@@ -15,8 +15,8 @@ class SetShipmentDateListener(private val host: TimeRangeClickListener, private 
         try {
             // The stored value is epoch milliseconds as a decimal string. If the second parse
             // throws, shipment_From is already updated but shipment_To is not.
-            host.fragment.shipment_From = SimpleDateFormat("dd/MM/yy ~ hh:mm").parse(host.fragment.fromtext!!.text.toString()).time.toString()
-            host.fragment.shipment_To = SimpleDateFormat("dd/MM/yy ~ hh:mm").parse(host.fragment.totext!!.text.toString()).time.toString()
+            host.fragment.shipment_From = SimpleDateFormat("dd/MM/yy ~ HH:mm").parse(host.fragment.fromtext!!.text.toString()).time.toString()
+            host.fragment.shipment_To = SimpleDateFormat("dd/MM/yy ~ HH:mm").parse(host.fragment.totext!!.text.toString()).time.toString()
             alertdismis.dismiss()
 
 

@@ -81,7 +81,7 @@ class ShipmentFragment : Fragment() {
     lateinit var calender_view: CalendarView
     var todayofmonth: Int = 0
     var tocalendermonth: Int = 0
-    private val filter = Filter()
+    var filter = Filter()
     var tocalenderyear: Int = 0
     lateinit var savedefault: Button
     lateinit var calendershipment: CalendarView
@@ -229,9 +229,10 @@ class ShipmentFragment : Fragment() {
         // the restore entirely.
         val getJson = PreferenceManager.getDefaultSharedPreferences(context?.applicationContext).getString("jsoncodedFilter",null) ?:""
         if (getJson != ""){
-        // This parsed filter is a local that shadows the fragment's filter property. This method
-        // only restores the widgets; the property keeps whatever it already held.
-        val filter = Gson().fromJson(getJson,Filter::class.java) as Filter
+        // The saved filter becomes the dialog's filter, so Apply and Save keep what it restores.
+        filter = Gson().fromJson(getJson,Filter::class.java) as Filter
+        firstTimeClicked = filter.salesOffice == null
+        firstTimeTrack_Clicked = filter.shipmentTrackingStatus == null
         if(!filter.priority.isNullOrEmpty()){
             critical.isChecked = true
         }
@@ -268,8 +269,8 @@ class ShipmentFragment : Fragment() {
                 // Both ends are stored as strings of epoch milliseconds. The text is shown only
                 // when from is non-blank and till is non-null, so a half-set range leaves the
                 // field empty.
-                val calAfter = SimpleDateFormat("dd/MM/yyyy ~ hh:mm").format(Date(filter.shipmentDate?.from!!.toLong()))
-                val calBefore = SimpleDateFormat("dd/MM/yyyy ~ hh:mm").format(Date(filter.shipmentDate?.till!!.toLong()))  // uptil....
+                val calAfter = SimpleDateFormat("dd/MM/yyyy ~ HH:mm").format(Date(filter.shipmentDate?.from!!.toLong()))
+                val calBefore = SimpleDateFormat("dd/MM/yyyy ~ HH:mm").format(Date(filter.shipmentDate?.till!!.toLong()))  // uptil....
                 shipmenttext.text = "$calAfter~$calBefore"
             }
 
@@ -286,6 +287,7 @@ class ShipmentFragment : Fragment() {
             chip1.isCheckable = false
             trackingstatusChipGroup.addView(chip1)
             chip1.setOnCloseIconClickListener {
+                filter.shipmentTrackingStatus?.remove(chip1.text.toString())
                 trackingstatusChipGroup.removeView(chip1) }
 
 
@@ -304,6 +306,7 @@ class ShipmentFragment : Fragment() {
                 chip1.isCheckable = false
                 chipGroup.addView(chip1)
                 chip1.setOnCloseIconClickListener {
+                    filter.salesOffice?.remove(chip1.text.toString())
                     chipGroup.removeView(chip1)
                 }
 
@@ -432,8 +435,8 @@ class ShipmentFragment : Fragment() {
         resetbutt.setOnClickListener {
 
 
-            // Reset clears both the widgets and the filter fields, and re-arms the first-pick flag
-            // for sales offices. Nothing is saved or applied until one of the buttons is pressed.
+            // Reset clears both the widgets and the filter fields, and re-arms the first-pick flags.
+            // Nothing is saved or applied until one of the buttons is pressed.
             critical.isChecked = false
             edd.isChecked = false
             time = ""
@@ -449,6 +452,7 @@ class ShipmentFragment : Fragment() {
             filter.shipmentStatus = null
             shipmentstatusspinner.setSelection(0)
             firstTimeClicked = true
+            firstTimeTrack_Clicked = true
             filter.edd = null
             consigspinner.setText("")
             filter.shipmentTrackingStatus = null

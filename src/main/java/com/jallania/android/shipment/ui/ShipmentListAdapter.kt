@@ -48,7 +48,7 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
     private lateinit var progressimage:ImageView
     private lateinit var shipmentNumber: TextView
     private lateinit var bellimgbutton: ImageButton
-    private lateinit var destinationETA:TextView
+    private var destinationETA:TextView? = null
     private lateinit var badgeIcon:TextView
     private lateinit var destinationName:TextView
     private lateinit var callButton:Button
@@ -271,10 +271,10 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
 
         if (shipment.lastSyncUpTime == null) {
             lastuptime.text = "N/A"
-        } else if (shipment.syncUpDueTime != null) {
+        } else {
             // A due time at or before now switches to red overdue text, measured from the due
-            // time. A null due time with a known last sync leaves the text untouched.
-            if ((shipment.syncUpDueTime!! - System.currentTimeMillis())<=0) {
+            // time. Without a due time the time since the last sync is shown.
+            if (shipment.syncUpDueTime != null && (shipment.syncUpDueTime!! - System.currentTimeMillis())<=0) {
                 lastuptime.setTextColor(Color.RED)
                 updateoverduetime(shipment.syncUpDueTime!!)
             } else {
@@ -369,7 +369,7 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
                     }
                     if (shipment.shipmentStages[stageIndex]?.arrivalTime != null) {
                         val arrivalTime = shipment.shipmentStages[stageIndex]?.arrivalTime
-                        destinationETA.text = "Arrived : " + SimpleDateFormat("MMM dd | hh:mm").format(Date(arrivalTime!!))
+                        destinationETA?.text = "Arrived : " + SimpleDateFormat("MMM dd | hh:mm").format(Date(arrivalTime!!))
                     }
                 }
             }
@@ -385,7 +385,7 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
                     if (shipment.shipmentStages[0]?.eta != null) {
                         val eta = shipment.shipmentStages[0]?.eta
                         val etaTimeSet = SimpleDateFormat("dd MMM").format(Date(eta!!))
-                        destinationETA.text = "ETA:- $etaTimeSet"
+                        destinationETA?.text = "ETA:- $etaTimeSet"
                     }
                     originDistance.text = remainDistance
                 }
@@ -413,9 +413,9 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
     private fun destinationnameset(shipment: ShipmentObject){
         var name: String?
         val destinationindex = shipment.shipmentStages!!.size - 1
-        name = shipment.shipmentStages[destinationindex].place!!.name
+        name = shipment.shipmentStages[destinationindex].place?.name
         if (name == null) {
-            name = shipment.shipmentStages[destinationindex].hub!!.name
+            name = shipment.shipmentStages[destinationindex].hub?.name
         }
         if (name == null) {
             name = "N/A"
@@ -490,7 +490,7 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
                 destinationImg.setImageResource(R.drawable.ic_destination)
                 destinationnameset(shipment)
                 // edd is an epoch-millisecond time shown as day and month only.
-                destinationETA.text = if (shipment.edd == null) "EDD: NA" else  "EDD:- " + SimpleDateFormat("dd MMM").format(Date(shipment.edd!!))
+                destinationETA?.text = if (shipment.edd == null) "EDD: NA" else  "EDD:- " + SimpleDateFormat("dd MMM").format(Date(shipment.edd!!))
 
                 originImage.setImageResource(R.drawable.ic_enroute)
                     originset(shipment)
@@ -582,11 +582,13 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
         badgeIcon.visibility = View.INVISIBLE
         originDistance = itemView.findViewById(R.id.origindistance)
         callButton = itemView.findViewById(R.id.callbutton)
+        // Null for the listitemcompleted layout, which has no ETA field.
+        destinationETA = itemView.findViewById(R.id.destinationeta)
         updateButton = itemView.findViewById(R.id.updatebutton)
     }
 
     /**
-     * alertimg, destinationImg, destinationETA, destinationName, progressimage and vehicleStatus
+     * alertimg, destinationImg, destinationName, progressimage and vehicleStatus
      * are assigned only here, from the listitem layout.
      */
     inner class VehicleViewHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
@@ -594,7 +596,6 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
             initialiseall(itemView)
             alertimg = itemView.findViewById(R.id.alertimage)
             destinationImg = itemView.findViewById(R.id.destinationimg)
-            destinationETA = itemView.findViewById(R.id.destinationeta)
             destinationName = itemView.findViewById(R.id.destinationname)
             progressimage = itemView.findViewById(R.id.progresssimg)
             vehicleStatus = itemView.findViewById(R.id.vehiclestatus)

@@ -171,7 +171,8 @@ class ViewModelShipment : ViewModel() {
     }
 
     /**
-     * On success the alert is marked SNOOZED and the list reloaded; a Toast tells the outcome.
+     * On status 200 in the body the alert is marked SNOOZED and the list reloaded; a Toast tells
+     * the outcome.
      */
     fun snoozealert(alert: ResourceAlert, shipmentUuid: String?, context: Context) {
         val bearer = token ?: return
@@ -182,11 +183,12 @@ class ViewModelShipment : ViewModel() {
                 }
 
                 override fun onResponse(call: Call<ShipmentResponse>, response: Response<ShipmentResponse>) {
-                    if (response.isSuccessful) {
+                    val snoozed = response.body()?.status == 200
+                    if (snoozed) {
                         alert.status = "SNOOZED"
                         getShipments_2()
                     }
-                    Toast.makeText(context, if (response.isSuccessful) "Alert snoozed" else "Snooze failed",
+                    Toast.makeText(context, if (snoozed) "Alert snoozed" else "Snooze failed",
                         Toast.LENGTH_SHORT).show()
                 }
             })
