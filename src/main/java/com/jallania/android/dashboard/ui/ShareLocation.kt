@@ -136,7 +136,7 @@ class ShareLocation : AppCompatActivity() {
             val intent = Intent(this@ShareLocation,EmailLocation::class.java)
             intent.putExtra("key",key)
             intent.putExtra("linkexp",link_expire)
-            startActivity(intent)
+            startActivityForResult(intent, 0)
 
         }
         spinner_duration.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
@@ -180,15 +180,14 @@ if(hours=="Other"){
                     // Every list entry must begin with an integer token, or parseInt throws
                     // NumberFormatException.
                     val hours = p0?.getItemAtPosition(position).toString().split(" ")[0]
-                    // Both branches pass the leading number to TimeManager.addTime unchanged; they
-                    // differ only in the log tag.
+                    // The leading number counts hours or days, as the radio group chose.
                     if (dayhours==0) {
                         Log.i("Time in Hours", hours)
                         val expireMs = TimeManager.addTime(Integer.parseInt(hours))
                         link_expire= Date(expireMs).toString()
                         key = JwtTokenDecoder.encoded(vehicleId as String,expireMs)
                     }else{
-                        val expireMs = TimeManager.addTime(Integer.parseInt(hours))
+                        val expireMs = TimeManager.addTimeInDays(Integer.parseInt(hours))
                         link_expire= Date(expireMs).toString()
                         Log.i("Time in Days", hours)
                         key = JwtTokenDecoder.encoded(vehicleId as String,expireMs)

@@ -218,9 +218,8 @@ class CurrentNextTripPoint:Fragment() {
 
     fun setGpsData(result: DetailResponse) {
 
-        // Matches on toString of gpsState; null data gives "null", which matches no branch and
-        // leaves the icon and speed text as they were.
-        when(result.data?.gpsState.toString()) {
+        // A null state matches no branch and leaves the icon and speed text as they were.
+        when(result.data?.gpsState?.state) {
             "Moving" -> {
                 requireView().findViewById<ImageView>(R.id.imgV_gpsState).setImageResource(R.drawable.speedometer)
                 requireView().findViewById<TextView>(R.id.tv_km).visibility = View.VISIBLE

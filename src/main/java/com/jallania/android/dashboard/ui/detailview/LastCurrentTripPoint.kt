@@ -259,9 +259,8 @@ class LastCurrentTripPoint : Fragment() {
     }
 
     fun setGpsData(result: DetailResponse) {
-        // A null gpsState becomes the string "null", which matches no branch, so the icon and
-        // speed text keep their current state.
-        when (result.data?.gpsState.toString()) {
+        // A null state matches no branch, so the icon and speed text keep their current state.
+        when (result.data?.gpsState?.state) {
             "Moving" -> {
                 requireView().findViewById<ImageView>(R.id.imgV_gpsState)
                     .setImageResource(R.drawable.speedometer)

@@ -243,9 +243,8 @@ class LastTripPoint : Fragment() {
 
 
     fun setGpsData(result: DetailResponse) {
-        // On a null gpsState, toString yields "null", which matches no branch, so the icon and
-        // speed keep their earlier state.
-        val state = result.data?.gpsState.toString()
+        // A null state matches no branch, so the icon and speed keep their earlier state.
+        val state = result.data?.gpsState?.state
 
         when (state) {
             "Stopped" -> {

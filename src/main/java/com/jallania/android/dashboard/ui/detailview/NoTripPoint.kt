@@ -157,9 +157,9 @@ class NoTripPoint : Fragment() {
     }
 
     fun setGpsData(result: DetailResponse) {
-        // Matches on the string form. When data is null this is "null", no branch runs, and the
-        // icons stay as they were.
-        when (result.data?.gpsState.toString()) {
+        // Matches on the state name. When it is null no branch runs, and the icons stay as they
+        // were.
+        when (result.data?.gpsState?.state) {
             "Moving" -> {
                 view!!.findViewById<ImageView>(R.id.imgV_gpsState)
                     .setImageResource(R.drawable.speedometer)
