@@ -19,8 +19,12 @@ abstract class BackendTest {
     val server: BackendServer = BackendServer.shared()
     val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 
+    /** Another sandbox (e.g. another graphics mode) has its own server: point the app at this one. */
     @Before
-    fun resetBackend() = server.reset()
+    fun resetBackend() {
+        System.setProperty("jallania.backend", server.url)
+        server.reset()
+    }
 
     /** Stores a token of the seeded user (Asha, of JAL001 unless another org is given). */
     fun signIn(user: String = ASHA, org: String? = JAL001, modules: String? = null) {

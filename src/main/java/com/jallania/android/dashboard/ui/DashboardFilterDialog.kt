@@ -151,9 +151,9 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                 if (position > 0) {
 
                     val item = parent?.getItemAtPosition(position)
-                    val vehicgroup = "$item".split(" ")[0]
-                    // Sends the group's uuid, not its name, taken from groupHasMap. If the first
-                    // word matches no stored group name, groups becomes null.
+                    val vehicgroup = "$item".substringBeforeLast(" ")
+                    // Sends the group's uuid, not its name, taken from groupHasMap. If the name
+                    // matches no stored group name, groups becomes null.
                     val filterString = if (vehicgroup == "All") "" else groupHasMap[vehicgroup]
                     filterPayload.groups = filterString
 

@@ -188,6 +188,7 @@ class MapFragment : Fragment() {
                 }
 
             }
+            mapClusterManager.cluster()
         }
 
     }
