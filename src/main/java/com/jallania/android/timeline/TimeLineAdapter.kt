@@ -78,7 +78,7 @@ class TimeLineAdapter(val context: Context, var tv_timelineDate: TextView,
         timelineList.clear()
         notifyItemRangeRemoved(0, size)
         timelineList.addAll(listOfTimeline)
-
+        notifyItemRangeInserted(0, timelineList.size)
     }
 
     fun setNewData(listOfTimeline: List<VehicleGpsState?>) {

@@ -109,11 +109,11 @@ class TimeLineActivity : AppCompatActivity() {
         // An absent token is passed on as an empty string.
         val token = PreferenceManager.getDefaultSharedPreferences(this).getString("token","")
         findViewById<ProgressBar>(R.id.recycler_progress_bar).visibility =View.VISIBLE
-        // Stays disabled until the first page of 50 arrives, because a refresh reads
+        // Stays disabled until a non-empty first page arrives, because a refresh reads
         // timelineForMapList.first() and would throw on an empty list.
         findViewById<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled = false
         // First page: 50 entries ending at the current time. The response observer recognises this
-        // page by its size of 50.
+        // page by finding nothing held yet.
         viewModel.getOldTimeline(token,vehicleId,System.currentTimeMillis(),50)
         findViewById<RecyclerView>(R.id.recycler_view).also {
             it.layoutManager = layoutmagr
@@ -312,11 +312,11 @@ class TimeLineActivity : AppCompatActivity() {
 
                 t?.let { newList ->
 
-                    // the first request asks for 50 entries, later ones for 10
-                    if (newList?.size!! == 50){
+                    // the first page is the reply that finds nothing held, whatever its size
+                    if (timelineForMapList.isEmpty()){
                      findViewById<ProgressBar>(R.id.recycler_progress_bar).visibility = View.GONE
                     timelineForMapList.addAll(t)
-                    findViewById<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled = true
+                    findViewById<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled = timelineForMapList.isNotEmpty()
 
                     }else{
 
@@ -427,6 +427,7 @@ class TimeLineActivity : AppCompatActivity() {
                 timelineForMapList.clear()
                 t?.let {
                     timelineForMapList.addAll(t)
+                    findViewById<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled = timelineForMapList.isNotEmpty()
                     adapder.addNewData(t)
 
                     googleMap?.clear()
@@ -520,9 +521,8 @@ class TimeLineActivity : AppCompatActivity() {
                         newtimelineForMapList.clear()
                         newtimelineForMapList.addAll(t)
                         newtimelineForMapList.reverse()
-                        // 10 new entries plus the first 40 held keep the window at 50. Requires at
-                        // least 40 entries already held.
-                        newtimelineForMapList.addAll(timelineForMapList.subList(0,40))
+                        // 10 new entries plus the first 40 held keep the window at 50.
+                        newtimelineForMapList.addAll(timelineForMapList.subList(0,minOf(40,timelineForMapList.size)))
                         timelineForMapList.clear()
                         timelineForMapList.addAll(newtimelineForMapList)
                         adapder.setNewData(newtimelineForMapList)
