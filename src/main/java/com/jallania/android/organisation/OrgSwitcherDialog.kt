@@ -120,6 +120,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
                         // events. Each scroll-triggered request asks for the next page of 10 for
                         // the current search text.
                         pageNumber += 1
+                        first_Click = 0
                         viewModel.search(
                             token,
                             "10",
@@ -151,6 +152,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
                 first_Click = 1
                 Log.i("onTextChanged", editV_search_org.text.toString())
                 // Every keystroke starts a fresh page-1 search for the whole text typed so far.
+                pageNumber = 1
                 viewModel.search(token.toString(), "10", editV_search_org.text.toString(), 1)
                 search_progress_view.visibility = View.VISIBLE
             }
@@ -186,8 +188,8 @@ class OrgSwitcherDialog(context: Context, token: String) {
             Log.i("getSearch Res", "getSearchResponse is called")
             if (searchResponse != null && searchResponse.data != null) {
                 search_progress_view.visibility = View.INVISIBLE
-                // The first response after a text change builds a new adapter. Later responses,
-                // such as scroll pages, go to DatasetChanged on the existing one.
+                // Responses to text searches build a new adapter. Pages asked for by scrolling go to
+                // DatasetChanged on the existing one.
                 if (first_Click == 1) {
                     searchOrgAdapter = SearchOrgAdapter(
                         token,
@@ -195,7 +197,6 @@ class OrgSwitcherDialog(context: Context, token: String) {
                         searchResponse.data as ArrayList<OrgDetail>
                     ) { pos: OrgDetail -> organisationClick(pos) }
                     recyclerView.adapter = searchOrgAdapter
-                    first_Click = 0
                 }
                 else {
                     searchOrgAdapter?.DatasetChanged(searchResponse.data)
