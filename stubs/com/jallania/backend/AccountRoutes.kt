@@ -50,6 +50,8 @@ internal fun BackendServer.accountRoutes(): List<Route> = listOf(
             else -> {
                 val user = User(UUID.randomUUID().toString(), u.str("name"), u.str("email"), mobile,
                     onBoardingType = u.str("onBoardingType").ifEmpty { "jallania" })
+                // A number that an organisation has invited joins it on sign-up.
+                data.orgs.filter { mobile in it.invites }.forEach { user.orgIds += it.uuid }
                 data.users += user
                 ok(mapOf("mobileNumber" to mobile, "userType" to "new", "token" to tokenOf(user)))
             }

@@ -21,7 +21,7 @@ class User(
 
 class Org(
     var uuid: String = "", var orgId: String = "", var organisationName: String = "", var type: String = "FLEET_OWNER",
-    var modules: MutableList<String> = mutableListOf()
+    var modules: MutableList<String> = mutableListOf(), var invites: MutableList<String> = mutableListOf()
 )
 
 class Group(var uuid: String = "", var groupName: String = "", var orgUuid: String = "")

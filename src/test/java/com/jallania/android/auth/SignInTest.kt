@@ -220,20 +220,32 @@ class SignInTest : BackendTest() {
         assertEquals("SignUp First", latestToast())
     }
 
-    @Test
-    fun signUpWithoutOrganisationGoesToOrganisationCreation() {
+    private fun signUp(mobile: String): MainActivity {
         val activity = launch()
         activity.click(R.id.tvSignUp)
         activity.type(R.id.etName, "Kiran Rao")
         activity.type(R.id.etEmail, "kiran.rao@example.com")
-        activity.type(R.id.etSMobileNo, "9000000001")
+        activity.type(R.id.etSMobileNo, mobile)
         activity.click(R.id.tvSendOtp)
-        waitUntil { server.otpFor("9000000001") != null }
-        activity.type(R.id.etSEnterOtp, server.otpFor("9000000001")!!)
+        waitUntil { server.otpFor(mobile) != null }
+        activity.type(R.id.etSEnterOtp, server.otpFor(mobile)!!)
         activity.click(R.id.btSignUp)
+        return activity
+    }
+
+    @Test
+    fun signUpWithoutOrganisationGoesToOrganisationCreation() {
+        val activity = signUp("9000000001")
         waitUntil { activity.screen is OrganisationFragment }
         assertNull(JwtTokenDecoder.getOrgId(activity.storedToken()))
         assertTrue(server.data.users.any { it.email == "kiran.rao@example.com" })
+    }
+
+    @Test
+    fun signUpInvitedByAnOrganisationOpensDrawer() {
+        val activity = signUp("9000000002")
+        activity.opensDrawer()
+        assertEquals(JAL001, JwtTokenDecoder.getOrgId(activity.storedToken()))
     }
 
     @Test
