@@ -4,7 +4,8 @@ class Constant {
     companion object{
         /**
          * The trailing slash makes relative endpoint paths append to this URL instead of replacing
-         * its last segment.
+         * its last segment. The system property jallania.backend points it, and the other backend
+         * hosts, at a replacement server.
          */
         val BASE_URL = System.getProperty("jallania.backend") ?: "https://api.tracking.example/"
         val MODULE_LIST = "moduleList"
