@@ -34,7 +34,6 @@ abstract class BackendTest {
 
     companion object {
         const val ASHA = "a1000000-0000-4000-8000-000000000001"
-        const val NEHA = "a1000000-0000-4000-8000-000000000003"
         const val JAL001 = "b2000000-0000-4000-8000-000000000001"
         const val NRT002 = "b2000000-0000-4000-8000-000000000002"
     }
