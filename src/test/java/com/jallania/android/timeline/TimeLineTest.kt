@@ -6,7 +6,9 @@ import android.content.Intent
 import android.graphics.Color
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
@@ -48,13 +50,16 @@ class TimeLineTest : BackendTest() {
     }
     private fun TimeLineActivity.shown() = adapder.timelineList.map { it?.startTime }
 
-    /** Opens the timeline with the extras a trip panel's tv_timeline gives, and waits for the first page and the start-up newer request. */
-    private fun open(v: String): TimeLineActivity {
+    /** Opens the timeline with the extras a trip panel's tv_timeline gives. */
+    private fun launch(v: String, rg: String): TimeLineActivity {
         signIn()
-        val intent = Intent(RuntimeEnvironment.getApplication(), TimeLineActivity::class.java).putExtra("vechileId", v).putExtra("vehicleRg", "KA01AB1234")
-        val a = Robolectric.buildActivity(TimeLineActivity::class.java, intent).setup().get()
+        val intent = Intent(RuntimeEnvironment.getApplication(), TimeLineActivity::class.java).putExtra("vechileId", v).putExtra("vehicleRg", rg)
+        return Robolectric.buildActivity(TimeLineActivity::class.java, intent).setup().get()
+    }
+
+    /** Also waits for the first page and the start-up newer request. */
+    private fun open(v: String) = launch(v, "KA01AB1234").also { a ->
         waitUntil { a.adapder.itemCount > 0 && a.viewModel.getNewResponse().value != null && a.googleMap != null }
-        return a
     }
 
     /** A stop after the vehicle's newest state, stored on the server, as a refresh would find it. */
@@ -178,5 +183,15 @@ class TimeLineTest : BackendTest() {
         refresh(a)
         waitUntil { a.shown().first() == s.time() }
         assertEquals(25, a.adapder.itemCount)
+    }
+
+    /** A vehicle with no history used to crash placing the end pins; it opens on an empty list and map, with refresh off. */
+    @Test
+    fun noHistoryOpensEmpty() {
+        val a = launch("d4000000-0000-4000-8000-000000000003", "DL03EF9012")
+        waitUntil { a.view<ProgressBar>(R.id.recycler_progress_bar).visibility == View.GONE }
+        assertEquals(0, a.adapder.itemCount)
+        assertTrue(a.map.markers.isEmpty() && a.map.polylines.isEmpty())
+        assertFalse(a.view<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled)
     }
 }

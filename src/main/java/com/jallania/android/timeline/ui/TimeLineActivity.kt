@@ -388,7 +388,7 @@ class TimeLineActivity : AppCompatActivity() {
 
                     // Red pin at the newest entry's end location, green pin at the oldest entry's
                     // end location. The camera centres on the red pin at zoom 5.5.
-                    if (googleMap != null){
+                    if (googleMap != null && timelineForMapList.size > 0){
                         val lat1 =   timelineForMapList[0].endLocation?.latitude
                         val lon1 =   timelineForMapList[0].endLocation?.longitude
                         val lat2 = timelineForMapList.last().endLocation?.latitude
