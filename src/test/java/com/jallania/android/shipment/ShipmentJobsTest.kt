@@ -88,10 +88,12 @@ class ShipmentJobsTest : BackendTest() {
         ReflectionHelpers.getField<CalendarView.OnDateChangeListener>(ReflectionHelpers.getField(cal, "mDelegate"),
             "mOnDateChangeListener").onSelectedDayChange(cal, year, month, day)
 
+    /** Robolectric filters the held adapter at once, so this waits for the backend's answer to the text: a new adapter. */
     private fun pick(id: Int, text: String, vararg items: String) {
         val box = f.findViewById<AutoCompleteTextView>(id)
+        val before = box.adapter
         box.setText(text)
-        waitUntil { box.adapter?.let { a -> (0 until a.count).map { a.getItem(it) } } == items.toList() }
+        waitUntil { box.adapter.let { a -> a != null && a !== before && (0 until a.count).map { a.getItem(it) } == items.toList() } }
         box.onItemClickListener.onItemClick(null, null, 0, 0)
     }
 
@@ -111,7 +113,7 @@ class ShipmentJobsTest : BackendTest() {
         assertEquals((1001..1010).map { "SHP-$it" }, held)
         assertEquals("10", shipment.fragmentMain.view<TextView>(R.id.shipmentoutof).text.toString())
         waitUntil { shipment.fragmentMain.view<TextView>(R.id.totalshipment).text.toString() == "13" }
-        assertEquals(View.GONE, shipment.view<View>(R.id.progressBar).visibility)
+        waitUntil { shipment.view<View>(R.id.progressBar).visibility == View.GONE }
         row("SHP-1006").apply {
             assertEquals(listOf("SHP-1006", "TN09GH3456", "Near Kanchipuram Hub", "Kanchipuram Hub", "162 Km to Go", "Moving  55 Min", "2"),
                 listOf(R.id.shipmentno, R.id.vehicle_regis_number, R.id.originame, R.id.destinationname, R.id.origindistance,
