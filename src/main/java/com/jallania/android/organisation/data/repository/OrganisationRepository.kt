@@ -35,8 +35,8 @@ class OrganisationRepository {
          */
         fun getInstane(): OrganisationRepository {
             val logger : HttpLoggingInterceptor = HttpLoggingInterceptor()
-            // Headers and full bodies of every call are logged.
-            logger.level = HttpLoggingInterceptor.Level.BODY
+            // Bodies and headers carry bearer tokens, so only the request line is logged
+            logger.level = HttpLoggingInterceptor.Level.BASIC
             val okhttpBuilder :OkHttpClient.Builder = OkHttpClient.Builder()
             okhttpBuilder.addInterceptor(logger)
             val retrofit : Retrofit = Retrofit.Builder().baseUrl(Constant.BASE_URL).addConverterFactory(GsonConverterFactory.create()).

@@ -32,8 +32,8 @@ class TimelineRepository {
          */
         fun getInstane(): TimelineRepository{
             val interceptor = HttpLoggingInterceptor()
-            // BODY logs full request and response headers and bodies.
-            interceptor.level = HttpLoggingInterceptor.Level.BODY
+            // Headers carry the bearer token, so only the request line is logged
+            interceptor.level = HttpLoggingInterceptor.Level.BASIC
             val httpClient = OkHttpClient.Builder()
             httpClient.addInterceptor(interceptor)
             val retrofit = Retrofit.Builder().baseUrl(Constant.BASE_URL)
