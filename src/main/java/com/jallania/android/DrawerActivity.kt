@@ -201,8 +201,9 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         tv_user_name = headerView.findViewById(R.id.tv_user_name) as TextView
 
 
+        // The switcher exists only when a token is stored.
         img.setOnClickListener {
-            alter.show()
+            if (::alter.isInitialized) alter.show()
         }
     }
 
@@ -373,6 +374,8 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         // This resets the flag so the next instance waits for a profile response before reloading
         // from preferences.
         isfirstTimeActivityLaunched = true
+        // Dismissed here so the version dialog window does not outlive the activity.
+        alterD.dismiss()
         Log.i("DrawerActivity", "onDestroy Callll:::")
 
     }

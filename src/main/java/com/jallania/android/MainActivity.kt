@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
     private fun observerToken(viewModel: LoginViewModel, token: String) {
         // On 200 the cached module list decides the path: go straight to DrawerActivity, or fetch
         // the list first and let its observer navigate. Any other status drops the token, so the
-        // next launch starts at login.
+        // next launch starts at login. No reply at all keeps the token and shows login.
         viewModel.getResponse().observe(this, Observer<ApiResponse> { response ->
             if (response != null) {
                 if (response.status == 200) {
@@ -85,6 +85,9 @@ class MainActivity : AppCompatActivity() {
                     sharedPreference.edit().remove("token").commit()
                     supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
                 }
+            } else {
+                progreeDialog.dismiss()
+                supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
             }
         })
 
@@ -119,14 +122,18 @@ class MainActivity : AppCompatActivity() {
                 val intent = Intent(this@MainActivity, DrawerActivity::class.java)
                 startActivity(intent)
             } else {
+                // A failed or refused list leaves the token in place and shows login.
                 Log.i("modulelist:", "${it?.error}")
+                progreeDialog.dismiss()
+                it?.error?.let { e -> Toast.makeText(this@MainActivity, e.toString(), Toast.LENGTH_SHORT).show() }
+                supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
             }
         })
     }
 
     /**
-     * The progress dialog cannot be cancelled. Only the observers dismiss it: on a failed token,
-     * or when navigation starts.
+     * The progress dialog cannot be cancelled. Only the observers dismiss it, once the token check
+     * or the module list has an outcome, and onDestroy.
      */
     fun validate(token: String) {
         if (sharedPreference.contains("token")) {
@@ -145,8 +152,9 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.i("MainActivty","onDistroy Callll:::")
-        // Dismissed here so the dialog window does not outlive the activity.
+        // Dismissed here so the dialog windows do not outlive the activity.
         versionDiloag.alter.dismiss()
+        progreeDialog.dismiss()
     }
 
     override fun onPause() {

@@ -163,7 +163,8 @@ class OrgSwitcherDialog(context: Context, token: String) {
     fun show() {
         alter.show()
         val jsonUser = sharePreference.getString(Constant.USER_OBJECT, "")
-        val user = Gson().fromJson(jsonUser, Data::class.java)
+        // Nothing is stored until the drawer's profile request succeeds.
+        val user = Gson().fromJson(jsonUser, Data::class.java) ?: Data()
         tv_user_name.text = user.name
         tv_user_email.text = user.email
         if (user.profileThumbnailString == null) {
@@ -202,7 +203,8 @@ class OrgSwitcherDialog(context: Context, token: String) {
                     searchOrgAdapter?.DatasetChanged(searchResponse.data)
                 }
                 loadComplete = true
-            }
+            } else
+                search_progress_view.visibility = View.INVISIBLE
         })
         // The new token goes to both preference stores, and the module list is cleared.
         // MainActivity then restarts and reloads under the switched organisation.

@@ -17,8 +17,11 @@ import com.jallania.android.DrawerActivity
 import com.jallania.android.MainActivity
 import com.jallania.android.R
 import com.jallania.android.SignUpFragment
+import com.jallania.android.auth.data.datasource.LoginRepository
 import com.jallania.android.auth.ui.LoginFragment
 import com.jallania.android.latestToast
+import com.jallania.android.organisation.data.apis.ApiHandler
+import com.jallania.android.organisation.data.repository.OrganisationRepository
 import com.jallania.android.organisation.ui.OrganisationFragment
 import com.jallania.android.utils.JwtTokenDecoder
 import com.jallania.android.view
@@ -34,6 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +88,9 @@ class SignInTest : BackendTest() {
 
     private val AlertDialog.title get() = findViewById<TextView>(android.support.v7.appcompat.R.id.alertTitle)!!.text.toString()
 
+    /** A local address where nothing listens: every request to it fails. */
+    private fun nowhere() = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" }
+
     @Test
     fun storedTokenFetchesModuleListAndOpensDrawer() {
         signIn()
@@ -96,6 +105,21 @@ class SignInTest : BackendTest() {
         waitUntil { activity.screen is LoginFragment }
         assertEquals("invalid or expired token", latestToast())
         assertFalse(prefs.contains("token"))
+    }
+
+    @Test
+    fun refusedModuleListOrNoReplyToTheTokenCheckShowsLogin() {
+        signIn("a1000000-0000-4000-8000-000000000003", null) // Neha: no organisation, so no modules
+        val refused = launch()
+        waitUntil { refused.screen is LoginFragment }
+        assertFalse(refused.progreeDialog.isShowing)
+        assertEquals("no organisation selected", latestToast())
+        val base = LoginRepository.baseUrl
+        LoginRepository.baseUrl = nowhere()
+        val offline = try { launch() } finally { LoginRepository.baseUrl = base }
+        waitUntil { offline.screen is LoginFragment }
+        assertFalse(offline.progreeDialog.isShowing)
+        assertTrue(prefs.contains("token"))
     }
 
     @Test
@@ -187,6 +211,7 @@ class SignInTest : BackendTest() {
 
     @Test
     fun passwordLoginOpensDrawerAndWrongPasswordIsRefused() {
+        LoginRepository.getInstane().validateVersion(525) // must leave later logins on the login host
         val activity = launch()
         activity.click(R.id.passwordCard)
         activity.type(R.id.etMobileNo, asha)
@@ -266,14 +291,36 @@ class SignInTest : BackendTest() {
     fun createdOrganisationIsSwitchedIntoAndDrawerOpens() {
         val activity = googleSignIn("neha.singh@example.com")
         waitUntil { activity.screen is OrganisationFragment }
-        activity.type(R.id.etOrgName, "Singh Carriers")
-        activity.type(R.id.etOrgId, "SNG003")
         activity.view<Spinner>(R.id.org_spinner).setSelection(1, false)
         waitUntil { (activity.screen as OrganisationFragment).orgDetail.type == "FLEET_OWNER" }
+        activity.type(R.id.etOrgName, "Singh Carriers")
+        activity.type(R.id.etOrgId, "SNG003")
         activity.click(R.id.bt_add)
         activity.opensDrawer()
         val org = server.data.orgs.single { it.orgId == "SNG003" }
         assertEquals(org.uuid, JwtTokenDecoder.getOrgId(activity.storedToken()))
+    }
+
+    @Test
+    fun refusedOrUnansweredCreationOrSwitchClosesTheProgressDialog() {
+        val activity = googleSignIn("neha.singh@example.com")
+        waitUntil { activity.screen is OrganisationFragment }
+        val form = activity.screen as OrganisationFragment
+        activity.view<Spinner>(R.id.org_spinner).setSelection(1, false)
+        waitUntil { form.orgDetail.type != null }
+        activity.type(R.id.etOrgName, "Singh Carriers")
+        val online = OrganisationRepository.service
+        val offline = Retrofit.Builder().baseUrl(nowhere()).addConverterFactory(GsonConverterFactory.create()).build().create(ApiHandler::class.java)
+        for ((orgId, create, switch) in listOf(Triple("JAL001", online, online), Triple("SNG003", offline, offline), Triple("SNG004", online, offline))) {
+            OrganisationRepository.service = create
+            activity.type(R.id.etOrgId, orgId)
+            activity.click(R.id.bt_add)
+            assertTrue(form.progreeDialog.isShowing)
+            OrganisationRepository.service = switch
+            waitUntil { !form.progreeDialog.isShowing }
+        }
+        assertEquals(listOf("SNG004"), server.data.orgs.map { it.orgId }.filter { it.startsWith("SNG") })
+        assertTrue(activity.screen is OrganisationFragment)
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.bumptech.glide.request.SingleRequest
 import com.google.gson.Gson
 import com.jallania.android.*
 import com.jallania.android.auth.ui.LoginFragment
+import com.jallania.android.dashboard.data.apis.ApiHandler
+import com.jallania.android.dashboard.data.repository.ProfileRepository
 import com.jallania.android.dashboard.model.Data
 import com.jallania.android.dashboard.ui.*
 import com.jallania.android.device_installer.ui.ScannerFragment
@@ -42,7 +44,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.File
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,8 +72,10 @@ class DrawerJobsTest : BackendTest() {
 
     private fun DrawerActivity.menu() = view<NavigationView>(R.id.nav_view).menu
 
+    private fun DrawerActivity.dropDown() = view<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.imgV_drop_down).performClick()
+
     private fun DrawerActivity.switcher(): Dialog {
-        view<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.imgV_drop_down).performClick()
+        dropDown()
         return ShadowDialog.getLatestDialog().also { d -> waitUntil { d.findViewById<RecyclerView>(R.id.org_list).adapter != null } }
     }
 
@@ -165,11 +172,31 @@ class DrawerJobsTest : BackendTest() {
         val d = drawer().get().switcher()
         d.scrollToBottom()
         waitUntil { d.rows().size == 14 }
-        d.findViewById<EditText>(R.id.search_org).setText("Fleet")
+        "Fleet".indices.forEach { d.findViewById<EditText>(R.id.search_org).setText("Fleet".take(it + 1)) } // typed quickly
         waitUntil { d.rows() == (0..9).map { "Fleet %02d".format(it) } }
         d.scrollToBottom()
         waitUntil { d.rows().size == 12 }
         assertTrue(server.requests.contains("GET /organisations/v1/typeahead/paging?size=10&search=Fleet&page=2&excludeImage=true"))
+    }
+
+    @Test
+    fun unansweredSearchHidesItsProgress() {
+        val d = drawer().get().switcher()
+        ProfileRepository.service = ServerSocket(0).use { Retrofit.Builder().baseUrl("http://127.0.0.1:${it.localPort}/") }
+            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiHandler::class.java)
+        d.findViewById<EditText>(R.id.search_org).setText("Fleet")
+        waitUntil { d.findViewById<View>(R.id.search_progress_view).visibility == View.INVISIBLE }
+    }
+
+    @Test
+    fun dropDownWithoutTokenOrStoredProfileDoesNotCrash() {
+        Robolectric.buildActivity(DrawerActivity::class.java).setup().get().dropDown()
+        assertNull(ShadowDialog.getLatestDialog())
+        prefs.edit().putString("token", server.tokenFor("a1000000-0000-4000-8000-0000000000ff", JAL001)).commit() // unknown user
+        val a = Robolectric.buildActivity(DrawerActivity::class.java).setup().get()
+        waitUntil { a.tv_user_name.text.toString() == "N/A" }
+        a.dropDown()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -364,6 +364,7 @@ class LoginFragment : Fragment() {
                             if (res.data.mobileNumber != null && res.data.mobileNumber.length != 0)
                                 sharePreference.edit().putString(Constant.MOBILENO, res.data.mobileNumber).commit()
                             if (sharePreference.contains(Constant.MODULE_LIST)) {
+                                progreeDialog.dismiss()
                                 Toast.makeText(cntx, "OTP is Valid ::", Toast.LENGTH_SHORT).show()
                                 countDown.cancel()
                                 val intent = Intent(activity, DrawerActivity::class.java)
@@ -398,8 +399,6 @@ class LoginFragment : Fragment() {
             override fun onChanged(response: ModuleResponse?) {
                 Log.i("modulelist:", response.toString())
                 val status = response?.status
-                // On a non-200 or null response the progress dialog stays up. It is not
-                // cancelable, so the user stays on this screen.
                 if (response != null && status != null && status == 200) {
                     progreeDialog.dismiss()
                     countDown.cancel()
@@ -412,8 +411,12 @@ class LoginFragment : Fragment() {
                     val intent = Intent(activity, DrawerActivity::class.java)
                     startActivity(intent)
                     activity?.finish()
-                } else
+                } else {
+                    // A non-200 or null response closes the dialog, so the user can try again.
+                    progreeDialog.dismiss()
                     Log.i("modulelist:", response?.error.toString())
+                    response?.error?.let { Toast.makeText(cntx, it.toString(), Toast.LENGTH_SHORT).show() }
+                }
             }
         })
 

@@ -170,15 +170,21 @@ class ProfileViewModel : ViewModel {
 
 
     fun search(token: String, size: String?, search: String, page: Int) {
+        // Captured by the one callback shared across retries, so 2 allows up to three attempts in
+        // all. After the last failure null is posted, as for an error reply.
+        var retryCount = 2
         val repository: Call<SearchResponse> = profileRepository!!.search(token, size, search, page)
 
         repository.enqueue(object : Callback<SearchResponse> {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
                 Log.i("search Failed","socket time out")
-                // Every failure sends a clone of the call with this same callback and no limit, so
-                // it repeats until some response arrives. A Retrofit Call can run only once, which
-                // is why it is cloned.
-                call.clone().enqueue(this)
+                // A failure sends a clone of the call with this same callback. A Retrofit Call can
+                // run only once, which is why it is cloned.
+                if (retryCount > 0) {
+                    call.clone().enqueue(this)
+                    retryCount--
+                } else
+                    searchLiveData?.postValue(null)
             }
 
             override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {

@@ -74,8 +74,8 @@ class OrganisationFragment : Fragment() {
                 viewModel.createOrg(token,orgDetail)
                 progreeDialog.setMessage("Please Wait...")
                 progreeDialog.setCancelable(false)
-                // The dialog cannot be cancelled and is dismissed only when the switch result
-                // arrives.
+                // The dialog cannot be cancelled. It is dismissed when the create reply leads to
+                // no switch, or when the switch result arrives.
                 progreeDialog.show()
             }
         }
@@ -86,12 +86,8 @@ class OrganisationFragment : Fragment() {
                 val items = parent?.getItemAtPosition(position)
                 // Position 0 is the "Select Type" placeholder and never sets a type.
                 if (position > 0){
-                    if (requireView().findViewById<EditText>(R.id.etOrgName).text.toString().isNotEmpty()
-                            && requireView().findViewById<EditText>(R.id.etOrgId).text.toString().isNotEmpty()){
-                                // The type is stored only if both text fields are already filled
-                                // when it is chosen, e.g. "FLEET OWNER" becomes "FLEET_OWNER".
-                                orgDetail.type = items.toString().replace(" ","_")
-                    }
+                    // e.g. "FLEET OWNER" becomes "FLEET_OWNER".
+                    orgDetail.type = items.toString().replace(" ","_")
                 }
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -99,7 +95,7 @@ class OrganisationFragment : Fragment() {
         }
 
         // A 200 response whose type contains "organisation.created" carries the new organisation's
-        // uuid, which is then used to switch into it.
+        // uuid, which is then used to switch into it. Any other reply closes the progress dialog.
         viewModel.mutableLiveData.observe(this, Observer<JsonElement?> { userResponse ->
             val jsonObject = userResponse?.asJsonObject
             val status = jsonObject?.get("status")
@@ -107,10 +103,13 @@ class OrganisationFragment : Fragment() {
                 val eventType = userResponse.asJsonObject?.get("type")
                 if (eventType.toString().contains("organisation.created")) {
                     val orgUuid = userResponse.asJsonObject.get("organisation.created").asJsonObject.get("uuid").asString
-                    if (!orgUuid.isNullOrEmpty())
+                    if (!orgUuid.isNullOrEmpty()) {
                         viewModel.switchOrg(token, orgUuid)
+                        return@Observer
+                    }
                 }
             }
+            progreeDialog.dismiss()
         })
 
         viewModel.mutableSwitchLiveData.observe(this, Observer<Data?> {

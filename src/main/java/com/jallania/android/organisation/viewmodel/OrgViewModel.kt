@@ -22,6 +22,9 @@ class OrgViewModel: ViewModel() {
     var mutableSwitchLiveData = MutableLiveData<Data?>()
 
     fun createOrg(token: String, payload: OrgDetail) {
+        // Captured by the one callback shared across retries, so 2 allows up to three attempts in
+        // all. After the last failure null is posted, as for an error reply.
+        var retryCount = 2
         orgRepository.createOrg(token = token, orgPayload = payload).enqueue(object : Callback<JsonElement> {
 
 
@@ -29,7 +32,11 @@ class OrgViewModel: ViewModel() {
                 Log.i("createOrg::", "SocketTimeoutException")
                 // A Retrofit Call runs only once, so the retry enqueues a clone of the request
                 // with this same callback.
-                call.clone().enqueue(this)
+                if (retryCount > 0) {
+                    call.clone().enqueue(this)
+                    retryCount--
+                } else
+                    mutableLiveData.value = null
             }
 
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
@@ -41,6 +48,8 @@ class OrgViewModel: ViewModel() {
     }
 
     fun switchOrg(token: String, uuid: String) {
+        // Same rule as in createOrg: up to three attempts, then null.
+        var retryCount = 2
         orgRepository.switchOrg(token, uuid).enqueue(object : Callback<Data> {
             override fun onResponse(call: Call<Data>, response: Response<Data>) {
                 mutableSwitchLiveData.value = response.body()
@@ -50,7 +59,11 @@ class OrgViewModel: ViewModel() {
                 Log.i("switchOrg::", "SocketTimeoutException")
                 // Re-sends a fresh copy of the request, since the failed Call cannot be enqueued
                 // again.
-                call.clone().enqueue(this)
+                if (retryCount > 0) {
+                    call.clone().enqueue(this)
+                    retryCount--
+                } else
+                    mutableSwitchLiveData.value = null
             }
         })
     }

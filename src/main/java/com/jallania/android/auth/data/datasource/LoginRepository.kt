@@ -84,8 +84,8 @@ class LoginRepository {
     }
 
     fun validateVersion(version: Int): Call<String> {
-        baseUrl = "https://functions.example"
-        return service!!.validateVersion(version)
+        // The version check lives on the functions host, so it goes through that repository.
+        return CloudFunctionRepository.getInstane().validateVersion(version)
     }
 
     fun getModuleList(token: String): Call<ModuleResponse> {

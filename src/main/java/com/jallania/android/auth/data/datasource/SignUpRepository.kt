@@ -17,11 +17,11 @@ class SignUpRepository {
 
     fun signUp(up: SignUp) {
         LoginRepository.service!!.signup(up).enqueue(object : Callback<ApiResponse> {
-            // Failures are only logged and the LiveData is left unchanged, so observers receive
-            // nothing.
+            // A failure posts null, as an error reply does, so observers learn of it.
             override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
                 Log.i("signUp::", "error in login")
                 Log.i("signUp::", t.message)
+                signUpMutableLiveData!!.value = null
             }
 
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {
@@ -40,6 +40,7 @@ class SignUpRepository {
             override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
                 Log.i("signUp::", "error in login")
                 Log.i("signUp::", t.message)
+                signUpMutableLiveData!!.value = null
             }
 
             override fun onResponse(call: Call<ApiResponse>, response: Response<ApiResponse>) {

@@ -173,15 +173,19 @@ class LoginViewModel : ViewModel() {
 
 
     fun validateToken(token: String) {
-
+        // Captured by the one callback shared across retries, so 2 allows up to three attempts in
+        // all. After the last failure null is posted, as for an error reply.
+        var retryCount = 2
         loginRepository!!.validateToken(token).enqueue(object : Callback<ApiResponse> {
             override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
                 // A Call can run only once, so the retry enqueues a clone with this same callback.
-                // Each new failure repeats this, so the request keeps retrying until some response
-                // arrives.
                 Log.i("validateToken::", "error in validateToken")
-                // Retry the same request with this callback
-                call.clone().enqueue(this)
+                if (retryCount > 0) {
+                    // Retry the same request with this callback
+                    call.clone().enqueue(this)
+                    retryCount--
+                } else
+                    mutableLiveData!!.value = null
                 if (t.message != null) Log.i("validateToken::", t.message)
             }
 
@@ -202,14 +206,18 @@ class LoginViewModel : ViewModel() {
 
 
     fun getModuleList(token: String) {
-
+        var retryCount = 2
         loginRepository!!.getModuleList(token).enqueue(object : Callback<ModuleResponse> {
             override fun onFailure(call: Call<ModuleResponse>, t: Throwable) {
-                // This retries the same way as validateToken, so nothing is posted until a
-                // response arrives.
+                // This retries the same way as validateToken and posts null after the last
+                // failure.
                 Log.i("getModuleList::", "error in validateToken")
-                // Retry the same request with this callback
-                call.clone().enqueue(this)
+                if (retryCount > 0) {
+                    // Retry the same request with this callback
+                    call.clone().enqueue(this)
+                    retryCount--
+                } else
+                    moduleListLiveData!!.value = null
                 if (t.message != null) Log.i("getModuleList::", t.message)
             }
 
