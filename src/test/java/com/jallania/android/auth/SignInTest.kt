@@ -17,6 +17,7 @@ import com.jallania.android.DrawerActivity
 import com.jallania.android.MainActivity
 import com.jallania.android.R
 import com.jallania.android.SignUpFragment
+import com.jallania.android.auth.data.apis.ApiHelper
 import com.jallania.android.auth.data.datasource.LoginRepository
 import com.jallania.android.auth.ui.LoginFragment
 import com.jallania.android.latestToast
@@ -90,6 +91,9 @@ class SignInTest : BackendTest() {
 
     /** A local address where nothing listens: every request to it fails. */
     private fun nowhere() = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" }
+
+    private inline fun <reified T> offline(): T =
+        Retrofit.Builder().baseUrl(nowhere()).addConverterFactory(GsonConverterFactory.create()).build().create(T::class.java)
 
     @Test
     fun storedTokenFetchesModuleListAndOpensDrawer() {
@@ -226,6 +230,25 @@ class SignInTest : BackendTest() {
     }
 
     @Test
+    fun refusedOrUnansweredModuleListAfterLoginClosesTheProgressDialog() {
+        val activity = launch()
+        val login = activity.screen as LoginFragment
+        activity.click(R.id.passwordCard)
+        activity.type(R.id.etMobileNo, "9988776655") // Neha: no organisation, so no modules
+        activity.type(R.id.editEnterOtp, "neha@123")
+        activity.click(R.id.btLogin)
+        waitUntil { latestToast() == "no organisation selected" }
+        assertFalse(login.progreeDialog.isShowing)
+        activity.type(R.id.etMobileNo, asha)
+        activity.type(R.id.editEnterOtp, "asha@123")
+        activity.click(R.id.btLogin)
+        val online = LoginRepository.service
+        LoginRepository.service = offline<ApiHelper>()
+        try { waitUntil { !login.progreeDialog.isShowing } } finally { LoginRepository.service = online }
+        assertFalse(prefs.contains("moduleList"))
+    }
+
+    @Test
     fun googleAccountWithOrganisationOpensDrawer() {
         val activity = googleSignIn("asha.verma@jallania.example")
         activity.opensDrawer()
@@ -310,7 +333,7 @@ class SignInTest : BackendTest() {
         waitUntil { form.orgDetail.type != null }
         activity.type(R.id.etOrgName, "Singh Carriers")
         val online = OrganisationRepository.service
-        val offline = Retrofit.Builder().baseUrl(nowhere()).addConverterFactory(GsonConverterFactory.create()).build().create(ApiHandler::class.java)
+        val offline = offline<ApiHandler>()
         for ((orgId, create, switch) in listOf(Triple("JAL001", online, online), Triple("SNG003", offline, offline), Triple("SNG004", online, offline))) {
             OrganisationRepository.service = create
             activity.type(R.id.etOrgId, orgId)
