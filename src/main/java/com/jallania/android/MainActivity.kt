@@ -132,8 +132,8 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The progress dialog cannot be cancelled. Only the observers dismiss it, once the token check
-     * or the module list has an outcome, and onDestroy.
+     * The progress dialog cannot be cancelled. It is dismissed once the token check or the module
+     * list has an outcome, or at destroy.
      */
     fun validate(token: String) {
         if (sharedPreference.contains("token")) {
