@@ -15,6 +15,8 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
 import com.jallania.android.BackendTest
 import com.jallania.android.R
+import com.jallania.android.timeline.data.api.ApiHandler
+import com.jallania.android.timeline.data.repository.TimelineRepository
 import com.jallania.android.timeline.ui.TimeLineActivity
 import com.jallania.android.utils.TimeManager
 import com.jallania.android.view
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.text.DecimalFormat
 import java.util.Calendar
 
@@ -183,6 +187,36 @@ class TimeLineTest : BackendTest() {
         refresh(a)
         waitUntil { a.shown().first() == s.time() }
         assertEquals(25, a.adapder.itemCount)
+    }
+
+    /** Older pages past the end of a 24-state history used to drop 10 held states each, then crash in subList. */
+    @Test
+    fun olderPagesPastTheEndKeepTheMap() {
+        val a = open(v2)
+        val list = a.view<RecyclerView>(R.id.recycler_view)
+        repeat(3) {
+            waitUntil { list.scrollBy(0, -300); list.scrollBy(0, 100_000); a.adapder.timelineList.last() == null }
+            waitUntil { a.adapder.timelineList.last() != null }
+        }
+        assertEquals(a.shown(), a.timelineForMapList.map { it.startTime })
+    }
+
+    /** Offline, a request gives up after three tries: the loading row goes, and a failed jump keeps the rows, so refresh still works. */
+    @Test
+    fun offlineRequestsGiveUpAndKeepTheList() {
+        val a = open(v1)
+        val held = a.shown()
+        TimelineRepository.service = Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiHandler::class.java)
+        val list = a.view<RecyclerView>(R.id.recycler_view)
+        waitUntil { list.scrollBy(0, 100_000); a.adapder.timelineList.last() == null }
+        waitUntil { a.adapder.timelineList.last() != null }
+        assertEquals(held, a.shown())
+        jump(a, Calendar.MAY, 30)
+        waitUntil { a.view<ProgressBar>(R.id.recycler_progress_bar).visibility == View.INVISIBLE }
+        refresh(a)
+        waitUntil { !a.view<SwipeRefreshLayout>(R.id.recycler_swipe).isRefreshing }
+        assertEquals(held, a.shown())
     }
 
     /** A vehicle with no history used to crash placing the end pins; it opens on an empty list and map, with refresh off. */

@@ -28,6 +28,8 @@ class UtilsTest {
         val hour = 60 * minute
         val day = 24 * hour
         assertEquals("2 days 0 hr", TimeManager.getTimeDifference(0L, 2 * day + 30 * minute))
+        assertEquals("2 days 0 hr", TimeManager.getTimeDisconnected(2 * day + 30 * minute))
+        assertEquals("2 days 0 hr", TimeManager.getTimeDifference(System.currentTimeMillis() - 2 * day - 30 * minute))
         assertEquals("1 hr 5 min", TimeManager.getTimeDifference(0L, hour + 5 * minute))
         assertEquals("7 min", TimeManager.getTimeDifference(0L, 7 * minute + 5_000))
         assertEquals("30 sec", TimeManager.getTimeDisconnected(30_000))

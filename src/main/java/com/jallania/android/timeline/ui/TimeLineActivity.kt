@@ -309,6 +309,11 @@ class TimeLineActivity : AppCompatActivity() {
         viewModel.getResponse().observe(this,object  : Observer<List<VehicleGpsState>>{
             override fun onChanged(t: List<VehicleGpsState>?) {
               loading = false
+                if (t == null) {
+                    // A failed request: the spinner and the loading row come down
+                    findViewById<ProgressBar>(R.id.recycler_progress_bar).visibility = View.GONE
+                    adapder.addData(listOf())
+                }
 
                 t?.let { newList ->
 
@@ -320,10 +325,10 @@ class TimeLineActivity : AppCompatActivity() {
 
                     }else{
 
-                        // A later page of older entries: the 10 newest held entries are dropped
-                        // and the new ones appended, so the window stays at 50 (50 - 10 + 10).
-                        // Needs at least 10 entries already held.
-                        timelineForMapList = timelineForMapList.subList(10,timelineForMapList.size)
+                        // A later page of older entries: the newest held entries are dropped only
+                        // as far as needed to keep the window at 50 (50 - 10 + 10), and the new
+                        // ones appended.
+                        timelineForMapList = timelineForMapList.subList(maxOf(0,timelineForMapList.size + newList.size - 50),timelineForMapList.size)
                         timelineForMapList.addAll(newList)
                         isscrollUpEnable = true
                         scrollDownCount++
@@ -424,8 +429,8 @@ class TimeLineActivity : AppCompatActivity() {
 
                 findViewById<ProgressBar>(R.id.recycler_progress_bar).visibility = View.INVISIBLE
                 loading = false
-                timelineForMapList.clear()
                 t?.let {
+                    timelineForMapList.clear()
                     timelineForMapList.addAll(t)
                     findViewById<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled = timelineForMapList.isNotEmpty()
                     adapder.addNewData(t)

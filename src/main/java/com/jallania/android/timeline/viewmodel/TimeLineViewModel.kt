@@ -33,7 +33,7 @@ class TimeLineViewModel : ViewModel() {
 
     fun getOldTimeline(token: String, vehicleId: String, startTime: Long, limit: Int) {
 
-
+        var retryCount = 2
 
         timelineRepository.gettimeline(token, vehicleId, startTime, limit).enqueue(object :
             Callback<List<VehicleGpsState>> {
@@ -44,9 +44,14 @@ class TimeLineViewModel : ViewModel() {
                         "this is an actual network failure :( inform the user and possibly retry"
                     )
                     // A Retrofit Call runs only once, so the retry enqueues a clone with this same
-                    // callback; each further IOException retries again.
-                    val cloneCall = call.clone()
-                    cloneCall.enqueue(this)
+                    // callback: up to three attempts in all, then null is posted as a failed reply
+                    // posts it.
+                    if (retryCount > 0) {
+                        call.clone().enqueue(this)
+                        retryCount--
+                    } else {
+                        mutableLiveData.value = null
+                    }
 
                 } else {
                     // Other throwables, such as a body that fails to parse, are only logged, and
@@ -71,6 +76,7 @@ class TimeLineViewModel : ViewModel() {
 
     fun getNewTimeline(token: String, vehicleId: String, startTime: Long, limit: Int){
 
+        var retryCount = 2
         timelineRepository.getNewTimeline(token, vehicleId, startTime, limit).enqueue(object :
             Callback<List<VehicleGpsState>> {
             override fun onFailure(call: Call<List<VehicleGpsState>>, t: Throwable) {
@@ -79,8 +85,12 @@ class TimeLineViewModel : ViewModel() {
                         "NewtimelineFalure",
                         "this is an actual network failure :( inform the user and possibly retry"
                     )
-                    val cloneCall = call.clone()
-                    cloneCall.enqueue(this)
+                    if (retryCount > 0) {
+                        call.clone().enqueue(this)
+                        retryCount--
+                    } else {
+                        mutableNewLiveData.value = null
+                    }
 
                 } else {
                     Log.i("NewtimelineFalure", "conversion issue! big problems :( " + t.message)
@@ -117,7 +127,7 @@ class TimeLineViewModel : ViewModel() {
      */
     fun getTimeLineWithJumpDate(token: String, vehicleId: String, startTime: Long, limit: Int){
 
-
+        var retryCount = 2
 
         timelineRepository.gettimeline(token, vehicleId, startTime, limit).enqueue(object :
             Callback<List<VehicleGpsState>> {
@@ -127,8 +137,12 @@ class TimeLineViewModel : ViewModel() {
                         "timelineFalureJumpDate",
                         "this is an actual network failure :( inform the user and possibly retry"
                     )
-                    val cloneCall = call.clone()
-                    cloneCall.enqueue(this)
+                    if (retryCount > 0) {
+                        call.clone().enqueue(this)
+                        retryCount--
+                    } else {
+                        mutableJumpLiveData.value = null
+                    }
 
                 } else {
                     Log.i("timelineFalureJumpDate", "conversion issue! big problems :( " + t.message)
