@@ -20,8 +20,10 @@ import com.jallania.android.BackendTest
 import com.jallania.android.DrawerActivity
 import com.jallania.android.R
 import com.jallania.android.latestToast
+import com.jallania.android.shipment.ui.BasicDetailsSetListener
 import com.jallania.android.shipment.ui.ShipmentFragment
 import com.jallania.android.shipment.ui.ShipmentListAdapter
+import com.jallania.android.shipment.ui.UpdateDialog
 import com.jallania.android.view
 import com.jallania.android.waitUntil
 import org.junit.Assert.assertEquals
@@ -232,7 +234,7 @@ class ShipmentJobsTest : BackendTest() {
         f.findViewById<View>(R.id.apply).performClick()
         waitUntil { held == listOf("SHP-1009") }
         val at = SimpleDateFormat("dd/MM/yyyy HH:mm")
-        val json = """{"alertType":["shipment.edd.passed.notification"],"edd":{"till":${at.parse("11/06/2025 00:00").time},"from":"0"},""" +
+        val json = """{"alertType":["shipment.edd.passed.notification"],"edd":{"till":${at.parse("10/06/2025 00:00").time},"from":"0"},""" +
             """"priority":["CRITICAL"],"salesOffice":["Bengaluru"],"shipmentDate":{"from":"${at.parse("20/05/2025 12:30").time}",""" +
             """"till":"${at.parse("29/05/2025 13:30").time}"},"shipmentStatus":["Completed"],"shipmentTrackingStatus":["At Delivery Point"]}"""
         assertEquals(json, lastFilters())
@@ -243,8 +245,9 @@ class ShipmentJobsTest : BackendTest() {
         assertFalse(f.isAttachedToWindow)
         open(rows = 1)
         shipment.view<View>(R.id.filterbutton).performClick()
-        assertEquals(listOf("Bengaluru", "At Delivery Point", "20/05/2025 ~ 12:30~29/05/2025 ~ 13:30"),
-            listOf(texts(f.findViewById(R.id.chipgroup))[0], texts(f.findViewById(R.id.chipGroupTrackingStatus))[0], f.text(R.id.shipmentdate)))
+        assertEquals(listOf("Bengaluru", "At Delivery Point", "20/05/2025 ~ 12:30~29/05/2025 ~ 13:30", "10/06/2025"),
+            listOf(texts(f.findViewById(R.id.chipgroup))[0], texts(f.findViewById(R.id.chipGroupTrackingStatus))[0], f.text(R.id.shipmentdate),
+                f.text(R.id.eddupto)))
         val lists = listRequests().size
         f.findViewById<View>(R.id.apply).performClick()
         waitUntil { listRequests().size > lists }
@@ -272,5 +275,64 @@ class ShipmentJobsTest : BackendTest() {
         f.findViewById<View>(R.id.apply).performClick()
         waitUntil { held == listOf("SHP-1004") }
         assertEquals("""{"shipmentTrackingStatus":["At Pickup Point"]}""", lastFilters())
+    }
+
+    @Test
+    fun eddOkWithoutAPickAndARangeEndBeforeItsStartKeepWhatTheyShow() {
+        open()
+        shipment.view<View>(R.id.filterbutton).performClick()
+        f.findViewById<View>(R.id.eddupto).performClick()
+        val day = SimpleDateFormat("d/M/yyyy").format(Date(shipment.calender_view.date))
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(day, f.text(R.id.eddupto))
+        f.findViewById<View>(R.id.shipmentdate).performClick()
+        listOf(20, 10, 15).forEach { pickDay(shipment.calendershipment, 2025, 4, it) }
+        assertEquals(listOf("10/5/2025", "15/5/2025"), listOf(shipment.fromtext, shipment.totext).map { it.text.split(" ~")[0] })
+        val lists = listRequests().size
+        f.findViewById<View>(R.id.apply).performClick()
+        waitUntil { listRequests().size > lists }
+        assertTrue(lastFilters().contains(""""edd":{"till":${SimpleDateFormat("d/M/yyyy").parse(day).time},"from":"0"}"""))
+    }
+
+    @Test
+    fun contactsHideADriverWithoutANumber() {
+        seeded("SHP-1001").getAsJsonObject("fleetInfo").remove("driver")
+        open()
+        BasicDetailsSetListener(adapter, adapter.list!![0]).onClick(null)
+        val contacts = ShadowDialog.getLatestDialog()
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.driver_callbutton, R.id.owner_callbutton).map { contacts.findViewById<View>(it).visibility })
+    }
+
+    @Test
+    fun eachListStopsItsOwnRefreshSpinner() {
+        open()
+        val first = shipment.fragmentMain.view<SwipeRefreshLayout>(R.id.refreshlayout)
+        open()
+        first.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(first, "mListener").onRefresh()
+        waitUntil { !first.isRefreshing }
+    }
+
+    @Test
+    fun updateScreenTabsSurviveAReturnAndRotationsAndShowPickedMonths() {
+        signIn()
+        seeded("SHP-1007").getAsJsonArray("shipmentStages")[0].asJsonObject.remove("actualActivityEndTime")
+        val screen = Robolectric.buildActivity(UpdateDialog::class.java, Intent().putExtra("uuid", seeded("SHP-1007").get("uuid").asString)).setup()
+        val tabs = { waitUntil { screen.get().findViewById<View>(R.id.card) != null }; screen.get().tabLayout }
+        assertEquals("Mumbai Hub", tabs().getTabAt(2)!!.customView!!.findViewById<TextView>(R.id.tabtitle).text.toString())
+        val radios = screen.get().radioGroup.childCount
+        screen.pause().stop().restart().start().resume()
+        assertEquals(radios, screen.get().radioGroup.childCount)
+        tabs().getTabAt(2)!!.select()
+        idle()
+        screen.recreate()
+        listOf(2, 0).forEach { tabs().getTabAt(it)!!.select() }
+        idle()
+        screen.get().findViewById<View>(R.id.loading_Text).performClick()
+        pickDay(ShadowDialog.getLatestDialog().findViewById(R.id.loadingcalender), 2025, 5, 10)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.loading_set_button).performClick()
+        assertTrue(screen.get().findViewById<TextView>(R.id.loading_Text).text.startsWith("10/6/2025  "))
+        screen.recreate()
+        tabs()
     }
 }

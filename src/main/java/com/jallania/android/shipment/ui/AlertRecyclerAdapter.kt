@@ -42,9 +42,9 @@ class AlertRecyclerAdapter(context: Context, alertlist: ShipmentObject, private 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.title.text=alertlist.alerts[position].description.toString()
-        // createdAt is read as epoch milliseconds and shown on a 12-hour clock with a two-digit
-        // year, in the device's default time zone.
-        val format= SimpleDateFormat("hh:mm , dd/MM/yy")
+        // createdAt is read as epoch milliseconds and shown on a 12-hour clock with AM/PM and a
+        // two-digit year, in the device's default time zone.
+        val format= SimpleDateFormat("hh:mm a , dd/MM/yy")
           // The context must be a FragmentActivity or this cast throws. The view model is scoped
           // to that activity, so every row and the activity share one ViewModelShipment.
           val viewmodel=ViewModelProviders.of(context as FragmentActivity).get(ViewModelShipment::class.java)

@@ -75,20 +75,28 @@ class BasicDetailsSetListener(private val adapter: ShipmentListAdapter, private 
             })
             //-----------------------------------------------------------------------------------------------------------------------
             //driver
-            driverName.text = shipment.fleetInfo?.driver?.name ?: "NA"
-            driverPhoneNo.text = shipment.fleetInfo?.driver?.mobileNumber.toString()
-            driverCall.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    val number = shipment.fleetInfo.driver.mobileNumber.toString()
-                    val intent = Intent(Intent.ACTION_DIAL)
-                    intent.data = Uri.parse("tel:" + number)
-                    // The activity is started from the application context, which is not an
-                    // Activity, so Android requires NEW_TASK here. ACTION_DIAL only opens the
-                    // dialer with the number filled in and needs no call permission.
-                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    adapter.viewgroup.context.applicationContext.startActivity(intent)
-                }
-            })
+            if(shipment.fleetInfo?.driver?.mobileNumber != null){
+                driverName.text = shipment.fleetInfo?.driver?.name ?: "NA"
+                driverPhoneNo.text = shipment.fleetInfo?.driver?.mobileNumber.toString()
+                driverCall.setOnClickListener(object : View.OnClickListener {
+                    override fun onClick(v: View?) {
+                        val number = shipment.fleetInfo?.driver?.mobileNumber.toString()
+                        val intent = Intent(Intent.ACTION_DIAL)
+                        intent.data = Uri.parse("tel:" + number)
+                        // The activity is started from the application context, which is not an
+                        // Activity, so Android requires NEW_TASK here. ACTION_DIAL only opens the
+                        // dialer with the number filled in and needs no call permission.
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        adapter.viewgroup.context.applicationContext.startActivity(intent)
+                    }
+                })
+            } else {
+                // Like the sections below, a driver without a number is hidden.
+                driverName.visibility = View.GONE
+                driverPhoneNo.visibility = View.GONE
+                driverCall.visibility = View.GONE
+                driverTV.visibility = View.GONE
+            }
             //forwarding agent
             if(!shipment.fleetInfo?.forwardingAgent?.contacts.isNullOrEmpty()){
                 fileNameFA.text = shipment.fleetInfo?.forwardingAgent?.name?: "NA"

@@ -9,7 +9,7 @@ class CalendarDateChangeListener(private val host : CalendarDialogClickListener)
     @SuppressLint("SimpleDateFormat")
     override fun onSelectedDayChange(view: CalendarView, year: Int, month: Int, dayOfMonth: Int) {
 
-        var dateSelected = SimpleDateFormat("MM/dd/yyyy").parse(month.inc().toString() + "/" + dayOfMonth.inc().toString() + "/" + year.toString())
+        var dateSelected = SimpleDateFormat("MM/dd/yyyy").parse(month.inc().toString() + "/" + dayOfMonth.toString() + "/" + year.toString())
         // epoch gets the parsed date's milliseconds, at local midnight.
         host.fragment.epoch = dateSelected.time!!
         host.fragment.edd_From = "0"

@@ -42,10 +42,10 @@ public class CalendarDialogClickListener
 
 
 
-        val df: SimpleDateFormat = SimpleDateFormat("MM/dd/yyyy")
+        val df: SimpleDateFormat = SimpleDateFormat("d/M/yyyy")
 
-        // Preset to the calendar's current date, month first, so OK without a pick still fills the
-        // field.
+        // Preset to the calendar's current date, day first as a pick writes it, so OK without a
+        // pick still fills the field.
         var dateString: String = df.format(Date(fragment.calender_view!!.getDate()))
 
         fragment.time = dateString

@@ -132,13 +132,11 @@ class ContentFragment : Fragment(), AdapterView.OnItemSelectedListener {
         shipmentspinner.onItemSelectedListener=this
     }
 
-    companion object {
-        /**
-         * This is one instance shared by every ContentFragment. It is assigned in onCreateView,
-         * which must run before onActivityCreated reads it.
-         */
-        lateinit var refreshLayout :SwipeRefreshLayout
-    }
+    /**
+     * This fragment's own layout. It is assigned in onCreateView, which must run before
+     * onActivityCreated reads it.
+     */
+    lateinit var refreshLayout :SwipeRefreshLayout
 
     override fun onNothingSelected(p0: AdapterView<*>?) {
 

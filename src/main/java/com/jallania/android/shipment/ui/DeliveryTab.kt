@@ -16,6 +16,8 @@ import java.util.Date
 
 @SuppressLint("ValidFragment")
 class DeliveryTab(var shipmentData: ShipmentObject) : Fragment() {
+    // Lets the system recreate it, as PickUpTab.
+    constructor() : this(ShipmentObject())
     private lateinit var destName: TextView
     private lateinit var state_Time: TextView
 

@@ -22,11 +22,13 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Lint objects to fragments without a no-argument constructor, and this one receives its shipment
- * through the constructor.
+ * Lint objects to fragments that take constructor arguments, and this one receives its shipment
+ * through the constructor. The no-argument constructor lets the system recreate it, with an empty
+ * shipment, until UpdateDialog replaces it on the next tab pick.
  */
 @SuppressLint("ValidFragment")
 class PickUpTab(var shipmentData : ShipmentObject) : Fragment() {
+    constructor() : this(ShipmentObject())
 
     private lateinit var origin_Name : TextView
     private lateinit var  state_Time : TextView
@@ -98,7 +100,7 @@ class PickUpTab(var shipmentData : ShipmentObject) : Fragment() {
 
                         // Captured by the Set handler. If the date is never changed, it stays
                         // empty and the label shows only the time.
-                        calendarView.setOnDateChangeListener { view, year, month, dayOfMonth -> date = "$dayOfMonth/$month/$year"
+                        calendarView.setOnDateChangeListener { view, year, month, dayOfMonth -> date = "$dayOfMonth/${month + 1}/$year"
 
                         }
                         setButton.setOnClickListener {
@@ -144,7 +146,7 @@ class PickUpTab(var shipmentData : ShipmentObject) : Fragment() {
             }
 
             calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
-                date = "$dayOfMonth/$month/$year"
+                date = "$dayOfMonth/${month + 1}/$year"
 
             }
             setButton.setOnClickListener {
@@ -164,7 +166,7 @@ class PickUpTab(var shipmentData : ShipmentObject) : Fragment() {
 
 
         //Departure Time Updation
-        val departTime : Long? = shipmentData.shipmentStages?.get(0)?.departureTime
+        val departTime : Long? = shipmentData.shipmentStages?.getOrNull(0)?.departureTime
 
         // A recorded departure is shown read-only, in the same format as arrival.
         if (departTime != null){
@@ -207,7 +209,7 @@ class PickUpTab(var shipmentData : ShipmentObject) : Fragment() {
                 }
 
                 calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
-                    date = "$dayOfMonth/$month/$year"
+                    date = "$dayOfMonth/${month + 1}/$year"
 
                 }
                 setButton.setOnClickListener {

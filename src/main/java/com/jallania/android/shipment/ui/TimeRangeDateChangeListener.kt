@@ -60,8 +60,11 @@ class TimeRangeDateChangeListener(private val host: TimeRangeClickListener, priv
             }
             else
             {
-                // An end before the start replaces the start text. timeChanger stays 1, so the
+                // An end before the start becomes the new start. timeChanger stays 1, so the
                 // next pick is again read as an end.
+                calender_year.element = year
+                calender_month.element = month.inc()
+                calender_dayof_month.element = dayOfMonth
                 host.fragment.fromtext!!.setText("")
                 host.fragment.fromtext!!.setText(dayOfMonth.toString() + "/" +
                         month.inc().toString() + "/" + year.toString() + " ~ " + hour + ":" + minute)

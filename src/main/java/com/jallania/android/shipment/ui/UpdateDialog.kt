@@ -101,7 +101,8 @@ class UpdateDialog : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        viewModel.updateResponse.observe(this, object: Observer<ShipmentResponse>{
+        // Observed once: on a later start the observer kept for this activity is still there.
+        if (!viewModel.updateResponse.hasObservers()) viewModel.updateResponse.observe(this, object: Observer<ShipmentResponse>{
             override fun onChanged(response: ShipmentResponse?) {
                 // A null response swaps the spinner for the loading status text and requests
                 // again. This repeats for every null value.
@@ -110,7 +111,9 @@ class UpdateDialog : AppCompatActivity() {
                     progressBar.visibility = View.GONE
                     viewModel.getupdate(uuid,"Bearer "+PreferenceManager.getDefaultSharedPreferences(this@UpdateDialog).getString("token",null))
                 }
-                else{
+                // Only the first reply fills the screen: after a rotation the kept reply and the
+                // new fetch both arrive.
+                else if (!this@UpdateDialog::shipmentData.isInitialized) {
                     shipmentData = response.data
                     initialize()
                     // initialize fills the update layout before it replaces the progress layout.
@@ -243,7 +246,7 @@ class UpdateDialog : AppCompatActivity() {
                 // The destination is decided last, so its COMPLETED or AT case overrides any
                 // earlier tabSelected value.
                 when (shipmentData.shipmentStages?.getOrNull(shipmentData.shipmentStages?.lastIndex ?: 0)?.status) {
-                    "COMPLETED" -> {
+                    "COMPLETED", "AT" -> {
                         val li = LayoutInflater.from(this)
                         val customTab:View = li.inflate(R.layout.tabview,null)
                         val tabName:TextView = customTab.findViewById(R.id.tabtitle)
@@ -253,9 +256,6 @@ class UpdateDialog : AppCompatActivity() {
                         }
 
                         tabDestination?.customView = customTab
-                        tabSelected = "DESTINATION-SELECT"
-                    }
-                    "AT"->{
                         tabSelected = "DESTINATION-SELECT"
                     }
                     "UPCOMING" ->{
