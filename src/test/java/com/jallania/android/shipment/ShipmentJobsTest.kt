@@ -281,17 +281,18 @@ class ShipmentJobsTest : BackendTest() {
     fun eddOkWithoutAPickAndARangeEndBeforeItsStartKeepWhatTheyShow() {
         open()
         shipment.view<View>(R.id.filterbutton).performClick()
+        val at = SimpleDateFormat("dd/MM/yyyy HH:mm")
+        SystemClock.setCurrentTimeMillis(at.parse("10/06/2025 12:00").time)
         f.findViewById<View>(R.id.eddupto).performClick()
-        val day = SimpleDateFormat("d/M/yyyy").format(Date(shipment.calender_view.date))
         dialogButton(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(day, f.text(R.id.eddupto))
+        assertEquals("10/6/2025", f.text(R.id.eddupto))
         f.findViewById<View>(R.id.shipmentdate).performClick()
         listOf(20, 10, 15).forEach { pickDay(shipment.calendershipment, 2025, 4, it) }
         assertEquals(listOf("10/5/2025", "15/5/2025"), listOf(shipment.fromtext, shipment.totext).map { it.text.split(" ~")[0] })
         val lists = listRequests().size
         f.findViewById<View>(R.id.apply).performClick()
         waitUntil { listRequests().size > lists }
-        assertTrue(lastFilters().contains(""""edd":{"till":${SimpleDateFormat("d/M/yyyy").parse(day).time},"from":"0"}"""))
+        assertTrue(lastFilters().contains(""""edd":{"till":${at.parse("10/06/2025 00:00").time},"from":"0"}"""))
     }
 
     @Test
