@@ -1,6 +1,7 @@
 package com.jallania.android.detail
 
 import android.content.Intent
+import android.os.Bundle
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
@@ -17,6 +18,7 @@ import com.jallania.android.R
 import com.jallania.android.dashboard.ui.EmailLocation
 import com.jallania.android.dashboard.ui.ShareLocation
 import com.jallania.android.dashboard.ui.detailview.CurrentNextTripPoint
+import com.jallania.android.dashboard.ui.detailview.GraphManager
 import com.jallania.android.dashboard.ui.detailview.LastCurrentTripPoint
 import com.jallania.android.dashboard.ui.detailview.LastTripPoint
 import com.jallania.android.dashboard.ui.detailview.NoTripPoint
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
 
 @RunWith(RobolectricTestRunner::class)
 class VehicleDetailTest : BackendTest() {
@@ -54,13 +57,7 @@ class VehicleDetailTest : BackendTest() {
      * backend's live data; runs [check], then ends the activity (and its timers).
      */
     private fun withVehicle(n: Int, change: () -> Unit = {}, check: (VehicleDetails) -> Unit) {
-        val v = vehicle(n)
-        val end = live(n).getAsJsonObject("endLocation")
-        val intent = Intent(RuntimeEnvironment.getApplication(), VehicleDetails::class.java)
-            .putExtra("uuid", v["uuid"].asString).putExtra("vehicleNo", v["vehicleRegistrationNumber"].asString)
-            .putExtra("vehicleType", v["vehicleType"].asString).putExtra("gpsState", live(n)["state"].asString)
-            .putExtra("gpsEndLoaction", end["address"].asString).putExtra("course", end["course"].asDouble)
-            .putExtra("lat", end["lngLat"].asJsonArray[1].asDouble).putExtra("long", end["lngLat"].asJsonArray[0].asDouble)
+        val intent = intentFor(n)
         change()
         val controller = Robolectric.buildActivity(VehicleDetails::class.java, intent).setup()
         try {
@@ -70,19 +67,30 @@ class VehicleDetailTest : BackendTest() {
         }
     }
 
+    private fun intentFor(n: Int): Intent {
+        val v = vehicle(n)
+        val end = live(n).getAsJsonObject("endLocation")
+        return Intent(RuntimeEnvironment.getApplication(), VehicleDetails::class.java)
+            .putExtra("uuid", v["uuid"].asString).putExtra("vehicleNo", v["vehicleRegistrationNumber"].asString)
+            .putExtra("vehicleType", v["vehicleType"].asString).putExtra("gpsState", live(n)["state"].asString)
+            .putExtra("gpsEndLoaction", end["address"].asString).putExtra("course", end["course"].asDouble)
+            .putExtra("lat", end["lngLat"].asJsonArray[1].asDouble).putExtra("long", end["lngLat"].asJsonArray[0].asDouble)
+    }
+
+    private val panels = listOf(CurrentNextTripPoint::class, LastTripPoint::class, NoTripPoint::class, LastCurrentTripPoint::class, CurrentNextTripPoint::class)
+    private val texts = listOf(
+        mapOf(R.id.current_trip_point to "Oragadam Industrial Corridor", R.id.current_trip_state to "For Pickup",
+            R.id.remaining_distance to "112.4Km remaining", R.id.next_trip_point to "Chennai Port Gate 3"),
+        mapOf(R.id.last_trip_point to "Bhiwandi Logistics Park", R.id.detail_trip_state to "For Delivery",
+            R.id.lattrip_date to "45 min,Departed 02/Jun/2025 06:05 AM"),
+        mapOf(R.id.lasttrip_gps_location to "Connaught Place, New Delhi", R.id.lasttrip_gpsState to "Unknown"),
+        mapOf(R.id.last_trip_point to "Guindy Depot", R.id.detail_trip_state to "For Pickup", R.id.current_trip_point to "Tindivanam Bus Stand",
+            R.id.current_trip_state to "At Delivery", R.id.remaining_distance to "42Km remaining", R.id.lattrip_date to "45 min,Departed 02/Jun/2025 06:45 AM"),
+        mapOf(R.id.current_trip_point to "Jaipur Grain Mandi", R.id.current_trip_state to "At Loading", R.id.remaining_distance to "0.0Km remaining"))
+
     @Test
     fun detailShowsMarkerAndTheTripPanelTheItineraryChooses() {
-        val panels = listOf(CurrentNextTripPoint::class, LastTripPoint::class, NoTripPoint::class, LastCurrentTripPoint::class, CurrentNextTripPoint::class)
         val markers = listOf(R.drawable.truckmoving1x, R.drawable.opentruckstopped1x, R.drawable.cardisconnected1x, R.drawable.busmoving1x, R.drawable.tractordisconncted1x)
-        val texts = listOf(
-            mapOf(R.id.current_trip_point to "Oragadam Industrial Corridor", R.id.current_trip_state to "For Pickup",
-                R.id.remaining_distance to "112.4Km remaining", R.id.next_trip_point to "Chennai Port Gate 3"),
-            mapOf(R.id.last_trip_point to "Bhiwandi Logistics Park", R.id.detail_trip_state to "For Delivery",
-                R.id.lattrip_date to "45 min,Departed 02/Jun/2025 06:05 AM"),
-            mapOf(R.id.lasttrip_gps_location to "Connaught Place, New Delhi", R.id.lasttrip_gpsState to "Unknown"),
-            mapOf(R.id.last_trip_point to "Guindy Depot", R.id.detail_trip_state to "For Pickup", R.id.current_trip_point to "Tindivanam Bus Stand",
-                R.id.current_trip_state to "At Delivery", R.id.remaining_distance to "42Km remaining", R.id.lattrip_date to "45 min,Departed 02/Jun/2025 06:45 AM"),
-            mapOf(R.id.current_trip_point to "Jaipur Grain Mandi", R.id.current_trip_state to "At Loading", R.id.remaining_distance to "0.0Km remaining"))
         // The live state has changed since the list row was read: the panel must follow the backend.
         for (n in 1..5) withVehicle(n, { live(n).addProperty("state", "Disconnected") }) { a ->
             waitUntil { a.detailShown() }
@@ -126,6 +134,35 @@ class VehicleDetailTest : BackendTest() {
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, a.googleMap.mapType)
         a.view<View>(R.id.back_from_map).performClick()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun panelsComeBackAfterTheProcessIsKilled() {
+        for (n in 1..4) {
+            val saved = Bundle()
+            val first = Robolectric.buildActivity(VehicleDetails::class.java, intentFor(n)).setup()
+            waitUntil { first.get().detailShown() }
+            first.saveInstanceState(saved).pause().stop().destroy()
+            // The new process starts with every static field of the panels unset.
+            panels.flatMap { it.java.declaredFields.toList() }.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
+                .forEach { it.isAccessible = true; it.set(null, null) }
+            val restored = Robolectric.buildActivity(VehicleDetails::class.java, intentFor(n)).setup(saved)
+            try {
+                val panel = restored.get().supportFragmentManager.fragments.first()
+                assertEquals(panels[n - 1], panel::class)
+                texts[n - 1].forEach { (id, text) -> assertEquals(text, panel.view!!.findViewById<TextView>(id).text.toString()) }
+            } finally {
+                restored.pause().stop().destroy()
+            }
+        }
+    }
+
+    @Test
+    fun closingTheDetailEndsItsTimersAndLetsGoOfItsChart() {
+        val before = Thread.getAllStackTraces().keys
+        withVehicle(3) { a -> waitUntil { a.panel()?.view?.findViewById<BarChart>(R.id.barChart)?.data != null } }
+        waitUntil { Thread.getAllStackTraces().keys.none { it.name.startsWith("Timer-") && it !in before } }
+        waitUntil { System.gc(); GraphManager.barChart == null }
     }
 
     @Test

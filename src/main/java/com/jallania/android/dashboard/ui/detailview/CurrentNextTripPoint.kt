@@ -28,6 +28,7 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.utils.ColorTemplate
+import com.google.gson.Gson
 
 class CurrentNextTripPoint:Fragment() {
 
@@ -56,29 +57,30 @@ class CurrentNextTripPoint:Fragment() {
         return inflater.inflate(R.layout.fragment_current_next, container, false)
     }
 
+    val currentTripPoint: TripPoint by lazy { Gson().fromJson(arguments!!.getString("currentTripPoint"), TripPoint::class.java) }
+    val nextTripPoint: TripPoint? by lazy { Gson().fromJson(arguments!!.getString("nextTripPoint"), TripPoint::class.java) }
+    val endLocation: String get() = arguments!!.getString("endLocation")
+    val gpsState: String get() = arguments!!.getString("gpsState")
+    val vehicleId: String get() = arguments!!.getString("vehicleId")
+    val vehicleRegNo: String get() = arguments!!.getString("vehicleRegNo")
+
     companion object {
 
-        lateinit  var currentTripPoint: TripPoint
-        var nextTripPoint: TripPoint?=null
-        lateinit var endLocation: String
-        lateinit var gpsState: String
-        lateinit var vehicleId: String
-        lateinit var vehicleRegNo: String
-
         /**
-         * Arguments live in the companion, not in a Bundle, so every call overwrites them for all
-         * instances, and a fragment recreated by the system without this call finds the lateinit
-         * fields unset and throws on first read.
+         * Arguments go in the fragment's Bundle, which the system keeps when it recreates the
+         * fragment, so each instance shows its own vehicle.
          */
         fun getInstance(nextTripPoint: TripPoint?, currentTripPoint: TripPoint, endLocation: String,gpsState: String,vehicleId:String,vehicleRegNo:String): CurrentNextTripPoint{
-            this.currentTripPoint = currentTripPoint
-            this.nextTripPoint = nextTripPoint
-            this.endLocation = endLocation
-            this.gpsState = gpsState
-            this.vehicleId = vehicleId
-            this.vehicleRegNo = vehicleRegNo
-
-            return CurrentNextTripPoint()
+            val fragment = CurrentNextTripPoint()
+            fragment.arguments = Bundle().apply {
+                putString("currentTripPoint", Gson().toJson(currentTripPoint))
+                putString("nextTripPoint", Gson().toJson(nextTripPoint))
+                putString("endLocation", endLocation)
+                putString("gpsState", gpsState)
+                putString("vehicleId", vehicleId)
+                putString("vehicleRegNo", vehicleRegNo)
+            }
+            return fragment
         }
     }
 

@@ -3,6 +3,7 @@ package com.jallania.android.dashboard.ui.detailview
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
+import java.lang.ref.WeakReference
 
 class GraphManager {
 
@@ -10,9 +11,13 @@ class GraphManager {
 
         /**
          * Shared across all callers; setXaxisConfig and setYaxisConfig act on whichever chart and
-         * dates barConfig last stored, and do nothing before it has been called.
+         * dates barConfig last stored, and do nothing before it has been called. The chart is held
+         * weakly, so a closed screen's views are not kept.
          */
-        var barChart: BarChart? = null
+        private var chartRef = WeakReference<BarChart>(null)
+        var barChart: BarChart?
+            get() = chartRef.get()
+            set(value) { chartRef = WeakReference(value) }
         var dateList: ArrayList<String>? = null
 
 

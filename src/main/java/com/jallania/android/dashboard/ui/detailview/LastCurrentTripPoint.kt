@@ -30,6 +30,7 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.utils.ColorTemplate
+import com.google.gson.Gson
 
 class LastCurrentTripPoint : Fragment() {
     lateinit var viewModel: DashboardViewModel
@@ -37,18 +38,17 @@ class LastCurrentTripPoint : Fragment() {
     var lat = 0.0
     var lng = 0.0
     var km: Int = 0
+    val currentTripPoint: TripPoint by lazy { Gson().fromJson(arguments!!.getString("currentTripPoint"), TripPoint::class.java) }
+    val nextTripPoint: TripPoint? by lazy { Gson().fromJson(arguments!!.getString("nextTripPoint"), TripPoint::class.java) }
+    val lastTripPoint: TripPoint by lazy { Gson().fromJson(arguments!!.getString("lastTripPoint"), TripPoint::class.java) }
+    val vehicleId: String get() = arguments!!.getString("vehicleId")
+    val vehicleRegNo: String get() = arguments!!.getString("vehicleRegNo")
+    val endLocation: String get() = arguments!!.getString("endLocation")
+    val gpsState: String get() = arguments!!.getString("gpsState")
     companion object {
-        lateinit var currentTripPoint: TripPoint
-        var nextTripPoint: TripPoint? = null
-        lateinit var lastTripPoint: TripPoint
-        lateinit var vehicleId: String
-        lateinit var vehicleRegNo: String
-        lateinit var endLocation: String
-        lateinit var gpsState: String
         /**
-         * Arguments live in shared static fields, not in the fragment's Bundle, so every instance
-         * shows whatever the latest getInstance call stored. getInstance must run before this
-         * fragment's view is created, because the view code reads these lateinit fields.
+         * Arguments go in the fragment's Bundle, which the system keeps when it recreates the
+         * fragment, so each instance shows its own vehicle.
          */
         fun getInstance(
             lastTripPoint: TripPoint,
@@ -59,14 +59,17 @@ class LastCurrentTripPoint : Fragment() {
             vehicleId: String,
             vehicleRegNo: String
         ): LastCurrentTripPoint {
-            this.currentTripPoint = currentTripPoint
-            this.nextTripPoint = nextTripPoint
-            this.lastTripPoint = lastTripPoint
-            this.endLocation = endLocation
-            this.gpsState = gpsState
-            this.vehicleId = vehicleId
-            this.vehicleRegNo = vehicleRegNo
-            return LastCurrentTripPoint()
+            val fragment = LastCurrentTripPoint()
+            fragment.arguments = Bundle().apply {
+                putString("currentTripPoint", Gson().toJson(currentTripPoint))
+                putString("nextTripPoint", Gson().toJson(nextTripPoint))
+                putString("lastTripPoint", Gson().toJson(lastTripPoint))
+                putString("endLocation", endLocation)
+                putString("gpsState", gpsState)
+                putString("vehicleId", vehicleId)
+                putString("vehicleRegNo", vehicleRegNo)
+            }
+            return fragment
         }
     }
 
@@ -173,7 +176,7 @@ class LastCurrentTripPoint : Fragment() {
 
         // The duration and departure line is filled only when both timestamps exist. Otherwise the
         // layout's own text stays.
-        val actualArrival = LastCurrentTripPoint.lastTripPoint.actualArrival
+        val actualArrival = lastTripPoint.actualArrival
         val actualDeparture  = lastTripPoint.actualDeparture
         if (actualArrival != null && actualDeparture != null) {
             var formattedDate = TimeManager.getTimeDifference(actualArrival, actualDeparture)

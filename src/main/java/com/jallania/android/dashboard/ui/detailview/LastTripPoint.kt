@@ -26,6 +26,7 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.utils.ColorTemplate
+import com.google.gson.Gson
 
 class LastTripPoint : Fragment() {
 
@@ -35,23 +36,25 @@ class LastTripPoint : Fragment() {
             lastTripPoint: TripPoint, endLocation: String,
             gpsState: String, vehicleId: String, vehicleRegNo: String
         ): LastTripPoint {
-            // Arguments are kept in companion fields, not in the fragment's arguments bundle, so
-            // every instance shares them and the latest call wins. This must run before the
-            // fragment's view is created, or reading a lateinit field throws.
-            this.lastTripPoint = lastTripPoint
-            this.endLocation = endLocation
-            this.gpsState = gpsState
-            this.vehicleId = vehicleId
-            this.vehicleRegNo = vehicleRegNo
-            return LastTripPoint()
+            // Arguments go in the fragment's Bundle, which the system keeps when it recreates the
+            // fragment, so each instance shows its own vehicle.
+            val fragment = LastTripPoint()
+            fragment.arguments = Bundle().apply {
+                putString("lastTripPoint", Gson().toJson(lastTripPoint))
+                putString("endLocation", endLocation)
+                putString("gpsState", gpsState)
+                putString("vehicleId", vehicleId)
+                putString("vehicleRegNo", vehicleRegNo)
+            }
+            return fragment
         }
-
-        lateinit var endLocation: String
-        lateinit var gpsState: String
-        lateinit var lastTripPoint: TripPoint
-        lateinit var vehicleId: String
-        lateinit var vehicleRegNo: String
     }
+
+    val endLocation: String get() = arguments!!.getString("endLocation")
+    val gpsState: String get() = arguments!!.getString("gpsState")
+    val lastTripPoint: TripPoint by lazy { Gson().fromJson(arguments!!.getString("lastTripPoint"), TripPoint::class.java) }
+    val vehicleId: String get() = arguments!!.getString("vehicleId")
+    val vehicleRegNo: String get() = arguments!!.getString("vehicleRegNo")
 
     lateinit var viewModel: DashboardViewModel
     var TAG = LastTripPoint.javaClass.name

@@ -26,6 +26,7 @@ import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.utils.ColorTemplate
+import com.google.gson.Gson
 
 class NoTripPoint : Fragment() {
 
@@ -223,17 +224,17 @@ class NoTripPoint : Fragment() {
     }
 
     /**
-     * Values live in the companion object, so every instance shares them and the last getInstance
-     * call wins. Reading them before any getInstance call throws, because they are lateinit.
+     * Values live in the fragment's Bundle, which the system keeps when it recreates the fragment,
+     * so each instance shows its own vehicle.
      */
-    companion object {
-        lateinit var endLocation: String
-        lateinit var gpsState: String
-        lateinit var vehicleId: String
-        lateinit var vehicleRegNo: String
+    val endLocation: String get() = arguments!!.getString("endLocation")
+    val gpsState: String get() = arguments!!.getString("gpsState")
+    val vehicleId: String get() = arguments!!.getString("vehicleId")
+    val vehicleRegNo: String get() = arguments!!.getString("vehicleRegNo")
 
+    companion object {
         /**
-         * Stores the vehicle details shared by all instances and creates a new fragment.
+         * Stores the vehicle details in the arguments of a new fragment.
          */
         fun getInstance(
             endLocation: String,
@@ -241,11 +242,14 @@ class NoTripPoint : Fragment() {
             vehicleId: String,
             vehicleRegNo: String
         ): NoTripPoint {
-            NoTripPoint.endLocation = endLocation
-            NoTripPoint.gpsState = gpsState
-            NoTripPoint.vehicleId = vehicleId
-            NoTripPoint.vehicleRegNo = vehicleRegNo
-            return NoTripPoint()
+            val fragment = NoTripPoint()
+            fragment.arguments = Bundle().apply {
+                putString("endLocation", endLocation)
+                putString("gpsState", gpsState)
+                putString("vehicleId", vehicleId)
+                putString("vehicleRegNo", vehicleRegNo)
+            }
+            return fragment
         }
     }
 }

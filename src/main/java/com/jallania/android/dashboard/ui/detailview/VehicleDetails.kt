@@ -188,7 +188,7 @@ class VehicleDetails : AppCompatActivity() {
         })
         bt_map.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
+                if (this@VehicleDetails::googleMap.isInitialized) googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
                 bt_satellite.setTextColor(ContextCompat.getColor(this@VehicleDetails, R.color.colorBlack))
                 bt_map.setTextColor(ContextCompat.getColor(this@VehicleDetails, R.color.colorDarkGray))
             }
@@ -196,7 +196,7 @@ class VehicleDetails : AppCompatActivity() {
         })
         bt_satellite.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                googleMap.mapType = GoogleMap.MAP_TYPE_SATELLITE
+                if (this@VehicleDetails::googleMap.isInitialized) googleMap.mapType = GoogleMap.MAP_TYPE_SATELLITE
                 bt_map.setTextColor(ContextCompat.getColor(this@VehicleDetails, R.color.colorBlack))
                 bt_satellite.setTextColor(ContextCompat.getColor(this@VehicleDetails, R.color.colorDarkGray))
             }
@@ -212,6 +212,8 @@ class VehicleDetails : AppCompatActivity() {
 
                 runOnUiThread(object : Runnable {
                     override fun run() {
+                        // Nothing to move until the map is ready and holds the marker.
+                        if (!this@VehicleDetails::vehicleMarker.isInitialized) return
                         if (googleMap.getProjection().getVisibleRegion().latLngBounds.contains(lngg) == false) {
                             googleMap?.animateCamera(
                                 CameraUpdateFactory.newLatLng(
@@ -325,13 +327,14 @@ class VehicleDetails : AppCompatActivity() {
     }
 
     /**
-     * Stops the poll and the marker-update timers. Both are plain Timers and keep running after
-     * the activity is gone unless cancelled.
+     * Stops the poll, the marker-update and the interpolator timers. All are plain Timers and keep
+     * running after the activity is gone unless cancelled.
      */
     override fun onDestroy() {
         super.onDestroy()
         timer.cancel()
         timer2.cancel()
+        interPolater.tt.cancel()
     }
 
     /**
