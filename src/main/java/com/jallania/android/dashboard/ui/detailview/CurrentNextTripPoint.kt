@@ -168,9 +168,8 @@ class CurrentNextTripPoint:Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // Observers use the fragment as lifecycle owner and call requireView, so they depend on
-        // the view still being attached when data arrives.
-        viewModel.getReportResponse().observe(this, Observer {
+        // Observers follow the view's lifecycle, so they end with the view that requireView reads.
+        viewModel.getReportResponse().observe(viewLifecycleOwner, Observer {
             var keys: ArrayList<String> = ArrayList()
             var vals: MutableList<BarEntry> = ArrayList()
             // X starts at 0.5 and advances once per bucket even when its distance is missing, so
@@ -197,7 +196,7 @@ class CurrentNextTripPoint:Fragment() {
             GraphManager.setYaxisConfig()
         })
 
-        viewModel.getDetailsResponse().observe(this, Observer {
+        viewModel.getDetailsResponse().observe(viewLifecycleOwner, Observer {
             Log.i(TAG, "detailsAPI")
             // Without an address, coordinates, speed and status icons keep their previous values.
             if (it?.data?.gpsState?.endLocation?.address != null) {
@@ -270,7 +269,7 @@ class CurrentNextTripPoint:Fragment() {
 
         when(result.data?.fuel) {
             "10" -> {
-                requireView().findViewById<ImageView>(R.id.imv_fuel).setImageResource(R.drawable.iginitionon)
+                requireView().findViewById<ImageView>(R.id.imv_fuel).setImageResource(R.drawable.fuelnormal)
             }
             "OFF" -> {
                 requireView().findViewById<ImageView>(R.id.imv_fuel).setImageResource(R.drawable.fuelnormal)

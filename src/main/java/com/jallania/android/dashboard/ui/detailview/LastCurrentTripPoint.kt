@@ -214,7 +214,7 @@ class LastCurrentTripPoint : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.getReportResponse().observe(this, Observer<Report> { reportResponse ->
+        viewModel.getReportResponse().observe(viewLifecycleOwner, Observer<Report> { reportResponse ->
             val yVals = ArrayList<BarEntry>()
             val xVal = ArrayList<String>()
             // Bars sit at x = 0.5, 1.5, 2.5, and so on. With barWidth 0.9 this leaves a 0.1 gap
@@ -242,7 +242,7 @@ class LastCurrentTripPoint : Fragment() {
             GraphManager.setYaxisConfig()
         })
 
-        viewModel.getDetailsResponse().observe(this, Observer<DetailResponse?>{result->
+        viewModel.getDetailsResponse().observe(viewLifecycleOwner, Observer<DetailResponse?>{result->
             if (result!=null && result.data?.gpsState?.endLocation?.address!=null){
                 val endLoc = result.data!!.gpsState!!.endLocation
                 Log.i(TAG, vehicleRegNo)
@@ -330,7 +330,7 @@ class LastCurrentTripPoint : Fragment() {
         when(result.data?.fuel){
             "10"->{
                 requireView().findViewById<ImageView>(R.id.imv_fuel)
-                    .setImageResource(R.drawable.iginitionon)
+                    .setImageResource(R.drawable.fuelnormal)
             }
             "OFF"->{
                 requireView().findViewById<ImageView>(R.id.imv_fuel)

@@ -170,7 +170,7 @@ class LastTripPoint : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.getReportResponse().observe(this, object : Observer<Report> {
+        viewModel.getReportResponse().observe(viewLifecycleOwner, object : Observer<Report> {
             override fun onChanged(report: Report?) {
 
                 val barEntriesArrayList = java.util.ArrayList<BarEntry>()
@@ -214,7 +214,7 @@ class LastTripPoint : Fragment() {
                 GraphManager.setYaxisConfig()
             }
         })
-        viewModel.getDetailsResponse().observe(this, object : Observer<DetailResponse> {
+        viewModel.getDetailsResponse().observe(viewLifecycleOwner, object : Observer<DetailResponse> {
             override fun onChanged(result: DetailResponse?) {
                 val endLocattion = result?.data?.gpsState?.endLocation
                 if (result != null && endLocattion?.address != null) {
@@ -305,7 +305,7 @@ class LastTripPoint : Fragment() {
         }
         when (result.data?.fuel) {
             "10" -> view!!.findViewById<ImageView>(R.id.imv_fuel)
-                .setImageResource(R.drawable.iginitionon)
+                .setImageResource(R.drawable.fuelnormal)
             "OFF" -> view!!.findViewById<ImageView>(R.id.imv_fuel)
                 .setImageResource(R.drawable.fuelnormal)
             else -> view!!.findViewById<ImageView>(R.id.imv_fuel)

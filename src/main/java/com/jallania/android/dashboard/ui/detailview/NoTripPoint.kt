@@ -104,7 +104,7 @@ class NoTripPoint : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         val repRes = viewModel.getReportResponse()
-        repRes.observe(this, Observer { result ->
+        repRes.observe(viewLifecycleOwner, Observer { result ->
             var entries = ArrayList<BarEntry>()
             var label1 = ArrayList<String>()
             var value = 0.5f
@@ -139,7 +139,7 @@ class NoTripPoint : Fragment() {
             GraphManager.setXaxisConfig()
             GraphManager.setYaxisConfig()
         })
-        viewModel.getDetailsResponse().observe(this, Observer { result ->
+        viewModel.getDetailsResponse().observe(viewLifecycleOwner, Observer { result ->
 
             if (result?.data?.gpsState?.endLocation?.address != null) {
                 Log.i(TAG, vehicleRegNo)
@@ -211,7 +211,7 @@ class NoTripPoint : Fragment() {
         when (result.data?.fuel) {
             "10" ->
                 view!!.findViewById<ImageView>(R.id.imv_fuel)
-                    .setImageResource(R.drawable.iginitionon)
+                    .setImageResource(R.drawable.fuelnormal)
             "OFF" ->
                 view!!.findViewById<ImageView>(R.id.imv_fuel)
                     .setImageResource(R.drawable.fuelnormal)

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import kotlinx.android.synthetic.main.vehicle_details_layout.*
+import java.util.Collections
 import java.util.Timer
 import java.util.TimerTask
 
@@ -349,7 +350,7 @@ class VehicleDetails : AppCompatActivity() {
         var curruentLng: Double
         var curruentcourse: Double
         var tt: Timer = Timer()
-        var interpolated: MutableList<List<Double>> = mutableListOf()
+        var interpolated: MutableList<List<Double>> = Collections.synchronizedList(mutableListOf())
 
         init {
             this.lng = lng
@@ -388,14 +389,16 @@ class VehicleDetails : AppCompatActivity() {
             var dlng = (lng - this.curruentLng) / 50.0
 
 
-            // Turn by the smaller change, also trying the new course shifted by 360 degrees
+            // Turn by the smaller change, also trying the new course shifted by 360 degrees either way
 
 
             var dcourse = 0.0
-            // Only the +360 shift is tried. For example, from 350 to 10: |10 - 350| = 340 but |370
-            // - 350| = 20, so the turn is +20, or 0.4 per step.
+            // For example, from 350 to 10: |10 - 350| = 340 but |370 - 350| = 20, so the turn is +20,
+            // or 0.4 per step; from 10 to 350 the -360 shift gives -20.
             if (Math.abs(course - this.curruentcourse) > Math.abs(course + 360 - this.curruentcourse))
                 dcourse = (course + 360 - this.curruentcourse)
+            else if (Math.abs(course - this.curruentcourse) > Math.abs(course - 360 - this.curruentcourse))
+                dcourse = (course - 360 - this.curruentcourse)
             else
                 dcourse = (course - this.curruentcourse)
 
