@@ -158,6 +158,19 @@ class VehicleDetailTest : BackendTest() {
     }
 
     @Test
+    fun turningTheScreenLeavesOnePanel() {
+        val controller = Robolectric.buildActivity(VehicleDetails::class.java, intentFor(2)).setup()
+        try {
+            waitUntil { controller.get().detailShown() }
+            controller.recreate()
+            waitUntil { controller.get().detailShown() }
+            assertEquals(listOf(LastTripPoint::class), controller.get().supportFragmentManager.fragments.map { it::class })
+        } finally {
+            controller.pause().stop().destroy()
+        }
+    }
+
+    @Test
     fun closingTheDetailEndsItsTimersAndLetsGoOfItsChart() {
         val before = Thread.getAllStackTraces().keys
         withVehicle(3) { a -> waitUntil { a.panel()?.view?.findViewById<BarChart>(R.id.barChart)?.data != null } }

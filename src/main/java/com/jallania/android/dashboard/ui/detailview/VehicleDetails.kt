@@ -243,12 +243,12 @@ class VehicleDetails : AppCompatActivity() {
             override fun onChanged(response: ItineraryResponse?) {
 
                 if (response != null && response.status == 200) {
-                    // Each branch adds a new fragment to trip_frame_layout with add(), not
-                    // replace. A data with only nextTripPoint, or with next and last but no
-                    // current, adds nothing.
+                    // Each branch puts its panel in trip_frame_layout with replace(), so a panel
+                    // restored with the screen is not left under the new one. A data with only
+                    // nextTripPoint, or with next and last but no current, adds nothing.
                     if (response.data?.currentTripPoint == null && response.data?.nextTripPoint == null && response.data?.lastTripPoint != null) {
                         supportFragmentManager.beginTransaction()
-                            .add(
+                            .replace(
                                 R.id.trip_frame_layout,
                                 LastTripPoint.getInstance(
                                     response.data.lastTripPoint,
@@ -263,7 +263,7 @@ class VehicleDetails : AppCompatActivity() {
                     // nextTripPoint may be null here and is passed through as is.
                     if (response.data?.currentTripPoint != null && response.data?.lastTripPoint != null) {
                         supportFragmentManager.beginTransaction()
-                            .add(
+                            .replace(
                                 R.id.trip_frame_layout,
                                 LastCurrentTripPoint.getInstance(
                                     response.data.lastTripPoint,
@@ -277,13 +277,13 @@ class VehicleDetails : AppCompatActivity() {
                             ).commitNow()
                     }
                     if (response.data?.currentTripPoint == null && response.data?.nextTripPoint == null && response.data?.lastTripPoint == null) {
-                        supportFragmentManager.beginTransaction().add(
+                        supportFragmentManager.beginTransaction().replace(
                             R.id.trip_frame_layout,
                             NoTripPoint.getInstance(endLocation, gpsState,uuid,vehicleRegNo)
                         ).commitNow()
                     }
                     if (response.data?.currentTripPoint != null && response.data?.nextTripPoint != null && response.data?.lastTripPoint == null) {
-                        supportFragmentManager.beginTransaction().add(
+                        supportFragmentManager.beginTransaction().replace(
                             R.id.trip_frame_layout,
                             CurrentNextTripPoint.getInstance(
                                 response.data?.nextTripPoint,
@@ -295,7 +295,7 @@ class VehicleDetails : AppCompatActivity() {
                     // The `?: null` changes nothing, so this is just currentTripPoint != null.
                     // CurrentNextTripPoint gets a null nextTripPoint in this case.
                     if (response.data?.currentTripPoint?: null != null && response.data?.nextTripPoint == null && response.data?.lastTripPoint == null) {
-                        supportFragmentManager.beginTransaction().add(
+                        supportFragmentManager.beginTransaction().replace(
                             R.id.trip_frame_layout, CurrentNextTripPoint.getInstance(
                                 response.data?.nextTripPoint,
                                 response.data?.currentTripPoint!!,
