@@ -49,6 +49,11 @@ public class CodeScanner {
         previewActive = true;
     }
 
+    /** Closes the camera; startPreview opens it again. */
+    public void releaseResources() {
+        previewActive = false;
+    }
+
     public boolean isPreviewActive() {
         return previewActive;
     }

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class DeviceInstallerTest : BackendTest() {
     private val imei = "864502030012345"
-    private val drawer by lazy { signIn(); Robolectric.buildActivity(DrawerActivity::class.java).setup().get() }
+    private val controller by lazy { signIn(); Robolectric.buildActivity(DrawerActivity::class.java).setup() }
+    private val drawer get() = controller.get()
 
     private fun scanner(): ScannerFragment {
         drawer.onNavigationItemSelected(drawer.view<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_install_device))
@@ -56,6 +57,17 @@ class DeviceInstallerTest : BackendTest() {
         drawer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(scanner.codeScanner.decode(code))
         assertOpenedDetail()
+    }
+
+    @Test
+    fun scannerReleasesTheCameraWhilePausedAndReopensItOnResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val scanner = scanner()
+        assertTrue(scanner.codeScanner.isPreviewActive)
+        controller.pause()
+        assertFalse(scanner.codeScanner.isPreviewActive)
+        controller.resume()
+        assertTrue(scanner.codeScanner.isPreviewActive)
     }
 
     @Test
@@ -93,5 +105,21 @@ class DeviceInstallerTest : BackendTest() {
         waitUntil { text(R.id.tv_battery_level) == "3.8" && !dialog.isShowing }
         assertEquals(3, fetches())
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun refreshDialogClosesOnAReplyWithoutDataAndOnAFailure() {
+        fun refreshClosesTheDialog(imei: String) {
+            val intent = Intent(RuntimeEnvironment.getApplication(), DeviceDetailActivity::class.java).putExtra("imei", imei)
+            val controller = Robolectric.buildActivity(DeviceDetailActivity::class.java, intent).setup()
+            controller.get().view<View>(R.id.bt_referesh).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as ProgressDialog
+            waitUntil { !dialog.isShowing }
+            controller.pause().stop().destroy()
+        }
+        refreshClosesTheDialog("000000000000000") // the backend has no session for it
+        System.setProperty("jallania.backend", "http://127.0.0.1:1/") // nothing listens there
+        refreshClosesTheDialog(imei)
+        System.setProperty("jallania.backend", server.url)
     }
 }

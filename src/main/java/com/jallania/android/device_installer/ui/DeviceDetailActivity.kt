@@ -40,7 +40,7 @@ class DeviceDetailActivity : AppCompatActivity() {
                 viewModel.deviceDetail(imei)
             }
         },1000,15000)
-         // Only the refresh button shows this dialog. It is dismissed when a response with data
+         // Only the refresh button shows this dialog. It is dismissed when any reply or failure
          // arrives.
          progresDialog=ProgressDialog(this)
          findViewById<ImageView>(R.id.bt_referesh).setOnClickListener(object :View.OnClickListener{
@@ -60,10 +60,9 @@ class DeviceDetailActivity : AppCompatActivity() {
         // Bound to this activity's lifecycle, so updates reach the views only while it is active.
         viewModel.getDeviceResponse().observe(this, object : Observer<DeviceManagerResponse>{
             override fun onChanged(response: DeviceManagerResponse?) {
-                // A null response, or one with null data, leaves every view and the dialog as they
-                // were.
+                progresDialog.dismiss()
+                // A null response, or one with null data, leaves every view as it was.
                 if (response?.data!=null){
-                    progresDialog.dismiss()
                     findViewById<ImageView>(R.id.bt_referesh).clearAnimation()
                     if (response.data.time!=null){
                         // updatedAt wins over time when present, but is read only when time is

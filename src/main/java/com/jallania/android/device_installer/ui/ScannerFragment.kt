@@ -110,5 +110,17 @@ class ScannerFragment : Fragment() {
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        // Opens the camera again after onPause released it, once the permission is granted.
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED){
+            codeScanner.startPreview()
+        }
+    }
+
+    override fun onPause() {
+        codeScanner.releaseResources()
+        super.onPause()
+    }
 
 }

@@ -22,9 +22,10 @@ class DeviceViewModel : ViewModel(){
 
         // If the repository or call is null, no request is made.
         this.deviceRepository?.deviceDetail(imei)?.enqueue(object : Callback<DeviceManagerResponse>{
-            // Failures are only logged, so observers get no update.
+            // Observers receive null on a failure, as on a non-2xx reply.
             override fun onFailure(call: Call<DeviceManagerResponse>, t: Throwable) {
                 Log.i("deviceDetailErr::", t.message.toString())
+                mutableLiveData.value = null
             }
 
             override fun onResponse(
