@@ -5,6 +5,11 @@ import android.widget.ListView
 import com.jallania.android.BackendTest
 import com.jallania.android.DrawerActivity
 import com.jallania.android.R
+import com.jallania.android.organisation.model.OrgDetail
+import com.jallania.android.reports.data.apis.ApiHandler
+import com.jallania.android.reports.data.repository.DeviceEventRepository
+import com.jallania.android.reports.model.DeviceEventResponse
+import com.jallania.android.reports.viewmodel.DeviceEventViewModel
 import com.jallania.android.view
 import com.jallania.android.waitUntil
 import org.junit.Assert.assertEquals
@@ -13,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest : BackendTest() {
@@ -39,5 +46,24 @@ class ReportsTest : BackendTest() {
     @Test
     fun kmSummaryShowsEachVehiclesHighestOdometer() {
         assertEquals(listOf("KA01AB1234  152398.2 Km", "RJ14JK7890  80211.0 Km"), report(R.id.nav_km_report))
+    }
+
+    @Test
+    fun unreachableBackendEndsTheRetriesWithNull() {
+        DeviceEventRepository.getInstane()
+        val service = DeviceEventRepository.service
+        // Nothing listens on port 1, so each attempt fails at once.
+        DeviceEventRepository.service = Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiHandler::class.java)
+        try {
+            val viewModel = DeviceEventViewModel()
+            val seen = mutableListOf<List<DeviceEventResponse>?>()
+            viewModel.mutableLiveData.observeForever { seen += it }
+            viewModel.getDeviceReport("token", OrgDetail())
+            waitUntil { seen.isNotEmpty() }
+            assertEquals(listOf(null), seen)
+        } finally {
+            DeviceEventRepository.service = service
+        }
     }
 }

@@ -18,15 +18,21 @@ class DeviceEventViewModel : ViewModel() {
     var mutableLiveData = MutableLiveData<List<DeviceEventResponse>>()
 
     fun getDeviceReport(token: String, payload: OrgDetail) {
-
+        // Captured by the one callback shared across retries, so 2 allows up to three attempts in
+        // all. After the last failure null is set, as on an error status.
+        var retryCount = 2
         deviceEventRepository.deviceReport(token)
             .enqueue(object : Callback<List<DeviceEventResponse>> {
                 // A Retrofit Call runs only once, so a retry must clone it; the same callback
                 // object handles the retry.
                 override fun onFailure(call: Call<List<DeviceEventResponse>>, t: Throwable) {
                     Log.i("getDeviceReport::", "SocketTimeoutException")
-                    // Retry the same request on any failure
-                    call.clone().enqueue(this)
+                    if (retryCount > 0) {
+                        call.clone().enqueue(this)
+                        retryCount--
+                    } else {
+                        mutableLiveData.value = null
+                    }
                 }
 
                 override fun onResponse(
