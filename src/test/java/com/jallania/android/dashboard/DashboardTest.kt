@@ -15,7 +15,14 @@ import com.google.android.gms.maps.model.Marker
 import com.jallania.android.BackendTest
 import com.jallania.android.DrawerActivity
 import com.jallania.android.R
+import com.jallania.android.constant.Constant
+import com.jallania.android.dashboard.data.apis.ApiHandler
+import com.jallania.android.dashboard.data.repository.DashBoardRepository
+import com.jallania.android.dashboard.ui.CropImageActivity
+import com.jallania.android.dashboard.ui.EditUserDetails
+import com.jallania.android.dashboard.ui.UserSetting
 import com.jallania.android.dashboard.ui.detailview.VehicleDetails
+import com.jallania.android.dashboard.ui.listview.DashboardListFragment
 import com.jallania.android.latestToast
 import com.jallania.android.view
 import com.jallania.android.waitUntil
@@ -27,9 +34,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1600dp")
@@ -38,10 +49,12 @@ class DashboardTest : BackendTest() {
     private lateinit var activity: DrawerActivity
     private val list get() = activity.view<RecyclerView>(R.id.list)
 
-    private fun open() {
+    private fun open(): ActivityController<DrawerActivity> {
         signIn(modules = "Live Tracking")
-        activity = Robolectric.buildActivity(DrawerActivity::class.java).setup().get()
-        waitUntil { list.childCount == 6 }
+        return Robolectric.buildActivity(DrawerActivity::class.java).setup().also {
+            activity = it.get()
+            waitUntil { list.childCount == 6 }
+        }
     }
 
     private fun texts(v: View): List<String> =
@@ -146,11 +159,21 @@ class DashboardTest : BackendTest() {
     }
 
     @Test
-    fun groupWithSpaceInItsNameFiltersByThatGroup() {
+    fun namesWithSpacesFilterByTheWholeName() {
         server.data.groups[0].groupName = "North Zone"
+        server.data.vehicles[2].addProperty("source", "VTS Pro")
+        server.data.vehicles[0].run {
+            addProperty("source", "VTS Pro")
+            getAsJsonObject("itinerary").getAsJsonObject("currentTripPoint").addProperty("purpose", "Empty Return")
+        }
         open()
-        filterDialog().choose(R.id.spinner_vehicle_group, "North Zone 3")
+        val dialog = filterDialog()
+        dialog.choose(R.id.spinner_vehicle_group, "North Zone 3")
         rowsShown("KA01AB1234", "DL03EF9012", "RJ14JK7890")
+        dialog.choose(R.id.spinner_device_type, "VTS Pro 2")
+        rowsShown("KA01AB1234", "DL03EF9012")
+        dialog.choose(R.id.spinner_trip_state, "To Empty Return 1")
+        rowsShown("KA01AB1234")
     }
 
     @Test
@@ -172,6 +195,53 @@ class DashboardTest : BackendTest() {
         val progress = ShadowDialog.getLatestDialog()
         assertTrue(progress is ProgressDialog && progress.isShowing)
         rowsShown("MH12CD5678", "DL03EF9012", "TN09GH3456", "RJ14JK7890", "GJ05LM2468")
+        assertFalse(progress.isShowing)
+    }
+
+    @Test
+    fun unreachableServerEndsTheRefreshSpinner() {
+        open()
+        val service = DashBoardRepository.service
+        val closed = ServerSocket(0).use { it.localPort }
+        DashBoardRepository.service = Retrofit.Builder().baseUrl("http://127.0.0.1:$closed/")
+            .addConverterFactory(GsonConverterFactory.create()).build().create(ApiHandler::class.java)
+        try {
+            activity.view<View>(R.id.imv_referesh).performClick()
+            val progress = ShadowDialog.getLatestDialog()
+            waitUntil { !progress.isShowing }
+            assertEquals(View.INVISIBLE, activity.view<View>(R.id.pV_dashBoard).visibility)
+        } finally {
+            DashBoardRepository.service = service
+        }
+    }
+
+    @Test
+    fun recreatedDashboardShowsOneListThatOpensDetails() {
+        activity = open().recreate().get()
+        waitUntil { list.childCount == 6 }
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is DashboardListFragment })
+        row("KA01AB1234").performClick()
+        assertEquals("d4000000-0000-4000-8000-000000000001", startedDetails().getStringExtra("uuid"))
+    }
+
+    private fun account() = Robolectric.buildActivity(CropImageActivity::class.java).setup().get().supportFragmentManager
+
+    @Test
+    fun accountOpensAndEditsBeforeTheUserIsStored() {
+        signIn()
+        val screens = account()
+        screens.findFragmentById(R.id.user_frame)!!.view<View>(R.id.tv_edit_setting).performClick()
+        assertTrue(screens.findFragmentById(R.id.user_frame) is EditUserDetails)
+    }
+
+    @Test
+    fun refusedPasswordChangeClosesTheSpinnerAndShowsTheError() {
+        signIn()
+        prefs.edit().putString(Constant.USER_OBJECT, """{"mobileNumber":"9876543210"}""").commit()
+        (account().findFragmentById(R.id.user_frame) as UserSetting).view<View>(R.id.et_change_password).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_Confirm).performClick()
+        val progress = ShadowDialog.getLatestDialog()
+        waitUntil { latestToast() == "password is required" }
         assertFalse(progress.isShowing)
     }
 }

@@ -23,10 +23,10 @@ class CropImageActivity : AppCompatActivity() {
         setContentView(R.layout.user_setting_layout)
 
         sharedPreference = PreferenceManager.getDefaultSharedPreferences(this)
-        // The user JSON is saved under Constant.USER_OBJECT; when nothing is stored, an empty
-        // string is handed to Gson.
+        // The user JSON is saved under Constant.USER_OBJECT; when nothing is stored, Gson gets an
+        // empty string and returns null, so an empty user stands in.
         val user = sharedPreference.getString(Constant.USER_OBJECT,"")
-        userData = Gson().fromJson(user,Data::class.java)
+        userData = Gson().fromJson(user,Data::class.java) ?: Data()
 
         // commitNow attaches UserSetting before onCreate returns, and replace drops any fragment
         // already in user_frame.

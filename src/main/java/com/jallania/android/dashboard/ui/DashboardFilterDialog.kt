@@ -122,7 +122,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
 
     /**
      * Spinner entries have the form "name count" (see startObserving). Each handler strips the
-     * count by splitting on spaces. Position 0 is the hint, so it is skipped, and the
+     * count after the last space. Position 0 is the hint, so it is skipped, and the
      * setSelection(0) calls in the clear button send no extra requests.
      */
     private fun setMenuItemSelectLisner() {
@@ -133,9 +133,9 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position > 0) {
                     val item = parent?.getItemAtPosition(position)
-                    // Keeps only the first word, so "All 12" becomes "". A name that contains
-                    // spaces is cut to its first word.
-                    val selectedDevice = if ("$item".split(" ")[0] == "All") "" else "$item".split(" ")[0]
+                    // Drops the trailing count, so "All 12" becomes "" and "VTS Pro 3" becomes
+                    // "VTS Pro".
+                    val selectedDevice = if ("$item".substringBeforeLast(" ") == "All") "" else "$item".substringBeforeLast(" ")
                     filterPayload.source = selectedDevice
                     viewModel.getDashBoardList(token, filterPayload)
                     filter_indicator.visibility = View.VISIBLE
@@ -173,9 +173,9 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
 
                     val item = parent?.getItemAtPosition(position)
                     val goosplit = "$item".split(" ")
-                    // With three or more words, the first two are kept, so "No Data 5" gives "No
-                    // Data". "All" maps to "" only when the entry has two words or fewer.
-                    val gos = if (goosplit.size > 2) goosplit[0] + " " + goosplit[1] else if (goosplit[0] == "All") "" else goosplit.first()
+                    // With three or more words, all but the count are kept, so "No Data 5" gives
+                    // "No Data". "All" maps to "" only when the entry has two words or fewer.
+                    val gos = if (goosplit.size > 2) goosplit.dropLast(1).joinToString(" ") else if (goosplit[0] == "All") "" else goosplit.first()
                     filterPayload.gpsState = gos
 
                     Log.i("filterpayload", filterPayload.toString())
@@ -196,10 +196,9 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                     val item = parent?.getItemAtPosition(position)
                     // drop the trailing count from the entry
                     val traipSplite = "$item".split(" ").subList(0, "$item".split(" ").size - 1)
-                    // At most two words remain after the count is dropped, so "At Origin 3" gives
-                    // "At Origin".
+                    // Every word but the count is kept, so "At Origin 3" gives "At Origin".
                     if (traipSplite.size > 1) {
-                        filterPayload.whereTo = traipSplite[0] + " " + traipSplite[1]
+                        filterPayload.whereTo = traipSplite.joinToString(" ")
                     } else {
                         filterPayload.whereTo = traipSplite[0]
                     }

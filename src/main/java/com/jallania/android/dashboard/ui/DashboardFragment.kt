@@ -124,8 +124,14 @@ view.findViewById<CardView>(R.id.cardV_Map).setBackgroundColor(ContextCompat.get
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // This runs after onViewCreated, so dashboard_frame_layout already exists. Plain commit
-        // applies it asynchronously.
-        fragmentManager?.beginTransaction()?.add(R.id.dashboard_frame_layout, DashboardListFragment().setVehicleClickListner { vehicleClick(it) })?.commit()
+        // applies it asynchronously. Replace drops a fragment restored there after recreation,
+        // which has no click listener.
+        fragmentManager?.beginTransaction()?.replace(R.id.dashboard_frame_layout, DashboardListFragment().setVehicleClickListner { vehicleClick(it) })?.commit()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        progresDialog.dismiss()
     }
 
     /**

@@ -58,7 +58,7 @@ class EditUserDetails : Fragment() {
         progreeDiloag.setCancelable(false)
         token = sharedPreferences.getString("token","")
         val jsonString= sharedPreferences.getString(Constant.USER_OBJECT,"")
-        userData = Gson().fromJson(jsonString, Data::class.java)
+        userData = Gson().fromJson(jsonString, Data::class.java) ?: Data()
 
             return  inflater.inflate(R.layout.edit_user_detail, container, false)
 
@@ -88,7 +88,7 @@ class EditUserDetails : Fragment() {
                 progreeDiloag.setTitle(" Please Wait...")
                 progreeDiloag.show()
                 val jsonString = sharedPreferences.getString(Constant.USER_OBJECT, "")
-                var data = Gson().fromJson(jsonString, Data::class.java)
+                var data = Gson().fromJson(jsonString, Data::class.java) ?: Data()
                    var str = sharedPreferences.getString(Constant.ENCODED_STRING,"")
                         // An update is sent only when a cropped image has been stored, so editing
                         // just the name sends nothing and only closes the dialog.

@@ -56,7 +56,7 @@ class UserSetting : Fragment() {
         // extract data from sharedpreferences
         val user_obj = sharedPreferences.getString(Constant.USER_OBJECT, "")
         user_obj?.let {
-            userData = Gson().fromJson(it, Data::class.java)
+            userData = Gson().fromJson(it, Data::class.java) ?: Data()
         }
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
         progreeDiloag = ProgressDialog(activity)
@@ -154,16 +154,19 @@ class UserSetting : Fragment() {
         }
 
 
-        // Only a JSON response whose status is 200 closes the progress and password dialogs.
+        // Any reply closes the progress dialog; only a JSON response whose status is 200 also
+        // closes the password dialog, and another status shows the reply's error.
         viewModel.changePasswordLiveData?.observe(this, Observer {
+            progreeDiloag.cancel()
             if (it != null) {
                 if (it.asJsonObject != null) {
                     if (it.asJsonObject.get("status") != null) {
                         if (it.asJsonObject.get("status").asInt == 200) {
-                            progreeDiloag.cancel()
                             alertDialog.cancel()
                             Toast.makeText(activity, "password updated successfully", Toast.LENGTH_LONG).show()
 
+                        } else {
+                            Toast.makeText(activity, it.asJsonObject.get("error")?.asString, Toast.LENGTH_LONG).show()
                         }
 
                     }

@@ -19,7 +19,8 @@ import retrofit2.Response
 
 /**
  * Each request writes its result into its own LiveData from onResponse. Observers receive the body
- * as-is, which can be null when the server answers with an error status.
+ * as-is, which can be null when the server answers with an error status. The retried requests also
+ * write null after their last failed attempt.
  */
 class DashboardViewModel: ViewModel() {
 
@@ -32,19 +33,28 @@ class DashboardViewModel: ViewModel() {
     var emailLiveData: MutableLiveData<JsonElement> = MutableLiveData()
 
     /**
-     * isInProgress is set to true before the call and goes back to false only in onResponse, so it
-     * stays true while failures keep retrying.
+     * isInProgress is set to true before the call and goes back to false on the reply, or after
+     * the last failed attempt.
      */
     fun getDashBoardList(token: String, filterPayload: FilterPayload){
         isInProgress.value = true
+        // Captured by the one callback shared across retries, so 2 allows up to three attempts.
+        var retryCount = 2
         dashboardRepository!!.dashboardList(token, filterPayload)
             .enqueue(object : Callback<DashBoardResponse>{
                 // A Retrofit Call can execute only once, so a retry has to go through a clone,
                 // which reuses this same callback.
                 override fun onFailure(call: Call<DashBoardResponse>, t: Throwable) {
                     Log.i("getDashBoardList::", "SocketTimeoutException")
-                    // Retry the same request
-                    call.clone().enqueue(this)
+                    if (retryCount > 0) {
+                        // Retry the same request
+                        call.clone().enqueue(this)
+                        retryCount--
+                    } else {
+                        // Observers get null, as for an error status.
+                        isInProgress.value = false
+                        mutableLiveData.value = null
+                    }
                 }
 
                 override fun onResponse(call: Call<DashBoardResponse>, response: Response<DashBoardResponse>) {
@@ -81,13 +91,19 @@ class DashboardViewModel: ViewModel() {
     }
 
     fun metadata(token: String?,filterPayload: FilterPayload){
+        var retryCount = 2
         dashboardRepository!!.metadata(token, filterPayload)
             .enqueue(object : Callback<MetadataResponse>{
                 // Same clone-and-retry as getDashBoardList, but with no progress flag to update.
                 override fun onFailure(call: Call<MetadataResponse>, t: Throwable) {
                     Log.i("error::", "Socket timeout in metadata")
-                    // Retry the same request
-                    call.clone().enqueue(this)
+                    if (retryCount > 0) {
+                        // Retry the same request
+                        call.clone().enqueue(this)
+                        retryCount--
+                    } else {
+                        metadataLiveData.value = null
+                    }
                 }
 
                 override fun onResponse(call: Call<MetadataResponse>, response: Response<MetadataResponse>) {
@@ -98,13 +114,19 @@ class DashboardViewModel: ViewModel() {
     }
 
     fun report(token: String?, vehicleId: String ){
+        var retryCount = 2
         dashboardRepository!!.report(token, vehicleId)
             .enqueue(object : Callback<Report>{
                 // Same clone-and-retry as getDashBoardList.
                 override fun onFailure(call: Call<Report>, t: Throwable) {
                     Log.i("Report error::", "Socket time out in report")
-                    // Retry the same request
-                    call.clone().enqueue(this)
+                    if (retryCount > 0) {
+                        // Retry the same request
+                        call.clone().enqueue(this)
+                        retryCount--
+                    } else {
+                        reportLiveData.value = null
+                    }
                 }
 
                 override fun onResponse(call: Call<Report>, response: Response<Report>) {

@@ -144,6 +144,8 @@ class DashboardListAdapter(val clickListner: (Dashboard) -> Unit) : RecyclerView
                 view.findViewById<TextView>(R.id.tv_trip_startAddress)?.setText(dashboard.tripPoint.place.name)
             } else if (dashboard.tripPoint?.hub != null) {
                 view.findViewById<TextView>(R.id.tv_trip_startAddress)?.setText(dashboard.tripPoint.hub.name)
+            } else {
+                view.findViewById<TextView>(R.id.tv_trip_startAddress)?.setText("")
             }
 
             // Only upcoming trip points get the "For" prefix. Other statuses keep a leading space
@@ -188,12 +190,15 @@ class DashboardListAdapter(val clickListner: (Dashboard) -> Unit) : RecyclerView
                 tripAtView.findViewById<TextView>(R.id.tv_at_startAddress).text = dashboard.tripPoint.place.name
             } else if (dashboard.tripPoint?.hub != null) {
                 tripAtView.findViewById<TextView>(R.id.tv_at_startAddress).text = dashboard.tripPoint.hub.name
+            } else {
+                tripAtView.findViewById<TextView>(R.id.tv_at_startAddress).text = ""
             }
 
             tripAtView.findViewById<TextView>(R.id.tv_at_state).text = "At " + dashboard.tripPoint?.purpose
 
             if (dashboard.gpsState != null) {
                 tripAtView.findViewById<TextView>(R.id.tv_at_endAddress).setTextColor(Color.parseColor("#808080")) // disabled color
+                tripAtView.findViewById<TextView>(R.id.tv_at_endAddress).setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_adjust_gray, 0, 0, 0)
                 tripAtView.findViewById<TextView>(R.id.tv_at_endAddress).text = dashboard.gpsState?.endLocation?.address
                 setGpsState(dashboard, tripAtView.findViewById(R.id.tv_at_gpsState), tripAtView.findViewById(R.id.tv_at_since), tripAtView.findViewById(R.id.imgV_at_gpsState))
 
@@ -221,6 +226,8 @@ class DashboardListAdapter(val clickListner: (Dashboard) -> Unit) : RecyclerView
     fun setGpsState(dashboard: Dashboard, tv_gpsState: TextView, tv_since: TextView, imgV_gpsState: ImageView) {
         if (dashboard.gpsState != null) {
             tv_gpsState.text = dashboard.gpsState.state
+            // Cleared first so a recycled row keeps no icon for a state that sets none.
+            imgV_gpsState.setImageDrawable(null)
             val totalTime: Long?
             totalTime = dashboard.gpsState.totalTime
             // For "Moving" the state label is replaced by the end-location speed. For example, a

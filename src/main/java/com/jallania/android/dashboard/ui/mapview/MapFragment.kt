@@ -122,8 +122,8 @@ class MapFragment : Fragment() {
     }
 
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         mapVw.onDestroy()
     }
 
