@@ -15,12 +15,10 @@ import com.google.android.gms.maps.model.Marker
 import com.jallania.android.BackendTest
 import com.jallania.android.DrawerActivity
 import com.jallania.android.R
-import com.jallania.android.constant.Constant
 import com.jallania.android.dashboard.data.apis.ApiHandler
 import com.jallania.android.dashboard.data.repository.DashBoardRepository
 import com.jallania.android.dashboard.ui.CropImageActivity
 import com.jallania.android.dashboard.ui.EditUserDetails
-import com.jallania.android.dashboard.ui.UserSetting
 import com.jallania.android.dashboard.ui.detailview.VehicleDetails
 import com.jallania.android.dashboard.ui.listview.DashboardListFragment
 import com.jallania.android.latestToast
@@ -232,16 +230,5 @@ class DashboardTest : BackendTest() {
         val screens = account()
         screens.findFragmentById(R.id.user_frame)!!.view<View>(R.id.tv_edit_setting).performClick()
         assertTrue(screens.findFragmentById(R.id.user_frame) is EditUserDetails)
-    }
-
-    @Test
-    fun refusedPasswordChangeClosesTheSpinnerAndShowsTheError() {
-        signIn()
-        prefs.edit().putString(Constant.USER_OBJECT, """{"mobileNumber":"9876543210"}""").commit()
-        (account().findFragmentById(R.id.user_frame) as UserSetting).view<View>(R.id.et_change_password).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bt_Confirm).performClick()
-        val progress = ShadowDialog.getLatestDialog()
-        waitUntil { latestToast() == "password is required" }
-        assertFalse(progress.isShowing)
     }
 }

@@ -200,7 +200,7 @@ class ProfileViewModel : ViewModel {
 
     fun changePassword(token: String, request: Login) {
         // Captured by the one callback shared across retries, so 2 allows up to three attempts in
-        // all. After the last failure nothing is posted and observers get no value.
+        // all. After the last failure null is posted, as for an error reply.
         var retryCount = 2
         var repository: Call<JsonElement> = profileRepository!!.changePassword(token, request)
         repository.enqueue(object : Callback<JsonElement>{
@@ -209,7 +209,8 @@ class ProfileViewModel : ViewModel {
                     Log.i("changePassword Failed","socket time out")
                     call.clone().enqueue(this)
                     retryCount--
-                }
+                } else
+                    changePasswordLiveData?.postValue(null)
             }
 
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>) {
@@ -221,7 +222,7 @@ class ProfileViewModel : ViewModel {
     }
 
     fun updateUser(token: String, data: Data) {
-        // Same rule as in changePassword: up to three attempts, and after the last failure
+        // Up to three attempts, as in changePassword; after the last failure
         // editProfileLiveData stays unchanged.
         var retryCount = 2
         var repository: Call<UserProfileResponse> = profileRepository!!.updateUser(token, data)
