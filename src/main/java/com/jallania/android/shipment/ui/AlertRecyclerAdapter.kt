@@ -52,6 +52,7 @@ class AlertRecyclerAdapter(context: Context, alertlist: ShipmentObject, private 
         {  var date= format.format(Date(alertlist.alerts[position].createdAt.toLong()))
         holder.issue_date.text=" ${date}"
         }
+        else holder.issue_date.text=""
         // Only alerts whose status is exactly "OPEN" get a working snooze button. Any other status
         // hides it with INVISIBLE, which keeps the row's layout space.
         if(alertlist.alerts[position].status == "OPEN") {
