@@ -31,8 +31,8 @@ class ScannerFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        var view1=inflater.inflate(R.layout.intaller_helper,null)
-        val scannerView = view1.findViewById<CodeScannerView>(R.id.scanner_view)
+        var rootView=inflater.inflate(R.layout.intaller_helper,null)
+        val scannerView = rootView.findViewById<CodeScannerView>(R.id.scanner_view)
         val activity = requireActivity()
          codeScanner = CodeScanner(activity, scannerView)
         // In SINGLE mode scanning halts after one decode. Tapping the scanner view restarts the
@@ -65,7 +65,7 @@ class ScannerFragment : Fragment() {
         }else{
             codeScanner.startPreview()
         }
-        return  view1
+        return  rootView
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
