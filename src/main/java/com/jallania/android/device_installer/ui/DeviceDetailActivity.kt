@@ -30,7 +30,7 @@ class DeviceDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.device_detail_layout)
         imei=intent.getStringExtra("imei")
-        viewModel= ViewModelProviders.of(this).get(DeviceViewModel()::class.java)
+        viewModel= ViewModelProviders.of(this).get(DeviceViewModel::class.java)
         viewModel.deviceDetail(imei)
         timer= Timer()
          // The first poll runs 1000 ms after start and then every 15000 ms. It runs on the Timer's
@@ -67,7 +67,7 @@ class DeviceDetailActivity : AppCompatActivity() {
                     if (response.data.time!=null){
                         // updatedAt wins over time when present, but is read only when time is
                         // non-null. An "N/A" result keeps the old text.
-                        var time= TimeManager.getTimeDifference((response.data.updatedAt?: response.data.time).toLong())
+                        var time= TimeManager.getTimeDifference(response.data.updatedAt?: response.data.time)
                         if (!time.equals("N/A")){
                          findViewById<TextView>(R.id.tv_timeAgo).text=time+" ago"
                         }

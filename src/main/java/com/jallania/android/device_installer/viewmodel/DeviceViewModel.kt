@@ -20,8 +20,7 @@ class DeviceViewModel : ViewModel(){
 
         Log.i("deviceDetail:", imei)
 
-        // If the repository or call is null, no request is made.
-        this.deviceRepository?.deviceDetail(imei)?.enqueue(object : Callback<DeviceManagerResponse>{
+        this.deviceRepository.deviceDetail(imei).enqueue(object : Callback<DeviceManagerResponse>{
             // Observers receive null on a failure, as on a non-2xx reply.
             override fun onFailure(call: Call<DeviceManagerResponse>, t: Throwable) {
                 Log.i("deviceDetailErr::", t.message.toString())
