@@ -30,12 +30,12 @@ class VehicleDetails : AppCompatActivity() {
     lateinit var vehicleRegNo: String
     lateinit var uuid: String
     lateinit var viewModel: ItinearyViewModel
-    lateinit var dviewModel: DashboardViewModel
+    lateinit var dashboardViewModel: DashboardViewModel
     lateinit var googleMap: GoogleMap
     lateinit var vehicleMarker: Marker
     var course: Double = 0.0
     lateinit var interPolater: InterPolater
-    lateinit var timer2: Timer
+    lateinit var markerTimer: Timer
     lateinit var timer: Timer
     var endLocation = "N/A"
     var gpsState = "N/A"
@@ -141,21 +141,21 @@ class VehicleDetails : AppCompatActivity() {
 
 
         detail_mapView.getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(gooleMap: GoogleMap) {
-                googleMap = gooleMap
+            override fun onMapReady(map: GoogleMap) {
+                googleMap = map
                 // Rotation is off so north stays up, and the marker rotation set from course keeps
                 // pointing along the heading.
-                gooleMap.uiSettings.isRotateGesturesEnabled = false
-                gooleMap.setMinZoomPreference(2f)
-                val lngg = LatLng(lat, lng)
-                vehicleMarker = gooleMap.addMarker(
-                    MarkerOptions().position(lngg).icon(
+                map.uiSettings.isRotateGesturesEnabled = false
+                map.setMinZoomPreference(2f)
+                val latLng = LatLng(lat, lng)
+                vehicleMarker = map.addMarker(
+                    MarkerOptions().position(latLng).icon(
                         BitmapDescriptorFactory.fromResource(markerIcon)
                     ).rotation(course.toFloat()).title(vehicleRegNo).snippet(gpsState)
                 )
                 // The info window shows the registration number as title and gpsState as snippet.
                 vehicleMarker.showInfoWindow()
-                gooleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lngg, 14.5f))
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.5f))
 
 
             }
@@ -166,17 +166,17 @@ class VehicleDetails : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         viewModel = ViewModelProviders.of(this).get(ItinearyViewModel().javaClass)
-        dviewModel = ViewModelProviders.of(this).get(DashboardViewModel().javaClass)
-        val shareprefer = PreferenceManager.getDefaultSharedPreferences(this)
+        dashboardViewModel = ViewModelProviders.of(this).get(DashboardViewModel().javaClass)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         tv_vehicle_no.text = vehicleRegNo
-        val token = shareprefer.getString("token", null)
+        val token = preferences.getString("token", null)
         viewModel.getItinerary(token, uuid)
         timer = Timer()
         // Polls vehicle details every 5 s after a 1 s delay. Results arrive through
         // detailsResponse and feed interPolater.
         timer.schedule(object : TimerTask() {
             override fun run() {
-                dviewModel?.detail(token, uuid)
+                dashboardViewModel.detail(token, uuid)
             }
 
         }, 1000, 5000)
@@ -206,24 +206,24 @@ class VehicleDetails : AppCompatActivity() {
         // Every 100 ms this copies the interpolated position and course onto the marker on the UI
         // thread. The camera follows only when the marker leaves the visible region, so user
         // panning within view is kept.
-        timer2 = Timer()
-        timer2.schedule(object : TimerTask() {
+        markerTimer = Timer()
+        markerTimer.schedule(object : TimerTask() {
             override fun run() {
-                val lngg = LatLng(interPolater.curruentLat, interPolater.curruentLng)
+                val latLng = LatLng(interPolater.curruentLat, interPolater.curruentLng)
 
                 runOnUiThread(object : Runnable {
                     override fun run() {
                         // Nothing to move until the map is ready and holds the marker.
                         if (!this@VehicleDetails::vehicleMarker.isInitialized) return
-                        if (googleMap.getProjection().getVisibleRegion().latLngBounds.contains(lngg) == false) {
-                            googleMap?.animateCamera(
+                        if (googleMap.getProjection().getVisibleRegion().latLngBounds.contains(latLng) == false) {
+                            googleMap.animateCamera(
                                 CameraUpdateFactory.newLatLng(
-                                    lngg
+                                    latLng
                                 )
                             )
                         }
-                        vehicleMarker?.setPosition(lngg)
-                        vehicleMarker?.setRotation(interPolater.curruentcourse.toFloat())
+                        vehicleMarker.setPosition(latLng)
+                        vehicleMarker.setRotation(interPolater.curruentcourse.toFloat())
 
                     }
 
@@ -292,13 +292,12 @@ class VehicleDetails : AppCompatActivity() {
                             )
                         ).commitNow()
                     }
-                    // The `?: null` changes nothing, so this is just currentTripPoint != null.
                     // CurrentNextTripPoint gets a null nextTripPoint in this case.
-                    if (response.data?.currentTripPoint?: null != null && response.data?.nextTripPoint == null && response.data?.lastTripPoint == null) {
+                    if (response.data?.currentTripPoint != null && response.data?.nextTripPoint == null && response.data?.lastTripPoint == null) {
                         supportFragmentManager.beginTransaction().replace(
                             R.id.trip_frame_layout, CurrentNextTripPoint.getInstance(
                                 response.data?.nextTripPoint,
-                                response.data?.currentTripPoint!!,
+                                response.data?.currentTripPoint,
                                 endLocation, gpsState,uuid,vehicleRegNo
                             )
                         ).commitNow()
@@ -308,7 +307,7 @@ class VehicleDetails : AppCompatActivity() {
 
         })
 
-        dviewModel.getDetailsResponse().observe(this, object : Observer<DetailResponse> {
+        dashboardViewModel.getDetailsResponse().observe(this, object : Observer<DetailResponse> {
             override fun onChanged(response: DetailResponse?) {
 
                 // A fix moves the marker only when latitude, longitude and course are all present.
@@ -318,7 +317,7 @@ class VehicleDetails : AppCompatActivity() {
                     val longitude = response?.data?.gpsState?.endLocation?.longitude
                     val course = response?.data?.gpsState?.endLocation?.course
                     if (course != null && longitude != null)
-                        interPolater.setNextPoint(latitude!!, longitude!!, course)
+                        interPolater.setNextPoint(latitude, longitude, course)
                 }
 
             }
@@ -334,8 +333,8 @@ class VehicleDetails : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         timer.cancel()
-        timer2.cancel()
-        interPolater.tt.cancel()
+        markerTimer.cancel()
+        interPolater.stepTimer.cancel()
     }
 
     /**
@@ -349,7 +348,7 @@ class VehicleDetails : AppCompatActivity() {
         var curruentLat: Double
         var curruentLng: Double
         var curruentcourse: Double
-        var tt: Timer = Timer()
+        var stepTimer: Timer = Timer()
         var interpolated: MutableList<List<Double>> = Collections.synchronizedList(mutableListOf())
 
         init {
@@ -361,7 +360,7 @@ class VehicleDetails : AppCompatActivity() {
             this.curruentcourse = this.course
             // set timer
 
-            tt.schedule(object : TimerTask() {
+            stepTimer.schedule(object : TimerTask() {
                 override fun run() {
 
                     // The queue is filled on the main thread and drained on this timer thread. The
@@ -369,10 +368,10 @@ class VehicleDetails : AppCompatActivity() {
                     // removeAt.
                     if (interpolated.size > 0) {
                         try {
-                            var v = interpolated.removeAt(0)
-                            curruentLat = v[0]
-                            curruentLng = v[1]
-                            curruentcourse = v[2]
+                            var step = interpolated.removeAt(0)
+                            curruentLat = step[0]
+                            curruentLng = step[1]
+                            curruentcourse = step[2]
 
                         } catch (e: Exception) {
                         }
@@ -406,22 +405,22 @@ class VehicleDetails : AppCompatActivity() {
 
             Log.d("", dcourse.toString())
 
-            var t_lat = this.curruentLat
-            var t_lng = this.curruentLng
-            var t_course = this.curruentcourse
+            var stepLat = this.curruentLat
+            var stepLng = this.curruentLng
+            var stepCourse = this.curruentcourse
 
 
             // A new fix drops any steps not yet played, so the marker turns toward the new point
             // from where it is now instead of jumping.
             interpolated.clear()
             for (i in 0 until 50) {
-                t_lat += dlat
-                t_lng += dlng
-                t_course = t_course.plus(dcourse)
+                stepLat += dlat
+                stepLng += dlng
+                stepCourse = stepCourse.plus(dcourse)
                 // Brings a course that went past 360 back under it (350.4 ... 370 becomes 10.4).
                 // rem keeps the sign of the dividend, so a negative course stays negative.
-                t_course = t_course.rem(360.0)
-                interpolated.add(listOf(t_lat, t_lng, t_course))
+                stepCourse = stepCourse.rem(360.0)
+                interpolated.add(listOf(stepLat, stepLng, stepCourse))
             }
 
         }
