@@ -22,11 +22,11 @@ class GraphManager {
 
 
         fun barConfig(
-            barChar: BarChart,
-            dateLst: ArrayList<String>
+            chart: BarChart,
+            dates: ArrayList<String>
         ) {
-            barChart = barChar
-            dateList = dateLst
+            barChart = chart
+            dateList = dates
             if (barChart != null) {
                 barChart?.apply {
                     setPinchZoom(false)
