@@ -45,34 +45,31 @@ class NoTripPoint : Fragment() {
         // The view model is scoped to the host activity, so other fragments of that activity share
         // it. Both requests go out again each time the view is created, and the token is null when
         // none is saved.
-        val vm = ViewModelProviders.of(activity as FragmentActivity)
-        viewModel = vm.get(DashboardViewModel().javaClass)
+        viewModel = ViewModelProviders.of(activity as FragmentActivity).get(DashboardViewModel().javaClass)
         val token =
             PreferenceManager.getDefaultSharedPreferences(context).getString("token", null)
         viewModel.report(token, vehicleId)
-        val tkn =
-            PreferenceManager.getDefaultSharedPreferences(context).getString("token", null)
-        viewModel.detail(tkn, vehicleId)
+        viewModel.detail(PreferenceManager.getDefaultSharedPreferences(context).getString("token", null), vehicleId)
 
         return inflater.inflate(R.layout.no_trip_point, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view!!.findViewById<TextView>(R.id.tv_share).setOnClickListener {
-            val i = Intent(activity, ShareLocation::class.java)
+        view.findViewById<TextView>(R.id.tv_share).setOnClickListener {
+            val intent = Intent(activity, ShareLocation::class.java)
             // These extra keys must match, spelling included, what the target activities read.
-            i.putExtra("vid", vehicleId)
-            i.putExtra("vehicleNo", vehicleRegNo)
-            startActivity(i)
+            intent.putExtra("vid", vehicleId)
+            intent.putExtra("vehicleNo", vehicleRegNo)
+            startActivity(intent)
         }
-        view!!.findViewById<TextView>(R.id.tv_timeline).setOnClickListener {
-            val i = Intent(activity, TimeLineActivity::class.java)
-            i.putExtra("vechileId", vehicleId)
-            i.putExtra("vehicleRg", vehicleRegNo)
-            startActivity(i)
+        view.findViewById<TextView>(R.id.tv_timeline).setOnClickListener {
+            val intent = Intent(activity, TimeLineActivity::class.java)
+            intent.putExtra("vechileId", vehicleId)
+            intent.putExtra("vehicleRg", vehicleRegNo)
+            startActivity(intent)
         }
-        view!!.findViewById<TextView>(R.id.tv_direction).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_direction).setOnClickListener {
             // Uses the same coordinates as map centre and query, and the label goes in
             // parentheses. It reads lat and lng at click time, so it uses whatever the latest
             // detail response set.
@@ -80,45 +77,44 @@ class NoTripPoint : Fragment() {
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             startActivity(mapIntent)
         }
-        view!!.findViewById<TextView>(R.id.lasttrip_gps_location).setText(endLocation)
-        view!!.findViewById<TextView>(R.id.lasttrip_gpsState).setText(gpsState)
+        view.findViewById<TextView>(R.id.lasttrip_gps_location).setText(endLocation)
+        view.findViewById<TextView>(R.id.lasttrip_gpsState).setText(gpsState)
         //Check for last trip
         when (gpsState) {
             "Moving" -> {
-                view!!.findViewById<ImageView>(R.id.imgV_gpsState)
+                view.findViewById<ImageView>(R.id.imgV_gpsState)
                     .setImageResource(R.drawable.speedometer)
-                view!!.findViewById<TextView>(R.id.tv_km).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.tv_km).visibility = View.VISIBLE
             }
             "Disconnected" -> {
-                view!!.findViewById<ImageView>(R.id.imgV_gpsState)
+                view.findViewById<ImageView>(R.id.imgV_gpsState)
                     .setImageResource(R.drawable.ic_disconnected_red)
-                view!!.findViewById<TextView>(R.id.tv_km).visibility = View.GONE
+                view.findViewById<TextView>(R.id.tv_km).visibility = View.GONE
             }
             "Stopped" -> {
-                view!!.findViewById<ImageView>(R.id.imgV_gpsState).setImageResource(R.drawable.stop)
-                view!!.findViewById<TextView>(R.id.tv_km).visibility = View.GONE
+                view.findViewById<ImageView>(R.id.imgV_gpsState).setImageResource(R.drawable.stop)
+                view.findViewById<TextView>(R.id.tv_km).visibility = View.GONE
             }
         }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val repRes = viewModel.getReportResponse()
-        repRes.observe(viewLifecycleOwner, Observer { result ->
+        viewModel.getReportResponse().observe(viewLifecycleOwner, Observer { result ->
             var entries = ArrayList<BarEntry>()
-            var label1 = ArrayList<String>()
+            var labels = ArrayList<String>()
             var value = 0.5f
             // Skips the chart data when any part of the bucket path is null, which leaves an empty
             // data set.
             if (result?.aggregations?.values?.buckets != null) {
                 val buckets = result.aggregations.values.buckets
-                for (bk in buckets) {
+                for (bucket in buckets) {
 
-                    if ((bk?.movedDistance?.value != null && bk.key != null)) {
+                    if ((bucket?.movedDistance?.value != null && bucket.key != null)) {
                         // The bar height is the moved distance divided by 1000, shown under the
                         // "Km count" label.
-                        entries.add(BarEntry(value, (bk.movedDistance.value / 1000).toFloat()))
-                        label1.add(TimeManager.getFormatedDate("dd MMM yy", bk.key))
+                        entries.add(BarEntry(value, (bucket.movedDistance.value / 1000).toFloat()))
+                        labels.add(TimeManager.getFormatedDate("dd MMM yy", bucket.key))
 
                     }
                     // Advances for every bucket, even skipped ones, so a bar's x position follows
@@ -135,7 +131,7 @@ class NoTripPoint : Fragment() {
             view!!.findViewById<BarChart>(R.id.barChart).data = data
 
 
-            GraphManager.barConfig(view!!.findViewById(R.id.barChart), label1)
+            GraphManager.barConfig(view!!.findViewById(R.id.barChart), labels)
             GraphManager.setXaxisConfig()
             GraphManager.setYaxisConfig()
         })
