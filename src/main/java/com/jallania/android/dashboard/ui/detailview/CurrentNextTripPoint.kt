@@ -95,14 +95,14 @@ class CurrentNextTripPoint:Fragment() {
 
         // Any status other than UPCOMING or COMPLETED, including null, is treated as the current
         // stop and shown in green with "At".
-        val davidJonsTag = if(currentTripPoint.status!="UPCOMING" && currentTripPoint.status!="COMPLETED") {
+        val statePrefix = if(currentTripPoint.status!="UPCOMING" && currentTripPoint.status!="COMPLETED") {
             requireView().findViewById<TextView>(R.id.current_trip_state).setBackgroundResource(R.drawable.tripstate_bg_green)
             "At"
         }else {
             requireView().findViewById<TextView>(R.id.current_trip_state).setBackgroundResource(R.drawable.tripstate)
             "For"
         }
-        requireView().findViewById<TextView>(R.id.current_trip_state).text = "$davidJonsTag ${currentTripPoint.purpose}"
+        requireView().findViewById<TextView>(R.id.current_trip_state).text = "$statePrefix ${currentTripPoint.purpose}"
 
         // A null distance shows the fixed zero text; otherwise the value is divided by 1000 before
         // the Km suffix.
@@ -137,11 +137,11 @@ class CurrentNextTripPoint:Fragment() {
         // lat and lng stay 0.0 until a details response with both coordinates arrives, so an early
         // tap opens geo:0.0,0.0.
         requireView().findViewById<TextView>(R.id.tv_direction).setOnClickListener{
-            val sendIntent =Intent(
+            val mapIntent =Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("geo:$lat,$lng?q=$lat,$lng(Label+Name)")
             )
-            startActivity(sendIntent)
+            startActivity(mapIntent)
         }
 
         // States other than these three leave the icon and speed text as in the layout.
@@ -175,13 +175,13 @@ class CurrentNextTripPoint:Fragment() {
             // X starts at 0.5 and advances once per bucket even when its distance is missing, so
             // bar positions follow bucket order, e.g. the third bucket sits at 2.5. Keys are added
             // only when non-null, so labels can shift against bars.
-            var i = 0.5f
+            var x = 0.5f
             it?.aggregations?.values?.buckets?.forEach {
                 if (it?.movedDistance?.value != null)
                     // Distance divided by 1000, e.g. 15300.0 becomes 15.3 on the bar.
-                    vals.add(BarEntry(i, (it.movedDistance?.value as Double / 1000).toFloat()))
+                    vals.add(BarEntry(x, (it.movedDistance.value / 1000).toFloat()))
                 if (it?.key != null) keys.add(TimeManager.getFormatedDate("dd MMM yy", it.key))
-                i += 1f
+                x += 1f
             }
 
             val set = BarDataSet(vals, "Km count")

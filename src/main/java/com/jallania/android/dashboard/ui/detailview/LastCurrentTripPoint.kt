@@ -179,9 +179,9 @@ class LastCurrentTripPoint : Fragment() {
         val actualArrival = lastTripPoint.actualArrival
         val actualDeparture  = lastTripPoint.actualDeparture
         if (actualArrival != null && actualDeparture != null) {
-            var formattedDate = TimeManager.getTimeDifference(actualArrival, actualDeparture)
+            var timeDifference = TimeManager.getTimeDifference(actualArrival, actualDeparture)
             requireView().findViewById<TextView>(R.id.lattrip_date)
-                .setText("$formattedDate,Departed ${TimeManager.getFormatedDate(actualDeparture)}")
+                .setText("$timeDifference,Departed ${TimeManager.getFormatedDate(actualDeparture)}")
         }
         // There is no else branch. Any other state leaves the icon and tv_km as the layout defines
         // them.
@@ -225,7 +225,7 @@ class LastCurrentTripPoint : Fragment() {
                 if (it?.movedDistance?.value != null && it.key != null) {
                     // Distance divided by 1000 gives the bar height in km. For example, 25400
                     // becomes 25.4.
-                    yVals.add(BarEntry(x.toFloat(), (it.movedDistance?.value!! / 1000).toFloat()))
+                    yVals.add(BarEntry(x, (it.movedDistance?.value!! / 1000).toFloat()))
                     xVal.add(TimeManager.getFormatedDate("dd MMM yy", it.key!!))
                     x++
                 }

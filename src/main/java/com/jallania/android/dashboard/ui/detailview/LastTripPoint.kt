@@ -73,8 +73,7 @@ class LastTripPoint : Fragment() {
         val token = PreferenceManager.getDefaultSharedPreferences(context).getString("token", null)
         // Both requests are sent again every time the view is recreated.
         viewModel.report(token, vehicleId)
-        val token1 = PreferenceManager.getDefaultSharedPreferences(context).getString("token", null)
-        viewModel.detail(token1, vehicleId)
+        viewModel.detail(PreferenceManager.getDefaultSharedPreferences(context).getString("token", null), vehicleId)
         return inflater.inflate(R.layout.fragment_last_trip_point, container, false)
     }
 
@@ -146,7 +145,7 @@ class LastTripPoint : Fragment() {
                     .setImageResource(R.drawable.speedometer)
                 view.findViewById<TextView>(R.id.tv_km).visibility = View.VISIBLE
                 Log.i("km set:",km.toString())
-                view.findViewById<TextView>(R.id.tv_km).setText("${km.toString()} Km/h")
+                view.findViewById<TextView>(R.id.tv_km).setText("$km Km/h")
             }
             "Disconnected" -> {
                 view.findViewById<ImageView>(R.id.imgV_gpsState)
@@ -162,7 +161,7 @@ class LastTripPoint : Fragment() {
             val timeDiff = TimeManager.getTimeDifference(actualArrival, actualDeparture)
 
             view.findViewById<TextView>(R.id.lattrip_date).text =
-                "${timeDiff},Departed ${TimeManager.getFormatedDate(actualDeparture!!)}"
+                "${timeDiff},Departed ${TimeManager.getFormatedDate(actualDeparture)}"
 
         }
     }
@@ -173,7 +172,7 @@ class LastTripPoint : Fragment() {
         viewModel.getReportResponse().observe(viewLifecycleOwner, object : Observer<Report> {
             override fun onChanged(report: Report?) {
 
-                val barEntriesArrayList = java.util.ArrayList<BarEntry>()
+                val barEntriesArrayList = ArrayList<BarEntry>()
                 val daysList: ArrayList<String> = ArrayList<String>()
                 // Bars sit at x = 0.5, 1.5, 2.5 and so on. x only advances when a bucket is used,
                 // so daysList index i always labels bar i.
@@ -234,7 +233,7 @@ class LastTripPoint : Fragment() {
                     Log.i("km get:",km.toString())
                     // The text is set even when the state will hide it. setGpsData decides
                     // visibility afterwards.
-                    view!!.findViewById<TextView>(R.id.tv_km).setText("${km.toString()} Km/h")
+                    view!!.findViewById<TextView>(R.id.tv_km).setText("$km Km/h")
 
                     setGpsData(result)
 
@@ -265,7 +264,7 @@ class LastTripPoint : Fragment() {
 
                 Log.i("km set:",km.toString())
 
-                view!!.findViewById<TextView>(R.id.tv_km).setText("${km.toString()} Km/h")
+                view!!.findViewById<TextView>(R.id.tv_km).setText("$km Km/h")
             }
 
 
