@@ -94,7 +94,7 @@ class ContentFragment : Fragment(), AdapterView.OnItemSelectedListener {
         super.onActivityCreated(savedInstanceState)
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                viewmodel.getShipments_2()
+                viewmodel.reloadShipments()
             }
         })
 

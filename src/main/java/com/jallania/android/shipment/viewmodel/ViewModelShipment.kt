@@ -51,29 +51,29 @@ class ViewModelShipment : ViewModel() {
     fun setToken(token: String) {
         this.token = token
         asked.keys.toList().forEach { suggest(it) }
-        getShipments_2()
+        reloadShipments()
     }
 
     fun setFilter(filter: String) {
         this.filter = filter
-        getShipments_2()
+        reloadShipments()
     }
 
     fun setSort(sort: String) {
         this.sort = sort
-        getShipments_2()
+        reloadShipments()
     }
 
     fun setSearch(search: String) {
         this.search = search
-        getShipments_2()
+        reloadShipments()
     }
 
     /**
      * Page one replaces the list and cancels a list request still running; the count is asked
      * again with it.
      */
-    fun getShipments_2() {
+    fun reloadShipments() {
         val bearer = token ?: return
         loadShipments(null)
         countCall?.cancel()
@@ -186,7 +186,7 @@ class ViewModelShipment : ViewModel() {
                     val snoozed = response.body()?.status == 200
                     if (snoozed) {
                         alert.status = "SNOOZED"
-                        getShipments_2()
+                        reloadShipments()
                     }
                     Toast.makeText(context, if (snoozed) "Alert snoozed" else "Snooze failed",
                         Toast.LENGTH_SHORT).show()
