@@ -5,7 +5,7 @@ import android.content.DialogInterface
 class CalendarCancelListener(private val host: CalendarDialogClickListener) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         // Only the hint is reset. Existing text, time and epoch stay as they were.
-        host.fragment.eddupto!!.hint = ("Edd Upto")
-        host.fragment.alertcancel!!.dismiss()
+        host.fragment.eddupto.hint = ("Edd Upto")
+        host.fragment.eddDialog.dismiss()
     }
 }

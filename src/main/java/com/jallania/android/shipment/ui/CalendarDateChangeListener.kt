@@ -11,7 +11,7 @@ class CalendarDateChangeListener(private val host : CalendarDialogClickListener)
 
         var dateSelected = SimpleDateFormat("MM/dd/yyyy").parse(month.inc().toString() + "/" + dayOfMonth.toString() + "/" + year.toString())
         // epoch gets the parsed date's milliseconds, at local midnight.
-        host.fragment.epoch = dateSelected.time!!
+        host.fragment.epoch = dateSelected.time
         host.fragment.edd_From = "0"
 
         // CalendarView months are 0-based, hence inc(). This text puts the day first.

@@ -31,27 +31,27 @@ public class CalendarDialogClickListener
 
         // The calenderview layout must have the CalendarView as its first child, or this cast
         // throws.
-        fragment.calender_view = fragment.relative_layout!!.getChildAt(0) as CalendarView
+        fragment.calender_view = fragment.relative_layout.getChildAt(0) as CalendarView
 
         builder.setView(fragment.relative_layout)
 
-        fragment.alertcancel = builder.create()
+        fragment.eddDialog = builder.create()
 
         // Throws if the fragment supplied no container.
         container!!.removeView(fragment.relative_layout)
 
 
 
-        val df: SimpleDateFormat = SimpleDateFormat("d/M/yyyy")
+        val dateFormat: SimpleDateFormat = SimpleDateFormat("d/M/yyyy")
 
         // Preset to the calendar's current date, day first as a pick writes it, so OK without a
         // pick still fills the field.
-        var dateString: String = df.format(Date(fragment.calender_view!!.getDate()))
+        var dateString: String = dateFormat.format(Date(fragment.calender_view.getDate()))
 
         fragment.time = dateString
 
         builder.setPositiveButton("OK",CalendarOkListener(this))
-        fragment.calender_view!!.setOnDateChangeListener(CalendarDateChangeListener(this))
+        fragment.calender_view.setOnDateChangeListener(CalendarDateChangeListener(this))
         builder.setNegativeButton("Cancel", CalendarCancelListener(this)).show()
 
 

@@ -8,9 +8,9 @@ class CalendarOkListener(private val  host: CalendarDialogClickListener) : Dialo
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
         // Copies whatever fragment.time last held: the preset date or the last picked day. The
         // epoch is set to that day, so the filter uses the day shown.
-        host.fragment.eddupto!!.setText(host.fragment.time)
+        host.fragment.eddupto.setText(host.fragment.time)
         host.fragment.epoch = SimpleDateFormat("d/M/yyyy").parse(host.fragment.time).time
         host.fragment.edd_From = "0"
-        host.fragment.alertcancel!!.dismiss()
+        host.fragment.eddDialog.dismiss()
     }
 }

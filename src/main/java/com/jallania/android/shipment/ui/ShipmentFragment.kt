@@ -67,7 +67,7 @@ class ShipmentFragment : Fragment() {
 
     lateinit var shipmenttext: TextView
     lateinit var close: ImageButton
-    lateinit var alertcancel: AlertDialog
+    lateinit var eddDialog: AlertDialog
     lateinit var alertBuild: AlertDialog.Builder
     lateinit var totext: TextView
     lateinit var fromtext: TextView
@@ -113,8 +113,8 @@ class ShipmentFragment : Fragment() {
         // its search, filter and loading state. The second lookup returns the same instance.
         viewModel = ViewModelProviders.of(activity as FragmentActivity).get(ViewModelShipment::class.java)
         filterlayout = LayoutInflater.from(context).inflate(R.layout.filterfragment,null)
-        val fragment = (activity as FragmentActivity).supportFragmentManager
-        val transaction = fragment.beginTransaction()
+        val manager = (activity as FragmentActivity).supportFragmentManager
+        val transaction = manager.beginTransaction()
         progrss = viewShipment.findViewById(R.id.progressBar)
         filterbutt = viewShipment.findViewById(R.id.filterbutton)
         searchBar = viewShipment.findViewById(R.id.searchview)
@@ -171,8 +171,8 @@ class ShipmentFragment : Fragment() {
                 return view
             }
         }
-        val consignment = resources.getStringArray(R.array.ShipmentStatus1)
-        shipmentlist.addAll(consignment.toList())
+        val statuses = resources.getStringArray(R.array.ShipmentStatus1)
+        shipmentlist.addAll(statuses.toList())
         shipmentstatusspinner.adapter = shipmentlist
 
 
@@ -227,10 +227,10 @@ class ShipmentFragment : Fragment() {
 
         // A missing preference becomes an empty string, so a first run with no saved default skips
         // the restore entirely.
-        val getJson = PreferenceManager.getDefaultSharedPreferences(context?.applicationContext).getString("jsoncodedFilter",null) ?:""
-        if (getJson != ""){
+        val savedJson = PreferenceManager.getDefaultSharedPreferences(context?.applicationContext).getString("jsoncodedFilter",null) ?:""
+        if (savedJson != ""){
         // The saved filter becomes the dialog's filter, so Apply and Save keep what it restores.
-        filter = Gson().fromJson(getJson,Filter::class.java) as Filter
+        filter = Gson().fromJson(savedJson,Filter::class.java)
         firstTimeClicked = filter.salesOffice == null
         firstTimeTrack_Clicked = filter.shipmentTrackingStatus == null
         if(!filter.priority.isNullOrEmpty()){
@@ -241,13 +241,13 @@ class ShipmentFragment : Fragment() {
         }
 
         // The EDD till value is an epoch in milliseconds; only the day is shown.
-        val edd = filter.edd?.till
+        val eddTill = filter.edd?.till
 
         if (filter.edd != null){
-            if (edd != null){
-                val date = SimpleDateFormat("dd/MM/yyyy")
-                val dateFormat = date.format(Date(edd))
-                time = dateFormat
+            if (eddTill != null){
+                val dateFormat = SimpleDateFormat("dd/MM/yyyy")
+                val eddText = dateFormat.format(Date(eddTill))
+                time = eddText
                 eddupto.text = time
             }
         }
@@ -279,16 +279,16 @@ class ShipmentFragment : Fragment() {
         if (filter.shipmentTrackingStatus?.size != null) {
         val size = filter.shipmentTrackingStatus?.size
         for (i in 0 until size!!){
-            val chip1 = Chip(requireContext())
-            chip1.text = filter.shipmentTrackingStatus?.get(i)
-            chip1.isCloseIconEnabled = true
-            chip1.setChipIconTintResource(R.color.chipIconTint)
-            chip1.isClickable = true
-            chip1.isCheckable = false
-            trackingstatusChipGroup.addView(chip1)
-            chip1.setOnCloseIconClickListener {
-                filter.shipmentTrackingStatus?.remove(chip1.text.toString())
-                trackingstatusChipGroup.removeView(chip1) }
+            val chip = Chip(requireContext())
+            chip.text = filter.shipmentTrackingStatus?.get(i)
+            chip.isCloseIconEnabled = true
+            chip.setChipIconTintResource(R.color.chipIconTint)
+            chip.isClickable = true
+            chip.isCheckable = false
+            trackingstatusChipGroup.addView(chip)
+            chip.setOnCloseIconClickListener {
+                filter.shipmentTrackingStatus?.remove(chip.text.toString())
+                trackingstatusChipGroup.removeView(chip) }
 
 
 
@@ -298,16 +298,16 @@ class ShipmentFragment : Fragment() {
             val size = filter.salesOffice?.size
             for (i in 0 until size!!){
 
-                val chip1 = Chip(requireContext())
-                chip1.text = filter.salesOffice?.get(i)
-                chip1.isCloseIconEnabled = true
-                chip1.setChipIconTintResource(R.color.chipIconTint)
-                chip1.isClickable = true
-                chip1.isCheckable = false
-                chipGroup.addView(chip1)
-                chip1.setOnCloseIconClickListener {
-                    filter.salesOffice?.remove(chip1.text.toString())
-                    chipGroup.removeView(chip1)
+                val chip = Chip(requireContext())
+                chip.text = filter.salesOffice?.get(i)
+                chip.isCloseIconEnabled = true
+                chip.setChipIconTintResource(R.color.chipIconTint)
+                chip.isClickable = true
+                chip.isCheckable = false
+                chipGroup.addView(chip)
+                chip.setOnCloseIconClickListener {
+                    filter.salesOffice?.remove(chip.text.toString())
+                    chipGroup.removeView(chip)
                 }
 
             }
@@ -356,8 +356,8 @@ class ShipmentFragment : Fragment() {
         viewModel.suggestTrackingStatus(search_trackingFilter)
 
 
-        viewModel.getCnBranchSuggestion().observe(this, Observer { b ->
-            listconsigment = ArrayAdapter(context, android.R.layout.simple_list_item_1, b)
+        viewModel.getCnBranchSuggestion().observe(this, Observer { suggestions ->
+            listconsigment = ArrayAdapter(context, android.R.layout.simple_list_item_1, suggestions)
             consigspinner.setAdapter(listconsigment)
 
 
@@ -396,8 +396,8 @@ class ShipmentFragment : Fragment() {
         })
 
 
-        viewModel.getTrackingStatusSuggestion().observe(this, Observer { c ->
-            listtrackingfilter = ArrayAdapter(context, android.R.layout.simple_list_item_1, c)
+        viewModel.getTrackingStatusSuggestion().observe(this, Observer { suggestions ->
+            listtrackingfilter = ArrayAdapter(context, android.R.layout.simple_list_item_1, suggestions)
             trackspinner.setAdapter(listtrackingfilter)
         })
 
@@ -567,16 +567,16 @@ class ShipmentFragment : Fragment() {
      */
     fun AddChipTrackingStatus(position: Int) {
 
-        var flag = false
+        var alreadyAdded = false
         for (i in 0 until trackingstatusChipGroup.childCount){
             val view = trackingstatusChipGroup.getChildAt(i)
             val chip = view as? Chip
             if (listtrackingfilter?.getItem(position) == chip?.text){
-                flag = true
+                alreadyAdded = true
                 break
             }
         }
-        if (!flag) {
+        if (!alreadyAdded) {
 
 
             val chip = Chip(requireContext())
@@ -615,16 +615,16 @@ class ShipmentFragment : Fragment() {
      */
     fun AddChip(position: Int) {
 
-        var flag = false
+        var alreadyAdded = false
         for (i in 0 until chipGroup.childCount){
             val view = chipGroup.getChildAt(i)
             val chip = view as? Chip
             if (listconsigment?.getItem(position) == chip?.text){
-                flag = true
+                alreadyAdded = true
                 break
             }
         }
-        if (!flag) {
+        if (!alreadyAdded) {
 
 
             val chip = Chip(requireContext())

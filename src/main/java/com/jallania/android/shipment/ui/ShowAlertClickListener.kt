@@ -6,9 +6,9 @@ import android.view.WindowManager
 
 class ShowAlertClickListener(private val alert: AlertDialog) : View.OnClickListener {
     override fun onClick(p0: View?) {
-        alert!!.show()
+        alert.show()
         // Sized after show() so the full-screen layout applies to the shown window. window may be
         // null.
-        alert!!.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+        alert.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
     }
 }

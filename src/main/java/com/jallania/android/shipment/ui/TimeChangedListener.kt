@@ -16,13 +16,13 @@ class TimeChangedListener(private val host: TimeRangeClickListener,
         // from the last stored pick.
         if (host.fragment.calenderTimePicker == 0) {
             // calender_month already holds the 1-based month
-            host.fragment.fromtext!!.setText(calender_dayof_month.element.toString() + "/" +
+            host.fragment.fromtext.setText(calender_dayof_month.element.toString() + "/" +
                     calender_month.element.toString() + "/" + calender_year.element.toString() + " ~ " + hourOfDay.toString() + ":" + minute.toString())
 
         } else if (host.fragment.calenderTimePicker == 1) {
 
             // tocalendermonth is 0-based, hence inc(). The fields hold the last accepted end date.
-            host.fragment.totext!!.setText(host.fragment.todayofmonth.toString() + "/" +
+            host.fragment.totext.setText(host.fragment.todayofmonth.toString() + "/" +
                     host.fragment.tocalendermonth.inc().toString() + "/" + host.fragment.tocalenderyear.toString() + " ~ " + hourOfDay.toString() + ":" + minute.toString())
         }
     }

@@ -19,22 +19,22 @@ class TimeRangeClickListener(val fragment: ShipmentFragment, private val contain
     View.OnClickListener {
     @SuppressLint("SetTextI18n")
     override fun onClick(v: View?) {
-        val alertdialog = AlertDialog.Builder(fragment.context as Context)
-        val alertdismis = alertdialog.create()
+        val builder = AlertDialog.Builder(fragment.context as Context)
+        val rangeDialog = builder.create()
         // Expected tree: ScrollView, then RelativeLayout, then CalendarView at index 0 and
         // TimePicker at index 1. The casts below throw ClassCastException if that child order
         // changes.
-        val add = LayoutInflater.from(fragment.context).inflate(R.layout.shipmentcalender, container, false)
-        val add_relative_layout = add as ScrollView
-        val child = add_relative_layout!!.getChildAt(0)
+        val layout = LayoutInflater.from(fragment.context).inflate(R.layout.shipmentcalender, container, false)
+        val scrollView = layout as ScrollView
+        val child = scrollView.getChildAt(0)
         val relative = child as RelativeLayout
-        val kids = relative!!.getChildAt(0)
-        fragment.calendershipment = kids as CalendarView
+        val calendar = relative.getChildAt(0)
+        fragment.calendershipment = calendar as CalendarView
         val timepicker = relative.getChildAt(1)
         fragment.shipmenttimepicker = timepicker as TimePicker
         fragment.fromtext = relative.findViewById(R.id.fromtext)
         fragment.totext = relative.findViewById(R.id.totext)
-        alertdialog.setView(add_relative_layout)
+        builder.setView(scrollView)
 
         // The selected start date is shared between the date and time listeners
         val calender_year = Ref.IntRef()
@@ -43,19 +43,19 @@ class TimeRangeClickListener(val fragment: ShipmentFragment, private val contain
         val calender_month = Ref.IntRef()
         val calender_dayof_month = Ref.IntRef()
 
-        fragment.calendershipment!!.setOnDateChangeListener(TimeRangeDateChangeListener(this, calender_year, calender_month, calender_dayof_month))
-        fragment.fromtext!!.setOnClickListener(FromTextClickListener(this))
+        fragment.calendershipment.setOnDateChangeListener(TimeRangeDateChangeListener(this, calender_year, calender_month, calender_dayof_month))
+        fragment.fromtext.setOnClickListener(FromTextClickListener(this))
 
 
-        fragment.totext!!.setOnClickListener(ToTextClickListener(this))
+        fragment.totext.setOnClickListener(ToTextClickListener(this))
 
         // Receives the same IntRef instances as the date listener, so it sees its latest writes.
-        fragment.shipmenttimepicker!!.setOnTimeChangedListener(TimeChangedListener(this,calender_dayof_month,calender_month,calender_year))
+        fragment.shipmenttimepicker.setOnTimeChangedListener(TimeChangedListener(this,calender_dayof_month,calender_month,calender_year))
 
-        alertdialog.setNegativeButton("Cancel", ClearShipmentListener(this, alertdismis))
+        builder.setNegativeButton("Cancel", ClearShipmentListener(this, rangeDialog))
 
-        alertdialog.setPositiveButton("Set", SetShipmentDateListener(this, alertdismis))
-        alertdialog.show()
+        builder.setPositiveButton("Set", SetShipmentDateListener(this, rangeDialog))
+        builder.show()
     }
 
 }

@@ -16,13 +16,13 @@ class TimeRangeDateChangeListener(private val host: TimeRangeClickListener, priv
         // exist from API 23.
         if (Build.VERSION.SDK_INT < 23)
         {
-            hour=host.fragment.shipmenttimepicker!!.getCurrentHour()
-            minute = host.fragment.shipmenttimepicker!!.getCurrentMinute()
+            hour=host.fragment.shipmenttimepicker.getCurrentHour()
+            minute = host.fragment.shipmenttimepicker.getCurrentMinute()
         }
         else
         {
-            hour=host.fragment.shipmenttimepicker!!.hour
-            minute=host.fragment.shipmenttimepicker!!.minute
+            hour=host.fragment.shipmenttimepicker.hour
+            minute=host.fragment.shipmenttimepicker.minute
         }
 
         // timeChanger 0: the next pick is the start date, 1: the next pick is the end date
@@ -33,10 +33,10 @@ class TimeRangeDateChangeListener(private val host: TimeRangeClickListener, priv
             // Stored 1-based, unlike tocalendermonth below.
             calender_month.element = month.inc()
             calender_dayof_month.element = dayOfMonth
-            host.fragment.fromtext!!.setText(dayOfMonth.toString() + "/" +
+            host.fragment.fromtext.setText(dayOfMonth.toString() + "/" +
                     month.inc().toString() + "/" + year.toString() + " ~ "+ hour + ":" +minute)
             // A new start clears the end, so the range is picked again.
-            host.fragment.totext!!.setText("")
+            host.fragment.totext.setText("")
             host.fragment.timeChanger = 1
 
         }
@@ -53,7 +53,7 @@ class TimeRangeDateChangeListener(private val host: TimeRangeClickListener, priv
                 host.fragment.tocalendermonth = month
                 host.fragment.tocalenderyear = year
 
-                host.fragment.totext!!.setText(dayOfMonth.toString() + "/" +
+                host.fragment.totext.setText(dayOfMonth.toString() + "/" +
                         month.inc().toString() + "/" + year.toString() + " ~ " + hour + ":" + minute)
                 // Back to 0, so the next pick starts a new range.
                 host.fragment.timeChanger = 0
@@ -65,8 +65,8 @@ class TimeRangeDateChangeListener(private val host: TimeRangeClickListener, priv
                 calender_year.element = year
                 calender_month.element = month.inc()
                 calender_dayof_month.element = dayOfMonth
-                host.fragment.fromtext!!.setText("")
-                host.fragment.fromtext!!.setText(dayOfMonth.toString() + "/" +
+                host.fragment.fromtext.setText("")
+                host.fragment.fromtext.setText(dayOfMonth.toString() + "/" +
                         month.inc().toString() + "/" + year.toString() + " ~ " + hour + ":" + minute)
             }
 
