@@ -25,18 +25,18 @@ class BasicDetailsSetListener(private val adapter: ShipmentListAdapter, private 
             val inflater = LayoutInflater.from(adapter.context)
             // Passing the parent with attachToRoot false lets the layout's own params apply while
             // the dialog, not the list, holds the view.
-            val viewa = inflater.inflate(R.layout.nocontacts_calllayout,adapter.viewgroup,false)
-            val cancelButton = viewa.findViewById<ImageButton>(R.id.closecall_button)
+            val noContactsView = inflater.inflate(R.layout.nocontacts_calllayout,adapter.viewgroup,false)
+            val cancelButton = noContactsView.findViewById<ImageButton>(R.id.closecall_button)
 
 
-            builder.setView(viewa)
-            val dialogo = builder.create()
-            dialogo.show()
-            // Registered after show(); the listener captures dialogo so the close button cancels
+            builder.setView(noContactsView)
+            val dialog = builder.create()
+            dialog.show()
+            // Registered after show(); the listener captures dialog so the close button cancels
             // this dialog.
             cancelButton.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
-                    dialogo.cancel()
+                    dialog.cancel()
                 }
 
             })
@@ -52,13 +52,13 @@ class BasicDetailsSetListener(private val adapter: ShipmentListAdapter, private 
             val driverTV = view.findViewById<TextView>(R.id.driver_textview)
             //-----------------------------------------------------------------------------------------------------------------------
             //for forwarding agent
-            val fileNameFA = view.findViewById<TextView>(R.id.forwardingagent_name)
-            val passportFA = view.findViewById<TextView>(R.id.forwardingagent_phoneno)
+            val nameFA = view.findViewById<TextView>(R.id.forwardingagent_name)
+            val phoneFA = view.findViewById<TextView>(R.id.forwardingagent_phoneno)
             val callFA = view.findViewById<ImageButton>(R.id.forwardingagent_callbutton)
             val callFATV = view.findViewById<TextView>(R.id.forwardingagent_textview)
             //----------------------------------------------------------------------------------------------------------------------
             //For owner
-            val NameOW = view.findViewById<TextView>(R.id.owner_name)
+            val nameOW = view.findViewById<TextView>(R.id.owner_name)
             val phoneOW = view.findViewById<TextView>(R.id.owner_phoneno)
             val callOW = view.findViewById<ImageButton>(R.id.owner_callbutton)
             val callOWTV = view.findViewById<TextView>(R.id.owner_textview)
@@ -99,8 +99,8 @@ class BasicDetailsSetListener(private val adapter: ShipmentListAdapter, private 
             }
             //forwarding agent
             if(!shipment.fleetInfo?.forwardingAgent?.contacts.isNullOrEmpty()){
-                fileNameFA.text = shipment.fleetInfo?.forwardingAgent?.name?: "NA"
-                passportFA.text = shipment.fleetInfo.forwardingAgent?.contacts?.get(0)?.mobileNumber.toString()
+                nameFA.text = shipment.fleetInfo?.forwardingAgent?.name?: "NA"
+                phoneFA.text = shipment.fleetInfo.forwardingAgent?.contacts?.get(0)?.mobileNumber.toString()
                 callFA.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
                         val number = shipment.fleetInfo?.forwardingAgent?.contacts?.get(0)?.mobileNumber.toString()
@@ -114,8 +114,8 @@ class BasicDetailsSetListener(private val adapter: ShipmentListAdapter, private 
             } else {
                 // All four views of the section are hidden so no empty row or dead call button
                 // remains.
-                fileNameFA.visibility = View.GONE
-                passportFA.visibility = View.GONE
+                nameFA.visibility = View.GONE
+                phoneFA.visibility = View.GONE
                 callFA.visibility = View.GONE
                 callFATV.visibility = View.GONE
 
@@ -124,7 +124,7 @@ class BasicDetailsSetListener(private val adapter: ShipmentListAdapter, private 
             //forwarding agent
             //owner
             if(!shipment.fleetInfo?.fleetOwner?.contacts.isNullOrEmpty()){
-                NameOW.text = shipment.fleetInfo.fleetOwner?.name?: "NA"
+                nameOW.text = shipment.fleetInfo.fleetOwner?.name?: "NA"
                 phoneOW.text = shipment.fleetInfo.fleetOwner.contacts?.get(0)?.mobileNumber?.toString()
                 callOW.setOnClickListener(object : View.OnClickListener{
                     override fun onClick(v: View?) {
@@ -137,7 +137,7 @@ class BasicDetailsSetListener(private val adapter: ShipmentListAdapter, private 
 
                 })
             }else {
-                NameOW.visibility = View.GONE
+                nameOW.visibility = View.GONE
                 callOW.visibility = View.GONE
                 phoneOW.visibility = View.GONE
                 callOWTV.visibility = View.GONE

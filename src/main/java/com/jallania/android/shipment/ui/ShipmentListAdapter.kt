@@ -127,9 +127,9 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
      * Same formatting as lastupdatetime, but the argument is the missed due time, so the result is
      * how long the update is overdue.
      */
-    private fun updateoverduetime(lastsync: Long) {
+    private fun updateoverduetime(dueTime: Long) {
         val curentsync: Long = System.currentTimeMillis()
-        val differencetime = (curentsync / 1000) - (lastsync / 1000)
+        val differencetime = (curentsync / 1000) - (dueTime / 1000)
         val differenceinminute = (differencetime / 60)
         if (differenceinminute < 60) {
             lastuptime.text = "Update OverDue : " + differenceinminute.toInt().toString() + "Min"
@@ -155,10 +155,10 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
         val inflaterforalertdialiog = LayoutInflater.from(context)
 
             val alertview: RelativeLayout = inflaterforalertdialiog.inflate(R.layout.alert_layout, viewgroup, false) as RelativeLayout
-            val close: ImageButton = alertview.findViewById<View>(R.id.imageButton) as ImageButton
-            val alertrecycleview: RecyclerView = alertview.findViewById<View>(R.id.recycler) as RecyclerView
-            val gotit: Button = alertview.findViewById<View>(R.id.gotit) as Button
-            val viewbutton: Button = alertview.findViewById<View>(R.id.view_button) as Button
+            val close: ImageButton = alertview.findViewById(R.id.imageButton)
+            val alertrecycleview: RecyclerView = alertview.findViewById(R.id.recycler)
+            val gotit: Button = alertview.findViewById(R.id.gotit)
+            val viewbutton: Button = alertview.findViewById(R.id.view_button)
             alertrecycleview.layoutManager = LinearLayoutManager(context)
             val alertShipment = ShipmentObject()
             alertShipment.alerts = ArrayList()
@@ -172,14 +172,13 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
                 }
             }
 
-            var alertposition = position
-            var alertListAdapter = AlertRecyclerAdapter(context, alertShipment, alertposition)
+            var alertListAdapter = AlertRecyclerAdapter(context, alertShipment, position)
             alertrecycleview.adapter = alertListAdapter
             alert.setView(alertview)
             val alertdialog = alert.create()
         bellimgbutton.setOnClickListener {
             // refresh the open alerts before showing the dialog
-            alertListAdapter = AlertRecyclerAdapter(context, alertShipment, alertposition)
+            alertListAdapter = AlertRecyclerAdapter(context, alertShipment, position)
             alertrecycleview.adapter = alertListAdapter
 
             gotit.setOnClickListener { alertdialog.dismiss() }
@@ -239,8 +238,8 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
 
 
         if (shipment.alerts != null) {
-            if (shipment.alerts!!.size != 0) {
-                        if (shipment.alerts != null && !shipment.alerts!!.isEmpty()) {
+            if (shipment.alerts.size != 0) {
+                        if (shipment.alerts != null && !shipment.alerts.isEmpty()) {
                             var statusopen = false
                             for (i in 0 until shipment.alerts.size) {
                                 if (shipment.alerts[i].status == "OPEN") {
@@ -307,13 +306,12 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
 
 
     private fun update(uuid: String){
-        val context1 = viewgroup.context
-        val applicationContext = context1.applicationContext
-        val updateDialog = Intent(applicationContext, UpdateDialog::class.java)
-        updateDialog.putExtra("uuid",uuid)
-        updateDialog.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         val context = viewgroup.context
-        context.applicationContext.startActivity(updateDialog)
+        val applicationContext = context.applicationContext
+        val intent = Intent(applicationContext, UpdateDialog::class.java)
+        intent.putExtra("uuid",uuid)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context.applicationContext.startActivity(intent)
     }
 
     private fun originset(shipment: ShipmentObject){
@@ -348,16 +346,16 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
         // With no current stage the last stage is used, and the distance stays 0.0, which is shown
         // as "NA". shipmentStages must be non-empty here, or the index becomes -1 and get throws.
         if (stageIndex == -1) {
-            stageIndex = shipment.shipmentStages!!.size - 1
+            stageIndex = shipment.shipmentStages.size - 1
         }
         if (stageIndex != 0) {
             val stageStatus = shipment.shipmentStages.get(stageIndex).status
             // Distance is in metres, shown as whole kilometres with the fraction cut off: 12,750.0
             // gives "12 Km to Go".
-            val remainDistance = if (remainingDistance != 0.0) (((remainingDistance / 1000.0) as Double).toInt().toString() + " Km to Go") else "NA"
+            val distanceText = if (remainingDistance != 0.0) ((remainingDistance / 1000.0).toInt().toString() + " Km to Go") else "NA"
             when (stageStatus) {
                 "UPCOMING" ,
-                "COMPLETED" -> originDistance.text = remainDistance
+                "COMPLETED" -> originDistance.text = distanceText
 
                 "AT" -> {
                     // 2 marks a missing departure time, so it is shown as "NA" instead of a date.
@@ -375,9 +373,9 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
             }
         } else {
             val stageStatus = shipment.shipmentStages.get(stageIndex).status
-            var remainDistance = "NA"
+            var distanceText = "NA"
             if (remainingDistance != 0.0) {
-                remainDistance = ((remainingDistance / 1000.0) as Double).toInt().toString() + " Km to Go"
+                distanceText = (remainingDistance / 1000.0).toInt().toString() + " Km to Go"
             }
 
             when (stageStatus) {
@@ -387,10 +385,10 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
                         val etaTimeSet = SimpleDateFormat("dd MMM").format(Date(eta!!))
                         destinationETA?.text = "ETA:- $etaTimeSet"
                     }
-                    originDistance.text = remainDistance
+                    originDistance.text = distanceText
                 }
-                "COMPLETED" -> originDistance.text = remainDistance
-                "AT" -> originDistance.text = "Waiting For Load | $remainDistance"
+                "COMPLETED" -> originDistance.text = distanceText
+                "AT" -> originDistance.text = "Waiting For Load | $distanceText"
             }
         }
     }
@@ -412,7 +410,7 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
 
     private fun destinationnameset(shipment: ShipmentObject){
         var name: String?
-        val destinationindex = shipment.shipmentStages!!.size - 1
+        val destinationindex = shipment.shipmentStages.size - 1
         name = shipment.shipmentStages[destinationindex].place?.name
         if (name == null) {
             name = shipment.shipmentStages[destinationindex].hub?.name
@@ -542,8 +540,8 @@ class ShipmentListAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.
 
         // The first stage's current GPS state supplies both the status word and the elapsed time.
         // Nothing is written when either is missing.
-        val timeafterstop = shipment?.shipmentStages?.get(0)?.tripPoint?.currentGpsState
-        if(timeafterstop != null) {
+        val gpsState = shipment?.shipmentStages?.get(0)?.tripPoint?.currentGpsState
+        if(gpsState != null) {
             val totalTime = shipment!!.shipmentStages[0].tripPoint?.currentGpsState?.totalTime
             if (totalTime != null) {
                 val timestatus = vehiclestatustimeset(totalTime)
