@@ -148,23 +148,23 @@ class ContentFragment : Fragment(), AdapterView.OnItemSelectedListener {
         // flag.
         viewmodel.isLoading().postValue(true)
         when {
-            (parent?.getItemAtPosition(position) ?: null) == "SHIPMENT (Oldest First)" -> {
+            parent?.getItemAtPosition(position) == "SHIPMENT (Oldest First)" -> {
                 sort = resources.getString(R.string.Oldest)
                 viewmodel.setSort(sort)
             }
-            (parent?.getItemAtPosition(position) ?: null) == "LAST UPDATE" -> {
+            parent?.getItemAtPosition(position) == "LAST UPDATE" -> {
                 sort = resources.getString(R.string.Last)
                 viewmodel.setSort(sort)
             }
-            (parent?.getItemAtPosition(position) ?: null) == "NEXT UPDATE" -> {
+            parent?.getItemAtPosition(position) == "NEXT UPDATE" -> {
                 sort = resources.getString(R.string.Next)
                 viewmodel.setSort(sort)
             }
-            (parent?.getItemAtPosition(position) ?: null) == "EDD" -> {
+            parent?.getItemAtPosition(position) == "EDD" -> {
                 sort = resources.getString(R.string.edd)
                 viewmodel.setSort(sort)
             }
-            (parent?.getItemAtPosition(position) ?: null) == "SHIPMENT (Newest First)" -> {
+            parent?.getItemAtPosition(position) == "SHIPMENT (Newest First)" -> {
                 sort = resources.getString(R.string.Newest)
                 viewmodel.setSort(sort)
             }

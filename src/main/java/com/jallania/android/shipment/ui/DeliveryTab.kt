@@ -42,8 +42,8 @@ class DeliveryTab(var shipmentData: ShipmentObject) : Fragment() {
             if (time != 0L) {
                 // hh with a gives a 12-hour clock in the device's default locale and time zone.
                 val formatter = SimpleDateFormat("dd-MM-yyyy hh:mm a")
-                val str = Date(time)
-                val formattedTime = formatter.format(str)
+                val date = Date(time)
+                val formattedTime = formatter.format(date)
                 state_Time.text = "Arrived At : $formattedTime"
             }
         }

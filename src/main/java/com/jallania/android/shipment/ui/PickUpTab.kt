@@ -39,7 +39,7 @@ class PickUpTab(var shipmentData : ShipmentObject) : Fragment() {
         val inflater = LayoutInflater.from(context)
 
         val view = inflater.inflate(R.layout.pickuptab , null)
-        origin_Name = view?.findViewById(R.id.pickup_Text) as TextView
+        origin_Name = view.findViewById(R.id.pickup_Text)
         state_Time = view.findViewById(R.id.state_Text)
         loadingImage = view.findViewById(R.id.loading_image)
         loadingTime = view.findViewById(R.id.loading_Text)
