@@ -49,10 +49,10 @@ class TimeLineTest : BackendTest() {
     private fun TimeLineActivity.row(i: Int) = view<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(i)!!.itemView
     private fun TimeLineActivity.text(i: Int, id: Int) = row(i).findViewById<TextView>(id).text.toString()
     /** The drawn track of a moving state: on the map, running from its start to its end location. */
-    private fun TimeLineActivity.track(s: JsonObject) = movingTimelinearkerHm[s.getAsJsonObject("timeAwarePolyline")["polyline"].asString]!!.also {
+    private fun TimeLineActivity.track(s: JsonObject) = movingPolylineHm[s.getAsJsonObject("timeAwarePolyline")["polyline"].asString]!!.also {
         assertTrue(it in map.polylines && it.points.first().same(s.at("startLocation")) && it.points.last().same(s.at("endLocation")))
     }
-    private fun TimeLineActivity.shown() = adapder.timelineList.map { it?.startTime }
+    private fun TimeLineActivity.shown() = adapter.timelineList.map { it?.startTime }
 
     /** Opens the timeline with the extras a trip panel's tv_timeline gives. */
     private fun launch(v: String, rg: String): TimeLineActivity {
@@ -63,7 +63,7 @@ class TimeLineTest : BackendTest() {
 
     /** Also waits for the first page and the start-up newer request. */
     private fun open(v: String) = launch(v, "KA01AB1234").also { a ->
-        waitUntil { a.adapder.itemCount > 0 && a.viewModel.getNewResponse().value != null && a.googleMap != null }
+        waitUntil { a.adapter.itemCount > 0 && a.viewModel.getNewResponse().value != null && a.googleMap != null }
     }
 
     /** A stop after the vehicle's newest state, stored on the server, as a refresh would find it. */
@@ -144,7 +144,7 @@ class TimeLineTest : BackendTest() {
     fun jumpToDateShowsThatDaysStates() {
         val a = open(v1)
         jump(a, Calendar.APRIL, 1)
-        waitUntil { a.adapder.itemCount == 0 }
+        waitUntil { a.adapter.itemCount == 0 }
         assertFalse(a.view<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled)
         jump(a, Calendar.MAY, 30)
         val end = Calendar.getInstance().apply { set(2025, Calendar.MAY, 30, 23, 59, 59); set(Calendar.MILLISECOND, 0) }.timeInMillis
@@ -169,9 +169,9 @@ class TimeLineTest : BackendTest() {
         assertTrue(server.requests.contains("GET /reports/timeline/newer?vehicleId=$v1&startTime=${states(v1)[75].time()}&limit=10"))
         assertEquals("Depot Gate 2", a.text(0, R.id.tv_timeline_address))
         assertTrue(a.map.markers.any { it.position.same(s.at("endLocation")) })
-        val oldest = a.adapder.timelineList.last()!!
+        val oldest = a.adapter.timelineList.last()!!
         val list = a.view<RecyclerView>(R.id.recycler_view)
-        waitUntil { list.scrollBy(0, 100_000); a.adapder.timelineList.last() == null }
+        waitUntil { list.scrollBy(0, 100_000); a.adapter.timelineList.last() == null }
         val older = states(v1).filter { it.time() < oldest.startTime }.reversed().take(10)
         waitUntil { a.shown().takeLast(10) == older.map { it.time() } }
         assertTrue(server.requests.contains("GET /reports/timeline/older?vehicleId=$v1&startTime=${oldest.startTime}&limit=10"))
@@ -186,7 +186,7 @@ class TimeLineTest : BackendTest() {
         val s = addNewerStop(v2)
         refresh(a)
         waitUntil { a.shown().first() == s.time() }
-        assertEquals(25, a.adapder.itemCount)
+        assertEquals(25, a.adapter.itemCount)
     }
 
     /** Older pages past the end of a 24-state history used to drop 10 held states each, then crash in subList. */
@@ -195,8 +195,8 @@ class TimeLineTest : BackendTest() {
         val a = open(v2)
         val list = a.view<RecyclerView>(R.id.recycler_view)
         repeat(3) {
-            waitUntil { list.scrollBy(0, -300); list.scrollBy(0, 100_000); a.adapder.timelineList.last() == null }
-            waitUntil { a.adapder.timelineList.last() != null }
+            waitUntil { list.scrollBy(0, -300); list.scrollBy(0, 100_000); a.adapter.timelineList.last() == null }
+            waitUntil { a.adapter.timelineList.last() != null }
         }
         assertEquals(a.shown(), a.timelineForMapList.map { it.startTime })
     }
@@ -209,8 +209,8 @@ class TimeLineTest : BackendTest() {
         TimelineRepository.service = Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
             .addConverterFactory(GsonConverterFactory.create()).build().create(ApiHandler::class.java)
         val list = a.view<RecyclerView>(R.id.recycler_view)
-        waitUntil { list.scrollBy(0, 100_000); a.adapder.timelineList.last() == null }
-        waitUntil { a.adapder.timelineList.last() != null }
+        waitUntil { list.scrollBy(0, 100_000); a.adapter.timelineList.last() == null }
+        waitUntil { a.adapter.timelineList.last() != null }
         assertEquals(held, a.shown())
         jump(a, Calendar.MAY, 30)
         waitUntil { a.view<ProgressBar>(R.id.recycler_progress_bar).visibility == View.INVISIBLE }
@@ -224,7 +224,7 @@ class TimeLineTest : BackendTest() {
     fun noHistoryOpensEmpty() {
         val a = launch("d4000000-0000-4000-8000-000000000003", "DL03EF9012")
         waitUntil { a.view<ProgressBar>(R.id.recycler_progress_bar).visibility == View.GONE }
-        assertEquals(0, a.adapder.itemCount)
+        assertEquals(0, a.adapter.itemCount)
         assertTrue(a.map.markers.isEmpty() && a.map.polylines.isEmpty())
         assertFalse(a.view<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled)
     }

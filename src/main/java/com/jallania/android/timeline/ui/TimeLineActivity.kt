@@ -46,8 +46,8 @@ import java.util.Calendar
  */
 class TimeLineActivity : AppCompatActivity() {
 
-    lateinit var adapder : TimeLineAdapter
-    lateinit var layoutmagr : LinearLayoutManager
+    lateinit var adapter : TimeLineAdapter
+    lateinit var layoutManager : LinearLayoutManager
     lateinit var viewModel : TimeLineViewModel
     var googleMap: GoogleMap? = null
     var isscrollUpEnable =  false
@@ -60,7 +60,7 @@ class TimeLineActivity : AppCompatActivity() {
      * Keyed by the encoded polyline string, so entries with the same encoding share one slot and
      * the one drawn later wins.
      */
-    lateinit var movingTimelinearkerHm : HashMap<String,Polyline>
+    lateinit var movingPolylineHm : HashMap<String,Polyline>
     /**
      * Set when the scroll listener requests a page and cleared by every response observer; while
      * set, scrolling triggers no further requests.
@@ -93,9 +93,9 @@ class TimeLineActivity : AppCompatActivity() {
 
 
         stopMarkerHm = HashMap<String,Marker>()
-        movingTimelinearkerHm = HashMap<String,Polyline>()
-        layoutmagr = LinearLayoutManager(this)
-        adapder = TimeLineAdapter(this,findViewById(R.id.tv_timelineDate),{ timeline : VehicleGpsState,i: Int -> timelineClick(timeline,i) })
+        movingPolylineHm = HashMap<String,Polyline>()
+        layoutManager = LinearLayoutManager(this)
+        adapter = TimeLineAdapter(this,findViewById(R.id.tv_timelineDate),{ timeline : VehicleGpsState,i: Int -> timelineClick(timeline,i) })
 
 
         val vehicleId = intent.getStringExtra("vechileId")
@@ -116,11 +116,11 @@ class TimeLineActivity : AppCompatActivity() {
         // page by finding nothing held yet.
         viewModel.getOldTimeline(token,vehicleId,System.currentTimeMillis(),50)
         findViewById<RecyclerView>(R.id.recycler_view).also {
-            it.layoutManager = layoutmagr
+            it.layoutManager = layoutManager
             it.addItemDecoration(divider)
         }
-        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapder
-        adapder.setList(ArrayList())
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
+        adapter.setList(ArrayList())
 
         findViewById<SwipeRefreshLayout>(R.id.recycler_swipe).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
@@ -192,9 +192,9 @@ class TimeLineActivity : AppCompatActivity() {
             var count = 0
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val firstVisibleItemPosition = layoutmagr.findFirstCompletelyVisibleItemPosition()
-                var lastVisibleItemPosition = layoutmagr.findLastVisibleItemPosition()
-                val totalItemCount = layoutmagr.itemCount
+                val firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition()
+                var lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
+                val totalItemCount = layoutManager.itemCount
 
                 if (!loading) {
 
@@ -204,14 +204,14 @@ class TimeLineActivity : AppCompatActivity() {
                         // <= 50 triggers the request.
                         lastVisibleItemPosition++
                         lastVisibleItemPosition++
-                        if (totalItemCount <= lastVisibleItemPosition && adapder.timelineList.size > 0) {
+                        if (totalItemCount <= lastVisibleItemPosition && adapter.timelineList.size > 0) {
                             // Older entries are requested from the start time of the oldest held
                             // entry.
-                            val endTime = adapder.timelineList.lastOrNull()?.startTime
+                            val endTime = adapter.timelineList.lastOrNull()?.startTime
                             if (endTime != null) {
                                 // placeholder row shown while older entries load
-                                adapder.timelineList.add(null)
-                                adapder.notifyItemInserted(adapder.timelineList.size - 1)
+                                adapter.timelineList.add(null)
+                                adapter.notifyItemInserted(adapter.timelineList.size - 1)
                                 viewModel.getOldTimeline(token, vehicleId, endTime,10)
                                 loading = true
                             }
@@ -242,7 +242,7 @@ class TimeLineActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tv_timelineDate).setText(TimeManager.getFormatedDate("MMM,dd,yyyy,EEEE " ,System.currentTimeMillis()))
 
-        observal()
+        observeResponses()
     }
 
     /**
@@ -254,11 +254,11 @@ class TimeLineActivity : AppCompatActivity() {
         val encodedPolyline =timeline.timeAwarePolyline.polyline
 
         if (timeline.state.toString() == MOVED){
-            val clickedPolyline = movingTimelinearkerHm.get(encodedPolyline)
+            val clickedPolyline = movingPolylineHm.get(encodedPolyline)
             clickedPolyline?.color=Color.BLUE
 
             if (lastClickedPolyline.isNotEmpty() && lastClickedPolyline != encodedPolyline){
-                movingTimelinearkerHm.get(lastClickedPolyline)?.color=Color.GRAY
+                movingPolylineHm.get(lastClickedPolyline)?.color=Color.GRAY
             }
 
             lastClickedPolyline = encodedPolyline
@@ -304,7 +304,7 @@ class TimeLineActivity : AppCompatActivity() {
      * redraws every held entry oldest first, then adds red and green pins at the two ends of the
      * list.
      */
-    private fun observal(){
+    private fun observeResponses(){
 
         viewModel.getResponse().observe(this,object  : Observer<List<VehicleGpsState>>{
             override fun onChanged(t: List<VehicleGpsState>?) {
@@ -312,7 +312,7 @@ class TimeLineActivity : AppCompatActivity() {
                 if (t == null) {
                     // A failed request: the spinner and the loading row come down
                     findViewById<ProgressBar>(R.id.recycler_progress_bar).visibility = View.GONE
-                    adapder.addData(listOf())
+                    adapter.addData(listOf())
                 }
 
                 t?.let { newList ->
@@ -334,14 +334,14 @@ class TimeLineActivity : AppCompatActivity() {
                         scrollDownCount++
                     }
 
-                    adapder.addData(t)
+                    adapter.addData(t)
 
                     // All markers and polylines are recreated, so the lookup maps must be cleared
                     // together with the map or they would point at removed objects.
                     googleMap?.clear()
                     latlngList.clear()
                     stopMarkerHm.clear()
-                    movingTimelinearkerHm.clear()
+                    movingPolylineHm.clear()
 
                     // Reversed so drawing starts with the oldest entry.
                     for (timeLine in timelineForMapList.reversed()){
@@ -383,7 +383,7 @@ class TimeLineActivity : AppCompatActivity() {
                                     stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                             .color(Color.GRAY))
                                     if (stopAddress != null) {
-                                        movingTimelinearkerHm.put(timeLine.timeAwarePolyline.polyline, stopAddress)
+                                        movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, stopAddress)
                                     }
                                 }
                             }
@@ -433,12 +433,12 @@ class TimeLineActivity : AppCompatActivity() {
                     timelineForMapList.clear()
                     timelineForMapList.addAll(t)
                     findViewById<SwipeRefreshLayout>(R.id.recycler_swipe).isEnabled = timelineForMapList.isNotEmpty()
-                    adapder.addNewData(t)
+                    adapter.addNewData(t)
 
                     googleMap?.clear()
                     latlngList.clear()
                     stopMarkerHm.clear()
-                    movingTimelinearkerHm.clear()
+                    movingPolylineHm.clear()
 
                     for (timeLine in timelineForMapList.reversed()){
                         var stopAddress : Any ?= null
@@ -474,7 +474,7 @@ class TimeLineActivity : AppCompatActivity() {
                                     stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                             .color(Color.GRAY))
                                     if (stopAddress != null) {
-                                        movingTimelinearkerHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
+                                        movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
                                     }
                                 }
                             }
@@ -530,12 +530,12 @@ class TimeLineActivity : AppCompatActivity() {
                         newtimelineForMapList.addAll(timelineForMapList.subList(0,minOf(40,timelineForMapList.size)))
                         timelineForMapList.clear()
                         timelineForMapList.addAll(newtimelineForMapList)
-                        adapder.setNewData(newtimelineForMapList)
+                        adapter.setNewData(newtimelineForMapList)
 
                         googleMap?.clear()
                         latlngList.clear()
                         stopMarkerHm.clear()
-                        movingTimelinearkerHm.clear()
+                        movingPolylineHm.clear()
 
                         for (timeLine in newtimelineForMapList.reversed()) {
                             var stopAddress: Any? = null
@@ -572,7 +572,7 @@ class TimeLineActivity : AppCompatActivity() {
                                         stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                                 .color(Color.GRAY))
                                         if (stopAddress != null) {
-                                            movingTimelinearkerHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
+                                            movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
                                         }
                                     }
                                 }
