@@ -271,28 +271,26 @@ class TimeLineActivity : AppCompatActivity() {
             }
         } else{
             if (timeline.endLocation != null){
-                val lat  = timeline.endLocation.latitude
-                val ln  = timeline.endLocation.longitude
                 googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(timeline.endLocation.latitude, timeline.endLocation.longitude), 11.5F))
 
                 // Same "lat#lon" key format the observers use. A stop drawn while the map was not
                 // ready has no marker, and the lookup returns null.
-                val stopAddress: Marker? = stopMarkerHm.get(timeline.endLocation.latitude.toString()+"#"+timeline.endLocation.longitude.toString())
+                val stopMarker: Marker? = stopMarkerHm.get(timeline.endLocation.latitude.toString()+"#"+timeline.endLocation.longitude.toString())
 
-                stopAddress?.let {
-                    stopAddress.showInfoWindow()
+                stopMarker?.let {
+                    stopMarker.showInfoWindow()
 
 
                     var address : String ? = null
                     // Falls back to the start location's address when the end location has none.
                     if (timeline.endLocation.address != null){
-                        address = timeline.endLocation.address.toString()
+                        address = timeline.endLocation.address
                     }else {
                         address = timeline.startLocation?.address
                     }
-                    stopAddress.title = address
+                    stopMarker.title = address
                     // Shown a second time so the open info window picks up the new title.
-                    stopAddress.showInfoWindow()
+                    stopMarker.showInfoWindow()
                 }
             }
 
@@ -345,7 +343,7 @@ class TimeLineActivity : AppCompatActivity() {
 
                     // Reversed so drawing starts with the oldest entry.
                     for (timeLine in timelineForMapList.reversed()){
-                        var stopAddress : Any ?= null
+                        var mapObject : Any ?= null
 
                         when (timeLine.state) {
                             GPSState.Unknown,
@@ -353,14 +351,13 @@ class TimeLineActivity : AppCompatActivity() {
                             -> {
                                 // A stop without an end latitude gets no marker.
                                 if (timeLine.endLocation?.latitude != null){
-                                    val endLocationLon = timeLine.endLocation.longitude
                                     val latLng = LatLng(timeLine.endLocation.latitude, timeLine.endLocation.longitude)
-                                    stopAddress = googleMap?.addMarker(
+                                    mapObject = googleMap?.addMarker(
                                             MarkerOptions()
                                                     .position(latLng)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.stopbluemap)))
-                                    if (stopAddress != null){
-                                        stopMarkerHm.put(latLng.latitude.toString()+"#"+latLng.longitude.toString(),stopAddress)
+                                    if (mapObject != null){
+                                        stopMarkerHm.put(latLng.latitude.toString()+"#"+latLng.longitude.toString(),mapObject)
                                     }
                                     continue
                                 }
@@ -380,10 +377,10 @@ class TimeLineActivity : AppCompatActivity() {
                                 // An empty track gets no polyline and no lookup entry, so tapping
                                 // its row moves nothing.
                                 if (latlngList.isNotEmpty()){
-                                    stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
+                                    mapObject = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                             .color(Color.GRAY))
-                                    if (stopAddress != null) {
-                                        movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, stopAddress)
+                                    if (mapObject != null) {
+                                        movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, mapObject)
                                     }
                                 }
                             }
@@ -441,21 +438,20 @@ class TimeLineActivity : AppCompatActivity() {
                     movingPolylineHm.clear()
 
                     for (timeLine in timelineForMapList.reversed()){
-                        var stopAddress : Any ?= null
+                        var mapObject : Any ?= null
 
                         when (timeLine.state) {
                             GPSState.Unknown,
                             GPSState.Stopped
                             -> {
                                 if (timeLine.endLocation?.latitude != null){
-                                    val endLocationLon = timeLine.endLocation.longitude
                                     val latLng = LatLng(timeLine.endLocation.latitude, timeLine.endLocation.longitude)
-                                    stopAddress = googleMap?.addMarker(
+                                    mapObject = googleMap?.addMarker(
                                             MarkerOptions()
                                                     .position(latLng)
                                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.stopbluemap)))
-                                    if (stopAddress != null){
-                                        stopMarkerHm.put(latLng.latitude.toString()+"#"+latLng.longitude.toString(),stopAddress as Marker)
+                                    if (mapObject != null){
+                                        stopMarkerHm.put(latLng.latitude.toString()+"#"+latLng.longitude.toString(),mapObject as Marker)
                                     }
                                     continue
                                 }
@@ -471,10 +467,10 @@ class TimeLineActivity : AppCompatActivity() {
                                 }
 
                                 if (latlngList.isNotEmpty()){
-                                    stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
+                                    mapObject = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                             .color(Color.GRAY))
-                                    if (stopAddress != null) {
-                                        movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
+                                    if (mapObject != null) {
+                                        movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, mapObject as Polyline)
                                     }
                                 }
                             }
@@ -538,21 +534,20 @@ class TimeLineActivity : AppCompatActivity() {
                         movingPolylineHm.clear()
 
                         for (timeLine in newtimelineForMapList.reversed()) {
-                            var stopAddress: Any? = null
+                            var mapObject: Any? = null
 
                             when (timeLine.state) {
                                 GPSState.Unknown,
                                 GPSState.Stopped
                                 -> {
                                     if (timeLine.endLocation?.latitude != null) {
-                                        val endLocationLon = timeLine.endLocation.longitude
                                         val latLng = LatLng(timeLine.endLocation.latitude, timeLine.endLocation.longitude)
-                                        stopAddress = googleMap?.addMarker(
+                                        mapObject = googleMap?.addMarker(
                                                 MarkerOptions()
                                                         .position(latLng)
                                                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.stopbluemap)))
-                                        if (stopAddress != null) {
-                                            stopMarkerHm.put(latLng.latitude.toString() + "#" + latLng.longitude.toString(), stopAddress as Marker)
+                                        if (mapObject != null) {
+                                            stopMarkerHm.put(latLng.latitude.toString() + "#" + latLng.longitude.toString(), mapObject as Marker)
                                         }
                                         continue
                                     }
@@ -569,10 +564,10 @@ class TimeLineActivity : AppCompatActivity() {
                                     }
 
                                     if (latlngList.isNotEmpty()) {
-                                        stopAddress = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
+                                        mapObject = googleMap?.addPolyline(PolylineOptions().addAll(latlngList).width(8f)
                                                 .color(Color.GRAY))
-                                        if (stopAddress != null) {
-                                            movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, stopAddress as Polyline)
+                                        if (mapObject != null) {
+                                            movingPolylineHm.put(timeLine.timeAwarePolyline.polyline, mapObject as Polyline)
                                         }
                                     }
                                 }
