@@ -133,10 +133,10 @@ class TimeLineActivity : AppCompatActivity() {
         // and is skipped before then, so nothing is drawn or registered in the lookup maps until a
         // later redraw.
         findViewById<MapView>(R.id.timeline_mapview).getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(gooleMap: GoogleMap) {
-                googleMap = gooleMap
-                gooleMap.uiSettings.isRotateGesturesEnabled = false
-                gooleMap.setMinZoomPreference(2.0F)
+            override fun onMapReady(map: GoogleMap) {
+                googleMap = map
+                map.uiSettings.isRotateGesturesEnabled = false
+                map.setMinZoomPreference(2.0F)
 
 
             }
@@ -391,26 +391,26 @@ class TimeLineActivity : AppCompatActivity() {
                     // Red pin at the newest entry's end location, green pin at the oldest entry's
                     // end location. The camera centres on the red pin at zoom 5.5.
                     if (googleMap != null && timelineForMapList.size > 0){
-                        val lat1 =   timelineForMapList[0].endLocation?.latitude
-                        val lon1 =   timelineForMapList[0].endLocation?.longitude
-                        val lat2 = timelineForMapList.last().endLocation?.latitude
-                        val lon2 = timelineForMapList.last().endLocation?.longitude
+                        val newestLat =   timelineForMapList[0].endLocation?.latitude
+                        val newestLon =   timelineForMapList[0].endLocation?.longitude
+                        val oldestLat = timelineForMapList.last().endLocation?.latitude
+                        val oldestLon = timelineForMapList.last().endLocation?.longitude
 
-                        if (lat1 != null && lon1 != null && lat2 != null && lon2 != null){
+                        if (newestLat != null && newestLon != null && oldestLat != null && oldestLon != null){
 
-                            val mylocation = LatLng(lat1, lon1)
-                            val enLocation = LatLng(lat2, lon2)
+                            val newestLocation = LatLng(newestLat, newestLon)
+                            val oldestLocation = LatLng(oldestLat, oldestLon)
 
                             googleMap?.addMarker(
                                     MarkerOptions()
-                                            .position(mylocation)
+                                            .position(newestLocation)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.redlocation)))
 
                             googleMap?.addMarker(
                                     MarkerOptions()
-                                            .position(enLocation)
+                                            .position(oldestLocation)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.greenlocationpin)))
-                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 5.5F));
+                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(newestLocation, 5.5F));
                         }
                     }
                 }
@@ -480,26 +480,26 @@ class TimeLineActivity : AppCompatActivity() {
 
                     // Here the red pin is placed at the newest entry's start location.
                     if (googleMap != null && timelineForMapList.size > 0){
-                        val lat1 =   timelineForMapList[0].startLocation?.latitude
-                        val lon1 =   timelineForMapList[0].startLocation?.longitude
-                        val lat2 = timelineForMapList.last().endLocation?.latitude
-                        val lon2 = timelineForMapList.last().endLocation?.longitude
+                        val newestLat =   timelineForMapList[0].startLocation?.latitude
+                        val newestLon =   timelineForMapList[0].startLocation?.longitude
+                        val oldestLat = timelineForMapList.last().endLocation?.latitude
+                        val oldestLon = timelineForMapList.last().endLocation?.longitude
 
-                        if (lat1 != null && lon1 != null && lat2 != null && lon2 != null){
+                        if (newestLat != null && newestLon != null && oldestLat != null && oldestLon != null){
 
-                            val mylocation = LatLng(lat1, lon1)
-                            val enLocation = LatLng(lat2, lon2)
+                            val newestLocation = LatLng(newestLat, newestLon)
+                            val oldestLocation = LatLng(oldestLat, oldestLon)
 
                             googleMap?.addMarker(
                                     MarkerOptions()
-                                            .position(mylocation)
+                                            .position(newestLocation)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.redlocationpin)))
 
                             googleMap?.addMarker(
                                     MarkerOptions()
-                                            .position(enLocation)
+                                            .position(oldestLocation)
                                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.greenlocationpin)))
-                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 5.5F));
+                            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(newestLocation, 5.5F));
                         }
                     }
                 }
@@ -576,26 +576,26 @@ class TimeLineActivity : AppCompatActivity() {
 
 
                         if (googleMap != null) {
-                            val lat1 = newtimelineForMapList[0].startLocation?.latitude
-                            val lon1 = newtimelineForMapList[0].startLocation?.longitude
-                            val lat2 = newtimelineForMapList.last().endLocation?.latitude
-                            val lon2 = newtimelineForMapList.last().endLocation?.longitude
+                            val newestLat = newtimelineForMapList[0].startLocation?.latitude
+                            val newestLon = newtimelineForMapList[0].startLocation?.longitude
+                            val oldestLat = newtimelineForMapList.last().endLocation?.latitude
+                            val oldestLon = newtimelineForMapList.last().endLocation?.longitude
 
-                            if (lat1 != null && lon1 != null && lat2 != null && lon2 != null) {
+                            if (newestLat != null && newestLon != null && oldestLat != null && oldestLon != null) {
 
-                                val mylocation = LatLng(lat1, lon1)
-                                val enLocation = LatLng(lat2, lon2)
+                                val newestLocation = LatLng(newestLat, newestLon)
+                                val oldestLocation = LatLng(oldestLat, oldestLon)
 
                                 googleMap?.addMarker(
                                         MarkerOptions()
-                                                .position(mylocation)
+                                                .position(newestLocation)
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.redlocationpin)))
 
                                 googleMap?.addMarker(
                                         MarkerOptions()
-                                                .position(enLocation)
+                                                .position(oldestLocation)
                                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.greenlocationpin)))
-                                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(mylocation, 5.5F));
+                                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(newestLocation, 5.5F));
                             }
                         }
                     }
