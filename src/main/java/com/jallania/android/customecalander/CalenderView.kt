@@ -36,13 +36,13 @@ class CalenderView : LinearLayout {
     init {
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.custom_calender_view, this)
-        header = findViewById(R.id.calendar_header) as LinearLayout
-        txtDate = findViewById(R.id.calendar_date_display) as TextView
+        header = findViewById<LinearLayout>(R.id.calendar_header)
+        txtDate = findViewById<TextView>(R.id.calendar_date_display)
         // The header always shows the current month; updateCalendar never changes it.
-        txtDate?.setText(SimpleDateFormat(DATE_FORMAT).format(Date().time))
-        grid = findViewById(R.id.calendar_grid) as GridView
+        txtDate.setText(SimpleDateFormat(DATE_FORMAT).format(Date().time))
+        grid = findViewById<GridView>(R.id.calendar_grid)
         // Fires on a plain tap. When no handler is set, the tap is only logged.
-        grid!!.onItemClickListener = object : AdapterView.OnItemClickListener{
+        grid.onItemClickListener = object : AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 Log.i("Grid","calaender onItemClick")
                 if(eventHandler != null){
@@ -84,7 +84,7 @@ class CalenderView : LinearLayout {
             cells.add(calendar.time)
             calendar.add(Calendar.DATE,1)
         }
-        grid!!.adapter = CalendarAdapter(context,cells,events)
+        grid.adapter = CalendarAdapter(context,cells,events)
     }
 
 
@@ -113,7 +113,7 @@ class CalenderView : LinearLayout {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
             val date: Date? = getItem(position)
-            val date1 = date?.date
+            val dayOfMonth = date?.date
             val month = date?.month
             val year = date?.year
 
@@ -126,8 +126,8 @@ class CalenderView : LinearLayout {
             view?.setBackgroundResource(0)
 
             if (eventDay != null){
-                for (eventDate1 in eventDay as HashSet<Date>){
-                    if (eventDate1.date == date1 && eventDate1.month == month && eventDate1.year == year ){
+                for (eventDate in eventDay as HashSet<Date>){
+                    if (eventDate.date == dayOfMonth && eventDate.month == month && eventDate.year == year ){
 
                         break
                     }
@@ -142,7 +142,7 @@ class CalenderView : LinearLayout {
             if (month != today.month || year != today.year){
                 dayNumber.setTextColor(resources.getColor(R.color.colorGray))
             }else{
-                if (date1 == today.date)
+                if (dayOfMonth == today.date)
                 {
                     dayNumber.setTypeface(null, Typeface.BOLD)
                     dayNumber.setTextColor(resources.getColor(R.color.colorBlue))
