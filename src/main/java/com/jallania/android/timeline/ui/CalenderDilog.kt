@@ -19,34 +19,34 @@ import java.util.HashSet
  * Wraps the calendar layout in an AlertDialog. A long press on a day asks viewModel for the
  * timeline at that date.
  */
-class CalenderDilog(ths: Context, viewModel: TimeLineViewModel, vehicleId: String, token: String) {
-    var alterDialog: AlertDialog.Builder
+class CalenderDilog(context: Context, viewModel: TimeLineViewModel, vehicleId: String, token: String) {
+    var dialogBuilder: AlertDialog.Builder
     var calenderView:View
-    lateinit var alter:AlertDialog
-    lateinit var ths:Context
+    lateinit var dialog:AlertDialog
+    lateinit var context:Context
     lateinit var viewModel:TimeLineViewModel
 
 
 
     init {
-       this.ths =  ths
+       this.context =  context
         this.viewModel = viewModel
-        calenderView = LayoutInflater.from(this.ths).inflate(R.layout.alert_calender_view,null)
-        alterDialog = AlertDialog.Builder(this.ths)
-        alterDialog.setView(calenderView)
-        alter = alterDialog.create()
+        calenderView = LayoutInflater.from(this.context).inflate(R.layout.alert_calender_view,null)
+        dialogBuilder = AlertDialog.Builder(this.context)
+        dialogBuilder.setView(calenderView)
+        dialog = dialogBuilder.create()
 
         val events: HashSet<Date> = HashSet()
         // Only the current date is passed to the calendar as an event.
         events.add(Date())
-        val cal = calenderView.findViewById(R.id.calendar_view) as CalenderView
+        val cal = calenderView.findViewById<CalenderView>(R.id.calendar_view)
         cal.updateCalendar(events)
         cal.setEventHandler(object :CalenderView.EventHandler{
             override fun onDayLongPress(date: Date) {
                 val dateFormat = SimpleDateFormat.getDateInstance()
                 Log.i("timefromJumop:",date.time.toString())
 
-                Toast.makeText(this@CalenderDilog.ths, dateFormat.format(date), Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@CalenderDilog.context, dateFormat.format(date), Toast.LENGTH_SHORT).show()
                 // Uses the older-timeline query with a fixed limit of 50; the result arrives
                 // through the view model's jump LiveData, not here.
                 this@CalenderDilog.viewModel.getTimeLineWithJumpDate(token,vehicleId, TimeManager.getTimeforTimeLine(date),50)
@@ -56,10 +56,10 @@ class CalenderDilog(ths: Context, viewModel: TimeLineViewModel, vehicleId: Strin
     }
 
     fun show(){
-        alter.show()
+        dialog.show()
 
         // The width is set after show(), since the dialog window takes its size when shown and an
         // earlier call would be overridden.
-        alter.window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        dialog.window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     }
 }
