@@ -48,7 +48,7 @@ class CalenderView : LinearLayout {
                 if(eventHandler != null){
                     // Each grid item is one of the Date cells built in updateCalendar.
                     val date: Date = parent?.getItemAtPosition(position) as Date
-                    eventHandler!!.onDayLongPress(date)
+                    eventHandler!!.onDayClick(date)
                 }
             }
         }
@@ -89,7 +89,7 @@ class CalenderView : LinearLayout {
 
 
     interface EventHandler{
-        fun onDayLongPress(date : Date)
+        fun onDayClick(date : Date)
     }
     fun setEventHandler(eventHandler: EventHandler){
         this.eventHandler = eventHandler

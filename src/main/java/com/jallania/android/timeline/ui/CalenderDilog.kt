@@ -16,7 +16,7 @@ import java.util.Date
 import java.util.HashSet
 
 /**
- * Wraps the calendar layout in an AlertDialog. A long press on a day asks viewModel for the
+ * Wraps the calendar layout in an AlertDialog. A tap on a day asks viewModel for the
  * timeline at that date.
  */
 class CalenderDilog(context: Context, viewModel: TimeLineViewModel, vehicleId: String, token: String) {
@@ -42,7 +42,7 @@ class CalenderDilog(context: Context, viewModel: TimeLineViewModel, vehicleId: S
         val cal = calenderView.findViewById<CalenderView>(R.id.calendar_view)
         cal.updateCalendar(events)
         cal.setEventHandler(object :CalenderView.EventHandler{
-            override fun onDayLongPress(date: Date) {
+            override fun onDayClick(date: Date) {
                 val dateFormat = SimpleDateFormat.getDateInstance()
                 Log.i("timefromJumop:",date.time.toString())
 
