@@ -20,7 +20,7 @@ class TimeLineAdapter(val context: Context, var tv_timelineDate: TextView,
                       val clickListner: (VehicleGpsState, Int) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var timelineList = mutableListOf<VehicleGpsState?>()
-    var df2 = DecimalFormat("#.##")
+    var distanceFormat = DecimalFormat("#.##")
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(viewGroup.context)
@@ -109,9 +109,9 @@ class TimeLineAdapter(val context: Context, var tv_timelineDate: TextView,
                 var timeLineEndDate = TimeManager.getFormatedDate("dd MMM HH:mm aa", timelineResponse.endTime)
                 val diff = TimeManager.getTimeDifference(timelineResponse.startTime, timelineResponse.endTime)
                 // Only the day-of-month token is compared, not the month.
-                var day = timeLineStartDate.split(" ")[0]
-                var day1 = timeLineEndDate.split(" ")[0]
-                if (day.equals(day1)) {
+                var startDay = timeLineStartDate.split(" ")[0]
+                var endDay = timeLineEndDate.split(" ")[0]
+                if (startDay.equals(endDay)) {
                     // Same day: keep only the time part after "dd MMM "
                     timeLineStartDate = timeLineStartDate.substring(7)
                     timeLineEndDate = timeLineEndDate.substring(7)
@@ -148,7 +148,7 @@ class TimeLineAdapter(val context: Context, var tv_timelineDate: TextView,
     }
 
     /**
-     * Inner so it can use the adapter's df2 formatter.
+     * Inner so it can use the adapter's distanceFormat.
      */
     inner class MovedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), CustomeViewHolder {
 
@@ -163,7 +163,7 @@ class TimeLineAdapter(val context: Context, var tv_timelineDate: TextView,
                 val totalDistance = timelineResponse.totalDistance
                 // Divides by 1000 with at most two decimals, e.g. 12340 gives "12.34 km" and 1500
                 // gives "1.5 km".
-                tv_timeline_speed.text = "${df2.format(totalDistance / 1000.0)} km"
+                tv_timeline_speed.text = "${distanceFormat.format(totalDistance / 1000.0)} km"
                 tv_timelineDate.text = TimeManager.getFormatedDate("MMM,dd,yyyy,EEEE ", timelineResponse.endTime)
 
                 itemView.setOnClickListener {
