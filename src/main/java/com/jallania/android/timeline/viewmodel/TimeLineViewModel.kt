@@ -35,7 +35,7 @@ class TimeLineViewModel : ViewModel() {
 
         var retryCount = 2
 
-        timelineRepository.gettimeline(token, vehicleId, startTime, limit).enqueue(object :
+        timelineRepository.getOldTimeline(token, vehicleId, startTime, limit).enqueue(object :
             Callback<List<VehicleGpsState>> {
             override fun onFailure(call: Call<List<VehicleGpsState>>, t: Throwable) {
                 if (t is IOException) {
@@ -129,7 +129,7 @@ class TimeLineViewModel : ViewModel() {
 
         var retryCount = 2
 
-        timelineRepository.gettimeline(token, vehicleId, startTime, limit).enqueue(object :
+        timelineRepository.getOldTimeline(token, vehicleId, startTime, limit).enqueue(object :
             Callback<List<VehicleGpsState>> {
             override fun onFailure(call: Call<List<VehicleGpsState>>, t: Throwable) {
                 if (t is IOException) {

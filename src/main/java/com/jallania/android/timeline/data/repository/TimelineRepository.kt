@@ -15,7 +15,7 @@ class TimelineRepository {
      * Uses the "older" endpoint. The shared service must be set by getInstane first, or the !!
      * throws.
      */
-    fun gettimeline(token: String, vehicleId: String, startTime: Long, limit: Int): Call<List<VehicleGpsState>> {
+    fun getOldTimeline(token: String, vehicleId: String, startTime: Long, limit: Int): Call<List<VehicleGpsState>> {
         return service!!.getOldTimeline("Bearer "+ token, vehicleId, startTime, limit)
     }
 
