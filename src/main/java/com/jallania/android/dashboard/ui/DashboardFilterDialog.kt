@@ -21,7 +21,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.jallania.android.R
-import com.jallania.android.dashboard.model.DashBoardResponse
 import com.jallania.android.dashboard.model.Dashboard
 import com.jallania.android.dashboard.model.FilterPayload
 import com.jallania.android.dashboard.model.MetadataResponse
@@ -32,22 +31,22 @@ import com.jallania.android.dashboard.viewmodel.DashboardViewModel
  * Holds the filter dialog's state: one shared filterPayload that each spinner edits in place and
  * resends, plus a local search box that filters the list already loaded without a new request.
  */
-class DashboardFilterDialog(private val ths: FragmentActivity, private val viewModel: DashboardViewModel, var filter_indicator: ImageView) {
+class DashboardFilterDialog(private val activity: FragmentActivity, private val viewModel: DashboardViewModel, var filter_indicator: ImageView) {
 
     var deviceTypeAdapter: ArrayAdapter<String>? = null
     var gpsAdapter: ArrayAdapter<String>? = null
     var vehicleGroupAdapter: ArrayAdapter<String>? = null
     var tripStateAdapter: ArrayAdapter<String>? = null
-    var filterView: View = ths.layoutInflater.inflate(R.layout.filter_layout, null)
+    var filterView: View = activity.layoutInflater.inflate(R.layout.filter_layout, null)
     lateinit var spinner_device_type: Spinner
     lateinit var spinner_gps_state: Spinner
     lateinit var spinner_vehicle_group: Spinner
     lateinit var spinner_trip_state: Spinner
     lateinit var bt_clearFilter: Button
     lateinit var et_search_vehicle: EditText
-    lateinit var alterDialog: AlertDialog.Builder
-    lateinit var alter: AlertDialog
-    lateinit var groupHasMap: HashMap<String, String>
+    lateinit var dialogBuilder: AlertDialog.Builder
+    lateinit var dialog: AlertDialog
+    lateinit var groupUuids: HashMap<String, String>
     lateinit var token: String
 
     lateinit var filterPayload: FilterPayload
@@ -61,13 +60,13 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
         bt_clearFilter = filterView.findViewById(R.id.bt_clearFilter)
         et_search_vehicle = filterView.findViewById(R.id.et_search_vehicle)
 
-        alterDialog = AlertDialog.Builder(ths)
-        alterDialog.setView(filterView)
+        dialogBuilder = AlertDialog.Builder(activity)
+        dialogBuilder.setView(filterView)
         // Not cancelable, so the dialog can only be closed with the imV_filterClose icon.
-        alterDialog.setCancelable(false)
-        alter = alterDialog.create()
-        groupHasMap = HashMap<String, String>()
-        token = PreferenceManager.getDefaultSharedPreferences(ths).getString("token", null)
+        dialogBuilder.setCancelable(false)
+        dialog = dialogBuilder.create()
+        groupUuids = HashMap<String, String>()
+        token = PreferenceManager.getDefaultSharedPreferences(activity).getString("token", null)
         filterPayload = FilterPayload("", "", "", "lane", "", null, "", "", "origin", null, "")
         // Initial list and metadata loads use the same unfiltered payload that the clear button
         // restores.
@@ -90,7 +89,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 if (s != null && s.isNotEmpty()) {
-                    filteredList = (viewModel.mutableLiveData.value as DashBoardResponse?)?.data?.filter {
+                    filteredList = viewModel.mutableLiveData.value?.data?.filter {
                         it.vehicleRegistrationNumber?.contains(s, true) ?: false
                     }
 
@@ -98,7 +97,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                         DashboardListFragment.clonervAdapter.setData(filteredList!!)
                     }
                 }else{
-                    val list = (viewModel.mutableLiveData.value as DashBoardResponse?)?.data
+                    val list = viewModel.mutableLiveData.value?.data
                     list?.let {
                         DashboardListFragment.clonervAdapter.setData(list)
                     }
@@ -112,11 +111,11 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
     }
 
     fun show() {
-        alter.show()
+        dialog.show()
 
         // The size is set after show(), once the dialog's window exists, so the dialog fills the
         // screen.
-        alter.window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        dialog.window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
 
     }
 
@@ -151,10 +150,10 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                 if (position > 0) {
 
                     val item = parent?.getItemAtPosition(position)
-                    val vehicgroup = "$item".substringBeforeLast(" ")
-                    // Sends the group's uuid, not its name, taken from groupHasMap. If the name
+                    val groupName = "$item".substringBeforeLast(" ")
+                    // Sends the group's uuid, not its name, taken from groupUuids. If the name
                     // matches no stored group name, groups becomes null.
-                    val filterString = if (vehicgroup == "All") "" else groupHasMap[vehicgroup]
+                    val filterString = if (groupName == "All") "" else groupUuids[groupName]
                     filterPayload.groups = filterString
 
                     viewModel.getDashBoardList(token,filterPayload)
@@ -172,11 +171,11 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                 if (position > 0) {
 
                     val item = parent?.getItemAtPosition(position)
-                    val goosplit = "$item".split(" ")
+                    val gpsWords = "$item".split(" ")
                     // With three or more words, all but the count are kept, so "No Data 5" gives
                     // "No Data". "All" maps to "" only when the entry has two words or fewer.
-                    val gos = if (goosplit.size > 2) goosplit.dropLast(1).joinToString(" ") else if (goosplit[0] == "All") "" else goosplit.first()
-                    filterPayload.gpsState = gos
+                    val gpsState = if (gpsWords.size > 2) gpsWords.dropLast(1).joinToString(" ") else if (gpsWords[0] == "All") "" else gpsWords.first()
+                    filterPayload.gpsState = gpsState
 
                     Log.i("filterpayload", filterPayload.toString())
                     viewModel.getDashBoardList(token,filterPayload)
@@ -195,12 +194,12 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
 
                     val item = parent?.getItemAtPosition(position)
                     // drop the trailing count from the entry
-                    val traipSplite = "$item".split(" ").subList(0, "$item".split(" ").size - 1)
+                    val tripStateWords = "$item".split(" ").subList(0, "$item".split(" ").size - 1)
                     // Every word but the count is kept, so "At Origin 3" gives "At Origin".
-                    if (traipSplite.size > 1) {
-                        filterPayload.whereTo = traipSplite.joinToString(" ")
+                    if (tripStateWords.size > 1) {
+                        filterPayload.whereTo = tripStateWords.joinToString(" ")
                     } else {
-                        filterPayload.whereTo = traipSplite[0]
+                        filterPayload.whereTo = tripStateWords[0]
                     }
                     viewModel.getDashBoardList(token,filterPayload)
                     Toast.makeText(parent?.context, "trip Type Selected:: $item", Toast.LENGTH_SHORT).show()
@@ -225,14 +224,14 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
 
                 // Setting the text to "" also runs onTextChanged, which restores the full list.
                 et_search_vehicle.setText("")
-                val list = (viewModel.mutableLiveData.value as DashBoardResponse?)?.data
+                val list = viewModel.mutableLiveData.value?.data
                 list?.let {
                     DashboardListFragment.clonervAdapter.setData(list)
                 }}
         }
 
         filterView.findViewById<ImageView>(R.id.imV_filterClose).setOnClickListener{
-            alter.dismiss()
+            dialog.dismiss()
         }
     }
 
@@ -242,7 +241,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
      * them with !!.
      */
     private fun startObserving() {
-        deviceTypeAdapter = object : ArrayAdapter<String>(ths, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
+        deviceTypeAdapter = object : ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent)
                 val tv = view as TextView
@@ -260,7 +259,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                 return position != 0
             }
         }
-        gpsAdapter = object : ArrayAdapter<String>(ths, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
+        gpsAdapter = object : ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent)
                 val tv = view as TextView
@@ -277,7 +276,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
             }
         }
 
-        vehicleGroupAdapter = object : ArrayAdapter<String>(ths, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
+        vehicleGroupAdapter = object : ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent)
                 val tv = view as TextView
@@ -293,7 +292,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                 return position != 0
             }
         }
-        tripStateAdapter = object : ArrayAdapter<String>(ths, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
+        tripStateAdapter = object : ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, ArrayList<String>()) {
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
                 val view = super.getDropDownView(position, convertView, parent)
                 val tv = view as TextView
@@ -312,7 +311,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
 
         // Rebuilds all four lists on every metadata update. A response with no data leaves the
         // adapters as they are but still sets them on the spinners.
-        viewModel.getMetadataResponse().observe(this.ths, object : Observer<MetadataResponse> {
+        viewModel.getMetadataResponse().observe(this.activity, object : Observer<MetadataResponse> {
             override fun onChanged(it: MetadataResponse?) {
                 if (it?.data != null) {
                     val deviceTypeList = ArrayList<String>()
@@ -339,7 +338,7 @@ class DashboardFilterDialog(private val ths: FragmentActivity, private val viewM
                         // Only groups with both a name and a uuid can be looked up later. Entries
                         // are never removed, so names from earlier responses stay in the map.
                         if (it?.groupName != null && it.uuid != null) {
-                            groupHasMap[it.groupName] = it.uuid
+                            groupUuids[it.groupName] = it.uuid
                         }
                     }
                     it.data?.whereTo?.forEach {

@@ -25,7 +25,7 @@ import com.jallania.android.dashboard.viewmodel.DashboardViewModel
 
 class DashboardFragment: Fragment(){
 
-    lateinit var alter:DashboardFilterDialog
+    lateinit var filterDialog:DashboardFilterDialog
     lateinit var viewModel: DashboardViewModel
     lateinit var list: List<Dashboard>
     lateinit var progresDialog: ProgressDialog
@@ -39,7 +39,7 @@ class DashboardFragment: Fragment(){
 
         val view= inflater.inflate(R.layout.live_tracking_fragment, container, false)
         // Built here so the lateinit dialog exists before any click handler or refresh reads it.
-        alter=
+        filterDialog=
             DashboardFilterDialog(
                 context as FragmentActivity,
                 viewModel,
@@ -60,12 +60,12 @@ view.findViewById<CardView>(R.id.cardV_List).setBackgroundColor(ContextCompat.ge
 view.findViewById<CardView>(R.id.cardV_Map).setBackgroundColor(ContextCompat.getColor(context as FragmentActivity,
     R.color.colorWhite))
         view.findViewById<ImageView>(R.id.imgV_filter).setOnClickListener {
-            alter.show()
+            filterDialog.show()
         }
 
         view.findViewById<ImageView>(R.id.imv_referesh).setOnClickListener {
             // Refresh reuses the dialog's token but always sends this fixed payload.
-            viewModel.getDashBoardList(alter.token,
+            viewModel.getDashBoardList(filterDialog.token,
                 FilterPayload("","","","lane","",null,"","","origin",null,"")
             )
             progresDialog.setMessage("Please Wait...")
