@@ -94,12 +94,12 @@ class DashboardFilterDialog(private val activity: FragmentActivity, private val 
                     }
 
                     filteredList?.let {
-                        DashboardListFragment.clonervAdapter.setData(filteredList!!)
+                        DashboardListFragment.latestAdapter.setData(filteredList!!)
                     }
                 }else{
                     val list = viewModel.mutableLiveData.value?.data
                     list?.let {
-                        DashboardListFragment.clonervAdapter.setData(list)
+                        DashboardListFragment.latestAdapter.setData(list)
                     }
                 }
             }
@@ -226,7 +226,7 @@ class DashboardFilterDialog(private val activity: FragmentActivity, private val 
                 et_search_vehicle.setText("")
                 val list = viewModel.mutableLiveData.value?.data
                 list?.let {
-                    DashboardListFragment.clonervAdapter.setData(list)
+                    DashboardListFragment.latestAdapter.setData(list)
                 }}
         }
 

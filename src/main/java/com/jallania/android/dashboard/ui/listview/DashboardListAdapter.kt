@@ -22,7 +22,7 @@ class DashboardListAdapter(val clickListner: (Dashboard) -> Unit) : RecyclerView
      * Keeps at most two decimals and drops trailing zeros, so 5.0 becomes "5" and 3.456 becomes
      * "3.46".
      */
-    var df2 = DecimalFormat("#.##")
+    var distanceFormat = DecimalFormat("#.##")
 
     fun setData(dashboardList: List<Dashboard>) {
         this.dashboardList = dashboardList
@@ -136,9 +136,9 @@ class DashboardListAdapter(val clickListner: (Dashboard) -> Unit) : RecyclerView
             view.findViewById<ImageView>(R.id.imgV_trip_gpsState)?.visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_trip_registrationNo)?.setText(dashboard.vehicleRegistrationNumber)
             view.findViewById<TextView>(R.id.tv_trip_state)?.setBackgroundResource(R.drawable.tripstate)
-            // The distance is divided by 1000 and formatted by df2, so 12340.0 shows "12.34 Km
-            // remaining". A null or 0.0 distance clears the text.
-            view.findViewById<TextView>(R.id.tv_remaining_km)?.setText(if (dashboard.tripPoint != null && dashboard.tripPoint.remainingDistance != null && dashboard.tripPoint.remainingDistance!=0.0) df2.format((dashboard.tripPoint.remainingDistance.div(1000))).plus(" Km remaining") else "")
+            // The distance is divided by 1000 and formatted by distanceFormat, so 12340.0 shows
+            // "12.34 Km remaining". A null or 0.0 distance clears the text.
+            view.findViewById<TextView>(R.id.tv_remaining_km)?.setText(if (dashboard.tripPoint != null && dashboard.tripPoint.remainingDistance != null && dashboard.tripPoint.remainingDistance!=0.0) distanceFormat.format((dashboard.tripPoint.remainingDistance.div(1000))).plus(" Km remaining") else "")
             // The place name is preferred over the hub name when both are present.
             if (dashboard.tripPoint?.place != null) {
                 view.findViewById<TextView>(R.id.tv_trip_startAddress)?.setText(dashboard.tripPoint.place.name)
@@ -228,8 +228,7 @@ class DashboardListAdapter(val clickListner: (Dashboard) -> Unit) : RecyclerView
             tv_gpsState.text = dashboard.gpsState.state
             // Cleared first so a recycled row keeps no icon for a state that sets none.
             imgV_gpsState.setImageDrawable(null)
-            val totalTime: Long?
-            totalTime = dashboard.gpsState.totalTime
+            val totalTime = dashboard.gpsState.totalTime
             // For "Moving" the state label is replaced by the end-location speed. For example, a
             // speed of 40 shows "40 Km/h".
             if ("Moving" == dashboard.gpsState.state) {

@@ -22,9 +22,9 @@ class DashboardListFragment : Fragment() {
     private var onClickListener: ((Dashboard) -> Unit)? = null
     companion object {
         // Static handle to the most recently created adapter
-        lateinit var clonervAdapter: DashboardListAdapter
+        lateinit var latestAdapter: DashboardListAdapter
     }
-    lateinit var viewModell: DashboardViewModel
+    lateinit var viewModel: DashboardViewModel
     lateinit var recyclerView: RecyclerView
     lateinit var rvAdapter:DashboardListAdapter
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -33,8 +33,8 @@ class DashboardListFragment : Fragment() {
         Log.i("onCreateView","call")
         // Scoped to the activity, so other fragments of the same activity share this view model
         // and it outlives fragment recreation.
-        viewModell = ViewModelProviders.of(activity as FragmentActivity).get(DashboardViewModel().javaClass)
-        val view = inflater!!.inflate(R.layout.fragment_item_list, container, false)
+        viewModel = ViewModelProviders.of(activity as FragmentActivity).get(DashboardViewModel().javaClass)
+        val view = inflater.inflate(R.layout.fragment_item_list, container, false)
         val mylist = view.findViewById<RecyclerView>(R.id.list)
         this.recyclerView = mylist
         val dividerItemDecoration = DividerItemDecoration(activity,
@@ -43,7 +43,7 @@ class DashboardListFragment : Fragment() {
         mylist.addItemDecoration(dividerItemDecoration)
 
         rvAdapter = DashboardListAdapter({ onItemClicked(it) })
-        clonervAdapter = rvAdapter
+        latestAdapter = rvAdapter
         return view
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class DashboardListFragment : Fragment() {
     fun observe(){
         // LiveData delivers the latest stored response once this fragment is started, so an
         // existing list shows without a new request.
-        viewModell.getResponse().observe(this, Observer<DashBoardResponse>{ t ->
+        viewModel.getResponse().observe(this, Observer<DashBoardResponse>{ t ->
             if(t != null && t.data!=null){
                 rvAdapter.setData(t.data)
             }})
