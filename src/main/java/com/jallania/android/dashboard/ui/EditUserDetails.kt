@@ -3,7 +3,6 @@ package com.jallania.android.dashboard.ui
 import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
-import android.arch.lifecycle.LifecycleOwner
 import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
@@ -44,7 +43,7 @@ class EditUserDetails : Fragment() {
     lateinit var viewModel: ProfileViewModel
     lateinit var userData: Data
     lateinit var sharedPreferences: SharedPreferences
-    lateinit var progreeDiloag: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     lateinit var token: String
 
 
@@ -52,10 +51,10 @@ class EditUserDetails : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewModel = ViewModelProviders.of(this).get(ProfileViewModel().javaClass)
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
-        progreeDiloag = ProgressDialog((activity))
+        progressDialog = ProgressDialog((activity))
         // The dialog cannot be dismissed by the user, so it stays up until the observer below or
         // the no-image branch cancels it.
-        progreeDiloag.setCancelable(false)
+        progressDialog.setCancelable(false)
         token = sharedPreferences.getString("token","")
         val jsonString= sharedPreferences.getString(Constant.USER_OBJECT,"")
         userData = Gson().fromJson(jsonString, Data::class.java) ?: Data()
@@ -85,21 +84,21 @@ class EditUserDetails : Fragment() {
         }
         view!!.findViewById<Button>(R.id.bt_update)
             .setOnClickListener {
-                progreeDiloag.setTitle(" Please Wait...")
-                progreeDiloag.show()
+                progressDialog.setTitle(" Please Wait...")
+                progressDialog.show()
                 val jsonString = sharedPreferences.getString(Constant.USER_OBJECT, "")
                 var data = Gson().fromJson(jsonString, Data::class.java) ?: Data()
-                   var str = sharedPreferences.getString(Constant.ENCODED_STRING,"")
+                   var encodedImage = sharedPreferences.getString(Constant.ENCODED_STRING,"")
                         // An update is sent only when a cropped image has been stored, so editing
                         // just the name sends nothing and only closes the dialog.
-                        if(str.length>0){
+                        if(encodedImage.length>0){
                         // The JPEG prefix matches the format the crop result is compressed to in
                         // onActivityResult.
-                        val Base64 = "data:image/jpeg;base64,"
-                        val bse= Base64+str
-                        val result = "final string::  "+bse
+                        val jpegPrefix = "data:image/jpeg;base64,"
+                        val imageDataUri= jpegPrefix+encodedImage
+                        val result = "final string::  "+imageDataUri
                             System.out.println(result)
-                            data.profileThumbnailString = bse
+                            data.profileThumbnailString = imageDataUri
                            // The name is read from the field at click time, not from userData
                            // loaded in onCreateView.
                            data.name = view!!.findViewById<EditText>(R.id.et_member_name).text.toString()
@@ -108,12 +107,12 @@ class EditUserDetails : Fragment() {
                         viewModel.updateUser(token, data)
                     }
                     else{
-                        progreeDiloag.cancel()
+                        progressDialog.cancel()
                     }
 
             }
 
-        viewModel.editProfileLiveData?.observe(this as LifecycleOwner, object :
+        viewModel.editProfileLiveData?.observe(this, object :
             Observer<UserProfileResponse> {
             override fun onChanged(userProfileResponse: UserProfileResponse?) {
 
@@ -122,21 +121,21 @@ class EditUserDetails : Fragment() {
                 if (userProfileResponse?.status == 200 && userProfileResponse?.data != null ) {
                     Log.i("mutableliveDate::","inside result from edit")
 
-                    progreeDiloag.cancel()
+                    progressDialog.cancel()
 
-               var useInfo = userProfileResponse.data
+               var userInfo = userProfileResponse.data
 
                     // Only a PNG data-URI prefix is stripped before the response is saved back as
                     // the stored user object.
-                    var profileString =   useInfo.profileThumbnailString.toString().replace("data:image/png;base64,","")
-                    useInfo.profileThumbnailString = profileString
-                    var finalresult = Gson().toJson(useInfo)
+                    var profileString =   userInfo.profileThumbnailString.toString().replace("data:image/png;base64,","")
+                    userInfo.profileThumbnailString = profileString
+                    var userJson = Gson().toJson(userInfo)
                     // commit writes synchronously, so the stored user object is updated before the
                     // toast appears.
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constant.USER_OBJECT,finalresult)?.commit()
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Constant.USER_OBJECT,userJson)?.commit()
                     Toast.makeText(activity, " Updated successfully", Toast.LENGTH_LONG).show()
                 } else {
-                    progreeDiloag.cancel()
+                    progressDialog.cancel()
                     Toast.makeText(activity, userProfileResponse?.error, Toast.LENGTH_LONG).show()
                 }
 
@@ -173,16 +172,16 @@ class EditUserDetails : Fragment() {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             var result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                val b = "bitmap ::" +result.originalUri
-                System.out.println(b)
+                val logMessage = "bitmap ::" +result.originalUri
+                System.out.println(logMessage)
                 var bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver,result.uri)
                 val baos = ByteArrayOutputStream()
                 // Quality 100 keeps the full JPEG. Base64 turns every 3 bytes into 4 characters,
                 // so a 30,000-byte image becomes about 40,000 characters, plus the line breaks
                 // DEFAULT adds.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                val b1 = baos.toByteArray()
-                val encodedImage = Base64.encodeToString(b1, Base64.DEFAULT)
+                val imageBytes = baos.toByteArray()
+                val encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT)
                 // apply writes asynchronously; the update click reads this key back later.
                 sharedPreferences.edit().putString(Constant.ENCODED_STRING,encodedImage).apply()
                 // The stored string is decoded again for the preview, so the image shown is built

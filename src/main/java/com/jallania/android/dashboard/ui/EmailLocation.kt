@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_share_location.*
 class EmailLocation : AppCompatActivity() {
     lateinit var viewModel: DashboardViewModel
     lateinit var key: String
-    var linkexp: String = ""
+    var linkExpiry: String = ""
 
     companion object {
         fun newInstance(): EmailLocation {
@@ -29,7 +29,7 @@ class EmailLocation : AppCompatActivity() {
         setContentView(R.layout.fragment_share_location)
         viewModel = ViewModelProviders.of(this@EmailLocation).get(DashboardViewModel()::class.java)
         key = intent.getStringExtra("key")
-        linkexp = intent.getStringExtra("linkexp")
+        linkExpiry = intent.getStringExtra("linkexp")
         et_link.hint = ("http://tracking.example/trip-share/vehicleLocation?key=$key")
         // Clearing the key listener makes the link field read-only; the link is only shown as its
         // hint.
@@ -47,8 +47,8 @@ class EmailLocation : AppCompatActivity() {
                 if (et_email.text.length != 0) {
                     // The mail body is HTML. It holds the same link as the hint, followed by the
                     // expiry text passed in from ShareLocation.
-                    var body ="<span>URL Link : <a href=\"http://tracking.example/trip-share/vehicleLocation?key=$key\">"+"http://tracking.example/trip-share/vehicleLocation?key=$key</a></span> <br>" + "<br><br> This link is valid till $linkexp"
-                    viewModel?.let {
+                    var body ="<span>URL Link : <a href=\"http://tracking.example/trip-share/vehicleLocation?key=$key\">"+"http://tracking.example/trip-share/vehicleLocation?key=$key</a></span> <br>" + "<br><br> This link is valid till $linkExpiry"
+                    viewModel.let {
                         val senderEmail = et_email.text.toString()
                         val sharedPreferences: SharedPreferences =
                             PreferenceManager.getDefaultSharedPreferences(this@EmailLocation)
@@ -67,7 +67,7 @@ class EmailLocation : AppCompatActivity() {
     }
 
     fun observer() {
-        viewModel?.let {
+        viewModel.let {
             // The observer is tied to this activity's lifecycle, so replies stop arriving once it
             // is destroyed.
             it.getEmailResponse()?.observe(this, object : Observer<JsonElement> {

@@ -25,7 +25,7 @@ class ShareLocation : AppCompatActivity() {
     var hourTypeAdapter : ArrayAdapter<String>?=null
     var customeHourTypeAdapter: ArrayAdapter<String>? = null
     var customeDaysTypeAdapter :ArrayAdapter<String>? = null
-    var link_expire:String?="";
+    var linkExpiry:String?="";
     /**
      * This is 0 while the custom spinner shows the hour list and 1 while it shows the day list.
      */
@@ -41,8 +41,8 @@ class ShareLocation : AppCompatActivity() {
 
         // Any button whose text is not exactly "Hours" switches to days mode, so the label and
         // this check must stay in step.
-        radio_group.setOnCheckedChangeListener { p0, p1 ->
-        val selectedRadioButton = p0.findViewById( p1) as RadioButton
+        radio_group.setOnCheckedChangeListener { group, checkedId ->
+        val selectedRadioButton = group.findViewById<RadioButton>(checkedId)
             if(selectedRadioButton.text == "Hours") {
                 dayhours =0
                 spinner_custome_duration.adapter = customeHourTypeAdapter
@@ -130,12 +130,12 @@ class ShareLocation : AppCompatActivity() {
         spinner_duration.adapter =  hourTypeAdapter
         (customeHourTypeAdapter as ArrayAdapter<String>).addAll(ArrayList(resources.getStringArray(R.array.HourList).toList()))
         spinner_custome_duration.adapter = customeHourTypeAdapter
-        // key stays null and link_expire stays empty until a real duration is picked. Both are
+        // key stays null and linkExpiry stays empty until a real duration is picked. Both are
         // forwarded as they stand.
         bt_next.setOnClickListener {
             val intent = Intent(this@ShareLocation,EmailLocation::class.java)
             intent.putExtra("key",key)
-            intent.putExtra("linkexp",link_expire)
+            intent.putExtra("linkexp",linkExpiry)
             startActivityForResult(intent, 0)
 
         }
@@ -157,7 +157,7 @@ if(hours=="Other"){
     Log.i("Time to inc", hours)
     // The same instant feeds both the display text and the encoded key, so the two always agree.
     val expireMs = TimeManager.addTime(Integer.parseInt(hours))
-    link_expire= Date(expireMs).toString()
+    linkExpiry= Date(expireMs).toString()
     // This needs the "vid" extra; if vehicleId is null, the cast throws.
     key = JwtTokenDecoder.encoded(vehicleId as String,expireMs)
                     tv_custom_duration.visibility = View.GONE
@@ -184,11 +184,11 @@ if(hours=="Other"){
                     if (dayhours==0) {
                         Log.i("Time in Hours", hours)
                         val expireMs = TimeManager.addTime(Integer.parseInt(hours))
-                        link_expire= Date(expireMs).toString()
+                        linkExpiry= Date(expireMs).toString()
                         key = JwtTokenDecoder.encoded(vehicleId as String,expireMs)
                     }else{
                         val expireMs = TimeManager.addTimeInDays(Integer.parseInt(hours))
-                        link_expire= Date(expireMs).toString()
+                        linkExpiry= Date(expireMs).toString()
                         Log.i("Time in Days", hours)
                         key = JwtTokenDecoder.encoded(vehicleId as String,expireMs)
                     }

@@ -38,9 +38,9 @@ class UserSetting : Fragment() {
     lateinit var userData: Data
     lateinit var sharedPreferences: SharedPreferences
     lateinit var password: EditText
-    lateinit var cnf_password: EditText
+    lateinit var confirmPassword: EditText
     lateinit var token: String
-    lateinit var progreeDiloag: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     lateinit var viewModel: ProfileViewModel
     lateinit var alertView: View
     lateinit var alertDialog: AlertDialog
@@ -54,12 +54,12 @@ class UserSetting : Fragment() {
         token = sharedPreferences.getString("token", "")
 
         // extract data from sharedpreferences
-        val user_obj = sharedPreferences.getString(Constant.USER_OBJECT, "")
-        user_obj?.let {
+        val userJson = sharedPreferences.getString(Constant.USER_OBJECT, "")
+        userJson?.let {
             userData = Gson().fromJson(it, Data::class.java) ?: Data()
         }
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
-        progreeDiloag = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
         // Scoped to the host activity, so other fragments of that activity get the same
         // ProfileViewModel and its LiveData.
         viewModel = ViewModelProviders.of(context as FragmentActivity).get(ProfileViewModel().javaClass)
@@ -79,9 +79,9 @@ class UserSetting : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // Runs after onCreateView has returned a view, so the view!! lookups below have a view to
         // search.
-        password = alertView.findViewById(R.id.password) as EditText
-        cnf_password = alertView.findViewById(R.id.cnf_password) as EditText
-        cnf_password.transformationMethod = PasswordTransformationMethod()
+        password = alertView.findViewById<EditText>(R.id.password)
+        confirmPassword = alertView.findViewById<EditText>(R.id.cnf_password)
+        confirmPassword.transformationMethod = PasswordTransformationMethod()
         password.transformationMethod = PasswordTransformationMethod()
 
         view!!.findViewById<TextView>(R.id.tv_user_setting_name).text = userData.name
@@ -90,11 +90,11 @@ class UserSetting : Fragment() {
 
 
 
-        val image_string = userData.profileThumbnailString
+        val imageString = userData.profileThumbnailString
 
         // A null value, the literal text "null", and an empty string all fall back to the default
         // picture.
-        if(image_string==null||image_string=="null"||image_string.length<=0)
+        if(imageString==null||imageString=="null"||imageString.length<=0)
         {
             view!!.findViewById<CircleImageView>(R.id.imV_setting_user_profile_image).setImageResource(R.drawable.defaultprofile)
 
@@ -104,14 +104,14 @@ class UserSetting : Fragment() {
 
 
             // strip the data URI prefix before decoding
-            val decoded = image_string.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "")
+            val encodedImage = imageString.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "")
 
             // Base64.decode throws IllegalArgumentException on input that is not valid Base64.
-            val image_as_bytes = Base64.decode(decoded, Base64.DEFAULT)
+            val imageBytes = Base64.decode(encodedImage, Base64.DEFAULT)
 
             Glide.with(activity!!)
                     .asBitmap()
-                    .load(image_as_bytes)
+                    .load(imageBytes)
                     .into(view!!.findViewById<CircleImageView>(R.id.imV_setting_user_profile_image))
         }
 
@@ -135,15 +135,15 @@ class UserSetting : Fragment() {
         alertView.findViewById<Button>(R.id.bt_Confirm).setOnClickListener {
             // Both fields are trimmed only for this comparison; the request sends the untrimmed
             // confirm text.
-            val equal = cnf_password.text.toString().trim() == password.text.toString().trim();
+            val equal = confirmPassword.text.toString().trim() == password.text.toString().trim();
             if (equal) {
                 // The mobile number goes into the Login payload, so the request is skipped when it
                 // is missing or empty.
                 if (userData.mobileNumber != null && (userData.mobileNumber as String).length != 0) {
 
-                    progreeDiloag.setTitle("Please Wait...")
-                    progreeDiloag.show()
-                    viewModel.changePassword(token, Login("", userData.mobileNumber as String, cnf_password.text.toString()))
+                    progressDialog.setTitle("Please Wait...")
+                    progressDialog.show()
+                    viewModel.changePassword(token, Login("", userData.mobileNumber as String, confirmPassword.text.toString()))
                 } else {
                     print("mobile no not foud in shardpreference")
                 }
@@ -157,7 +157,7 @@ class UserSetting : Fragment() {
         // Any reply closes the progress dialog; only a JSON response whose status is 200 also
         // closes the password dialog, and another status shows the reply's error.
         viewModel.changePasswordLiveData?.observe(this, Observer {
-            progreeDiloag.cancel()
+            progressDialog.cancel()
             if (it != null) {
                 if (it.asJsonObject != null) {
                     if (it.asJsonObject.get("status") != null) {
