@@ -7,9 +7,9 @@ import com.google.maps.android.clustering.ClusterItem
  * Cluster item for the maps utility clusterer. The marker title is the vehicle number and the
  * snippet is the GPS state.
  */
-class DashboardMap(lat:Double,lng:Double,state:String,vehicleNo:String,endlocation:String,course:Double,vehicleTyp:String,uuid:String):ClusterItem
+class DashboardMap(lat:Double,lng:Double,state:String,vehicleNo:String,endlocation:String,course:Double,vehicleType:String,uuid:String):ClusterItem
 {
-    var vehicleN = ""
+    var vehicleNo = ""
     var gpsState = ""
     var uuid:String = ""
     var gpsEndLoaction = ""
@@ -21,7 +21,7 @@ class DashboardMap(lat:Double,lng:Double,state:String,vehicleNo:String,endlocati
     }
 
     override fun getTitle(): String {
-        return vehicleN
+        return vehicleNo
     }
 
     override fun getPosition(): LatLng {
@@ -32,10 +32,10 @@ class DashboardMap(lat:Double,lng:Double,state:String,vehicleNo:String,endlocati
     init {
         mposition = LatLng(lat, lng)
         gpsState = state
-        vehicleN = vehicleNo
+        this.vehicleNo = vehicleNo
         gpsEndLoaction = endlocation
         this.course = course
-        vehicleType = vehicleTyp
+        this.vehicleType = vehicleType
         this.uuid = uuid
     }
 }

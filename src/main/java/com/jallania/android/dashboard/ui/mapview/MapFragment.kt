@@ -33,7 +33,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer
 class MapFragment : Fragment() {
 
     lateinit var viewModel: DashboardViewModel
-    private lateinit var mapVw: MapView
+    private lateinit var mapView: MapView
     /**
      * Holds the data of the latest response. It stays empty until the first response arrives, so a
      * refresh before that draws no markers.
@@ -56,13 +56,13 @@ class MapFragment : Fragment() {
         requireView().findViewById<MapView>(R.id.mapView).onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(activity as FragmentActivity).get(DashboardViewModel()::class.java)
         requireView().findViewById<MapView>(R.id.mapView).onResume()
-        mapVw = requireView().findViewById(R.id.mapView)
+        mapView = requireView().findViewById(R.id.mapView)
         requireView().findViewById<MapView>(R.id.mapView).getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(gooleMap: GoogleMap) {
-                mMap = gooleMap
+            override fun onMapReady(googleMap: GoogleMap) {
+                mMap = googleMap
                 mapClusterManager = ClusterManager<DashboardMap>(context, mMap)
                 mapClusterManager.cluster()
-                gooleMap.setMinZoomPreference(2F)
+                googleMap.setMinZoomPreference(2F)
                 mMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(22.25555, 79.25625362)))
                 // The cluster manager needs camera-idle events to regroup markers after a zoom. It
                 // also needs marker and info-window clicks to reach its own cluster and item click
@@ -89,10 +89,10 @@ class MapFragment : Fragment() {
                 })
                 mapClusterManager.setOnClusterItemClickListener(object : ClusterManager.OnClusterItemClickListener<DashboardMap> {
                     override fun onClusterItemClick(map: DashboardMap?): Boolean {
-                        Log.i("marker click:", map!!.vehicleN)
+                        Log.i("marker click:", map!!.vehicleNo)
                         val intent = Intent(activity as Context, VehicleDetails::class.java)
                         intent.putExtra("uuid", map.uuid)
-                        intent.putExtra("vehicleNo", map.vehicleN)
+                        intent.putExtra("vehicleNo", map.vehicleNo)
                         intent.putExtra("vehicleType", map.vehicleType)
                         intent.putExtra("gpsState", map.gpsState)
                         intent.putExtra("gpsEndLoaction", map.gpsEndLoaction)
@@ -117,24 +117,24 @@ class MapFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        mapVw.onResume()
+        mapView.onResume()
         Log.i("map", "map on resume call")
     }
 
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mapVw.onDestroy()
+        mapView.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        mapVw.onLowMemory()
+        mapView.onLowMemory()
     }
 
     override fun onPause() {
         super.onPause()
-        mapVw.onPause()
+        mapView.onPause()
     }
 
     fun observe() {
@@ -159,8 +159,8 @@ class MapFragment : Fragment() {
         if (::mapClusterManager.isInitialized) {
             // Clearing both the map and the cluster items makes each response replace every marker
             // instead of adding to the old ones.
-            mMap?.clear()
-            mapClusterManager?.clearItems()
+            mMap.clear()
+            mapClusterManager.clearItems()
             // add markers again
             for (dashboard in list) {
                 var latitude: Double?
@@ -170,20 +170,20 @@ class MapFragment : Fragment() {
                     latitude = dashboard.gpsState.endLocation.lngLat?.get(1)
                     var longitude = dashboard.gpsState.endLocation.lngLat?.get(0)
 
-                    var vehicleN = dashboard.vehicleRegistrationNumber
-                    var id = dashboard.uuid
-                    var gps = dashboard.gpsState.state
-                    var getLoc = dashboard.gpsState.endLocation.address
+                    var vehicleNo = dashboard.vehicleRegistrationNumber
+                    var uuid = dashboard.uuid
+                    var gpsState = dashboard.gpsState.state
+                    var address = dashboard.gpsState.endLocation.address
                     var course = dashboard.gpsState.endLocation.course
-                    var vw = dashboard.vehicleType
+                    var vehicleType = dashboard.vehicleType
 
                     // Entries without a coordinate, registration number or uuid are left off the
                     // map. A missing state or address shows "N/A", a missing course becomes 0.0
                     // and a missing type becomes "".
-                    if (latitude != null && longitude != null && vehicleN != null && id != null) {
-                        mapClusterManager.addItem(DashboardMap(latitude, longitude, gps
-                                ?: "N/A", vehicleN, getLoc
-                                ?: "N/A", course ?: 0.0, vw ?: "", id))
+                    if (latitude != null && longitude != null && vehicleNo != null && uuid != null) {
+                        mapClusterManager.addItem(DashboardMap(latitude, longitude, gpsState
+                                ?: "N/A", vehicleNo, address
+                                ?: "N/A", course ?: 0.0, vehicleType ?: "", uuid))
                     }
                 }
 
