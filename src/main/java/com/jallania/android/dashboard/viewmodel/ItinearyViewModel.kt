@@ -14,13 +14,13 @@ import retrofit2.Response
 class ItinearyViewModel : ViewModel() {
 
     var mutableLiveData: MutableLiveData<ItineraryResponse>? = MutableLiveData()
-    var itineararyRepository: ItinearyRepository? = ItinearyRepository.getInstane()
+    var itineraryRepository: ItinearyRepository? = ItinearyRepository.getInstane()
 
     /**
      * Retrofit delivers callbacks on the main thread, so onResponse can set value directly.
      */
     fun getItinerary(token: String,uuid: String) {
-        itineararyRepository!!.getItinerary(token,uuid).enqueue(object : Callback<ItineraryResponse> {
+        itineraryRepository!!.getItinerary(token,uuid).enqueue(object : Callback<ItineraryResponse> {
             // This request is not retried. A failure only logs, and the previous itinerary stays
             // in place.
             override fun onFailure(call: Call<ItineraryResponse>, t: Throwable) {

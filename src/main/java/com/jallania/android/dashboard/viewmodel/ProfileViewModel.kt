@@ -45,10 +45,8 @@ class ProfileViewModel : ViewModel {
 
     fun getProfileDetails(token: String, key: String, value: String) {
 
-        // This local Call shadows the property. The initializer still reads the repository
-        // property.
-        var profileRepository: Call<UserProfileResponse> = profileRepository!!.profileDetails(token, key, value)
-        profileRepository.enqueue(object : Callback<UserProfileResponse> {
+        var request: Call<UserProfileResponse> = profileRepository!!.profileDetails(token, key, value)
+        request.enqueue(object : Callback<UserProfileResponse> {
             // A failure is only logged and never reaches mutableLiveData, so observers cannot tell
             // it from a request still running.
             override fun onFailure(call: Call<UserProfileResponse>, t: Throwable) {
@@ -72,8 +70,8 @@ class ProfileViewModel : ViewModel {
 
     fun getCurrentOrg(token: String, key: String, value: String) {
 
-        var repository: Call<OrgDetailsResponse> = profileRepository!!.getCurrentOrg(token, key, value)
-        repository.enqueue(object : Callback<OrgDetailsResponse> {
+        var request: Call<OrgDetailsResponse> = profileRepository!!.getCurrentOrg(token, key, value)
+        request.enqueue(object : Callback<OrgDetailsResponse> {
             override fun onFailure(call: Call<OrgDetailsResponse>, t: Throwable) {
 
                 Log.i("getCurrentOrg::", "error to  getCurrentOrg");
@@ -96,9 +94,9 @@ class ProfileViewModel : ViewModel {
      * which request produced a value. A later response replaces an earlier one.
      */
     fun getSearchResult(token: String, size: String, search: String) {
-        val repository: Call<SearchResponse> = profileRepository!!.getSearchResult(token, size, search)
+        val request: Call<SearchResponse> = profileRepository!!.getSearchResult(token, size, search)
 
-        repository.enqueue(object : Callback<SearchResponse> {
+        request.enqueue(object : Callback<SearchResponse> {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
                 Log.i("getSearchResult::", "error in getSearchResult");
             }
@@ -115,9 +113,9 @@ class ProfileViewModel : ViewModel {
 
 
     fun getSearch(token: String, size: String, search: String) {
-        val repository: Call<SearchResponse> = profileRepository!!.getSearchResult(token, size, search)
+        val request: Call<SearchResponse> = profileRepository!!.getSearchResult(token, size, search)
 
-        repository.enqueue(object : Callback<SearchResponse> {
+        request.enqueue(object : Callback<SearchResponse> {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
                 Log.i("getSearchResult::", "error in getSearchResult");
             }
@@ -151,8 +149,8 @@ class ProfileViewModel : ViewModel {
     }
 
     fun switchOrg(token: String, uuid: String) {
-        var profileRepository: Call<SwitchOrgResponse> = profileRepository!!.switchOrg(token, uuid)
-        profileRepository.enqueue(object : Callback<SwitchOrgResponse> {
+        var request: Call<SwitchOrgResponse> = profileRepository!!.switchOrg(token, uuid)
+        request.enqueue(object : Callback<SwitchOrgResponse> {
             override fun onFailure(call: Call<SwitchOrgResponse>, t: Throwable) {
                 Log.i("switchOrg","socket time out")
             }
@@ -173,9 +171,9 @@ class ProfileViewModel : ViewModel {
         // Captured by the one callback shared across retries, so 2 allows up to three attempts in
         // all. After the last failure null is posted, as for an error reply.
         var retryCount = 2
-        val repository: Call<SearchResponse> = profileRepository!!.search(token, size, search, page)
+        val request: Call<SearchResponse> = profileRepository!!.search(token, size, search, page)
 
-        repository.enqueue(object : Callback<SearchResponse> {
+        request.enqueue(object : Callback<SearchResponse> {
             override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
                 Log.i("search Failed","socket time out")
                 // A failure sends a clone of the call with this same callback. A Retrofit Call can
@@ -202,8 +200,8 @@ class ProfileViewModel : ViewModel {
         // Captured by the one callback shared across retries, so 2 allows up to three attempts in
         // all. After the last failure null is posted, as for an error reply.
         var retryCount = 2
-        var repository: Call<JsonElement> = profileRepository!!.changePassword(token, request)
-        repository.enqueue(object : Callback<JsonElement>{
+        var passwordRequest: Call<JsonElement> = profileRepository!!.changePassword(token, request)
+        passwordRequest.enqueue(object : Callback<JsonElement>{
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                 if (retryCount>0){
                     Log.i("changePassword Failed","socket time out")
@@ -225,8 +223,8 @@ class ProfileViewModel : ViewModel {
         // Up to three attempts, as in changePassword; after the last failure
         // editProfileLiveData stays unchanged.
         var retryCount = 2
-        var repository: Call<UserProfileResponse> = profileRepository!!.updateUser(token, data)
-        repository.enqueue(object : Callback<UserProfileResponse> {
+        var request: Call<UserProfileResponse> = profileRepository!!.updateUser(token, data)
+        request.enqueue(object : Callback<UserProfileResponse> {
             override fun onFailure(call: Call<UserProfileResponse>, t: Throwable) {
                 if (retryCount > 0) {
                     Log.i("updateUser Failed", "socket time out")

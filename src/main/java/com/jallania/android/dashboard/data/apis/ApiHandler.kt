@@ -72,10 +72,10 @@ interface ApiHandler {
      */
     @POST("fleet-manager/v1/dashBoard/vehicle/page")
     fun dashBoardList(@Header("Authorization") authorization: String, @Query("next") next: Int,
-                      @Query("syncId") syncId: Int, @Body requestPaylod: FilterPayload) : Call<DashBoardResponse>
+                      @Query("syncId") syncId: Int, @Body requestPayload: FilterPayload) : Call<DashBoardResponse>
 
     @POST("fleet-manager/v1/dashBoard/metadata")
-    fun metadata(@Header("Authorization") authorization: String, @Body requestPaylod : FilterPayload): Call<MetadataResponse>
+    fun metadata(@Header("Authorization") authorization: String, @Body requestPayload : FilterPayload): Call<MetadataResponse>
 
     /**
      * Retrofit percent-encodes uuid into the path segment.

@@ -33,8 +33,8 @@ class DashBoardRepository {
       return  service?.metadata("Bearer $token",filterPayload) ?: throw  NullPointerException()
     }
 
-    fun report(token:String?,vehilceId:String):Call<Report>{
-        return service?.getReport("Bearer $token",vehilceId) ?: throw NullPointerException()
+    fun report(token:String?,vehicleId:String):Call<Report>{
+        return service?.getReport("Bearer $token",vehicleId) ?: throw NullPointerException()
     }
 
     fun detail(token:String?,uuid:String):Call<DetailResponse>{
