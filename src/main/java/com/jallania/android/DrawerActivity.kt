@@ -39,11 +39,11 @@ import com.google.gson.Gson
 import kotlinx.android.synthetic.main.app_bar_drawer.*
 
 class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
-    lateinit var alter: OrgSwitcherDialog
+    lateinit var orgSwitcherDialog: OrgSwitcherDialog
     lateinit var tv_user_email: TextView
     lateinit var tv_user_name: TextView
-    lateinit var alterDialog: android.support.v7.app.AlertDialog.Builder
-    lateinit var alterD: android.support.v7.app.AlertDialog
+    lateinit var versionDialogBuilder: android.support.v7.app.AlertDialog.Builder
+    lateinit var versionDialog: android.support.v7.app.AlertDialog
     var sharePreference: SharedPreferences? = null
     var isAnyModuleSelected: Boolean = false
     var isfirstTimeActivityLaunched = true
@@ -62,21 +62,21 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
 
         setSupportActionBar(toolbar)
 
-        alterDialog = android.support.v7.app.AlertDialog.Builder(this)
-        alterDialog.setCancelable(false)
-        alterD = alterDialog.create()
+        versionDialogBuilder = android.support.v7.app.AlertDialog.Builder(this)
+        versionDialogBuilder.setCancelable(false)
+        versionDialog = versionDialogBuilder.create()
         // These buttons are set on the builder. The dialogs shown by observer() are made by
-        // alterDialog.create() there, so they carry both buttons.
-        alterDialog.setPositiveButton("Skip", DialogInterface.OnClickListener { di, i ->
+        // versionDialogBuilder.create() there, so they carry both buttons.
+        versionDialogBuilder.setPositiveButton("Skip", DialogInterface.OnClickListener { di, i ->
             if (sharePreference != null) {
                 val edit = sharePreference?.edit()
                 // Writing false stops onCreate from requesting a version check again until the
                 // "version" key is reset.
                 edit?.putBoolean("version", false)?.commit()
             }
-            alterD.cancel()
+            versionDialog.cancel()
         })
-        alterDialog.setNegativeButton("Update", DialogInterface.OnClickListener { di, i ->
+        versionDialogBuilder.setNegativeButton("Update", DialogInterface.OnClickListener { di, i ->
             try {
                 // The market: URI opens the Play Store app. The catch falls back to the web
                 // listing when no app can handle that scheme.
@@ -135,7 +135,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
             }
         }
         if (token != null) {
-            alter = OrgSwitcherDialog(this@DrawerActivity, token)
+            orgSwitcherDialog = OrgSwitcherDialog(this@DrawerActivity, token)
             val userId = JwtTokenDecoder.getUserId(token)
             if (userId != null) {
                 viewModel.getProfileDetails(token, "uuid", userId)
@@ -195,15 +195,15 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         nav_view.setNavigationItemSelectedListener(this)
 
         val headerView = nav_view.getHeaderView(0)
-        val img = headerView.findViewById<View>(R.id.imgV_drop_down) as ImageView
-        imgV_user_profile = headerView.findViewById(R.id.imgV_user_profile) as ImageView
-        tv_user_email = headerView.findViewById(R.id.tv_user_email) as TextView
-        tv_user_name = headerView.findViewById(R.id.tv_user_name) as TextView
+        val dropDownIcon = headerView.findViewById<ImageView>(R.id.imgV_drop_down)
+        imgV_user_profile = headerView.findViewById(R.id.imgV_user_profile)
+        tv_user_email = headerView.findViewById(R.id.tv_user_email)
+        tv_user_name = headerView.findViewById(R.id.tv_user_name)
 
 
         // The switcher exists only when a token is stored.
-        img.setOnClickListener {
-            if (::alter.isInitialized) alter.show()
+        dropDownIcon.setOnClickListener {
+            if (::orgSwitcherDialog.isInitialized) orgSwitcherDialog.show()
         }
     }
 
@@ -272,21 +272,21 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 "500" -> {
                 }
                 "300" -> {
-                    alterDialog.setTitle("Update Available")
+                    versionDialogBuilder.setTitle("Update Available")
                     // The dialog is rebuilt from the builder so the new title is applied.
-                    alterD = alterDialog.create()
-                    alterD.show()
+                    versionDialog = versionDialogBuilder.create()
+                    versionDialog.show()
                     // getButton returns the button only after show(), which is why this comes
                     // after it.
-                    val positiveButton = alterD.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE)
+                    val positiveButton = versionDialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE)
                     positiveButton.isEnabled = true
 
                 }
                 else -> {
-                    alterDialog.setTitle("App version in no longer supported Please Update")
-                    alterD = alterDialog.create()
-                    alterD.show()
-                    val positiveButton = alterD.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE)
+                    versionDialogBuilder.setTitle("App version in no longer supported Please Update")
+                    versionDialog = versionDialogBuilder.create()
+                    versionDialog.show()
+                    val positiveButton = versionDialog.getButton(android.support.v7.app.AlertDialog.BUTTON_POSITIVE)
                     positiveButton.isEnabled = false
                 }
             }
@@ -308,9 +308,9 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
                 } else {
                     // This removes a data URI prefix so Base64 can decode it, e.g.
                     // "data:image/png;base64,AAAA" becomes "AAAA".
-                    val image_String = it.data!!.profileThumbnailString.toString().replace("data:image/jpeg;base64,", "").replace("data:image/png;base64,", "")
-                    it.data!!.profileThumbnailString = image_String
-                    val decodedString = Base64.decode(image_String, Base64.DEFAULT)
+                    val base64Image = it.data!!.profileThumbnailString.toString().replace("data:image/jpeg;base64,", "").replace("data:image/png;base64,", "")
+                    it.data!!.profileThumbnailString = base64Image
+                    val decodedString = Base64.decode(base64Image, Base64.DEFAULT)
                     Glide.with(this).asBitmap().load(decodedString).into(imgV_user_profile)
                 }
 
@@ -339,16 +339,16 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
             val data = sharePreference?.getString(Constant.USER_OBJECT, "")
             val dataObj = Gson().fromJson<Data>(data, Data::class.java)
             val navheaderView = nav_view.getHeaderView(0)
-            val imgV_user_profile: ImageView = navheaderView.findViewById(R.id.imgV_user_profile) as ImageView
+            val imgV_user_profile: ImageView = navheaderView.findViewById(R.id.imgV_user_profile)
             // dataObj may be null when no user object is stored, and the image is then left as it
             // is.
-            val image_String = dataObj?.profileThumbnailString
+            val thumbnail = dataObj?.profileThumbnailString
 
             // The literal text "null" is also rejected as a thumbnail.
-            if (image_String != null && image_String != "null" && image_String.isNotEmpty()) {
+            if (thumbnail != null && thumbnail != "null" && thumbnail.isNotEmpty()) {
                 Log.i("Drawer image_String::", "image_String called")
-                val image_String = image_String.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "")
-                val decodedString = Base64.decode(image_String, Base64.DEFAULT)
+                val base64Image = thumbnail.replace("data:image/png;base64,", "").replace("data:image/jpeg;base64,", "")
+                val decodedString = Base64.decode(base64Image, Base64.DEFAULT)
                 Glide.with(this).asBitmap().load(decodedString).into(imgV_user_profile)
             }
 
@@ -375,7 +375,7 @@ class DrawerActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelec
         // from preferences.
         isfirstTimeActivityLaunched = true
         // Dismissed here so the version dialog window does not outlive the activity.
-        alterD.dismiss()
+        versionDialog.dismiss()
         Log.i("DrawerActivity", "onDestroy Callll:::")
 
     }

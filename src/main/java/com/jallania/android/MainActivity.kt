@@ -30,7 +30,7 @@ import io.fabric.sdk.android.Fabric
 class MainActivity : AppCompatActivity() {
     lateinit var sharedPreference: SharedPreferences
 
-    lateinit var versionDiloag : VersionDialog
+    lateinit var versionDialog: VersionDialog
 
     lateinit var viewModel: LoginViewModel
 
@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity() {
 
         sharedPreference.edit().putBoolean("version", true).commit()
 
-        versionDiloag = VersionDialog(this, savedInstanceState)
+        versionDialog = VersionDialog(this, savedInstanceState)
 
         viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
 
@@ -93,32 +93,31 @@ class MainActivity : AppCompatActivity() {
 
         // "300" shows the dialog with the positive button enabled. Any code other than 200, 300 or
         // 500 shows it with the button disabled.
-        viewModel.getVersionResponse().observe(this, android.arch.lifecycle.Observer<String> { t ->
+        viewModel.getVersionResponse().observe(this, Observer<String> { t ->
             when (t) {
                 "200" -> Log.i("version:", "ok")
                 "300" -> {
-                    versionDiloag.alterDialog.setTitle("Update Available")
-                    versionDiloag.show()
-                    versionDiloag.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
+                    versionDialog.alterDialog.setTitle("Update Available")
+                    versionDialog.show()
+                    versionDialog.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
                 }
                 "500" -> Log.i("vesion:", "network error")
                 else -> {
-                    versionDiloag.alterDialog.setTitle("App version in no longer supported Please Update")
-                    versionDiloag.show()
-                    versionDiloag.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = false
+                    versionDialog.alterDialog.setTitle("App version in no longer supported Please Update")
+                    versionDialog.show()
+                    versionDialog.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = false
                 }
             }
         })
 
-        viewModel.moduleListLiveData?.observe(this, android.arch.lifecycle.Observer<ModuleResponse> {
+        viewModel.moduleListLiveData?.observe(this, Observer<ModuleResponse> {
             Log.i("modulelist:", "$it")
             if (it?.status == 200) {
                 progreeDialog.dismiss()
                 // The set always holds exactly one element, the string form of data. A null data
                 // gives "null", which still counts as a cached list at the contains check above.
                 val set: MutableSet<String> = mutableSetOf("${it?.data}")
-                val shr = sharedPreference.edit()
-                shr.putStringSet(Constant.MODULE_LIST, set).commit()
+                sharedPreference.edit().putStringSet(Constant.MODULE_LIST, set).commit()
                 val intent = Intent(this@MainActivity, DrawerActivity::class.java)
                 startActivity(intent)
             } else {
@@ -153,7 +152,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         Log.i("MainActivty","onDistroy Callll:::")
         // Dismissed here so the dialog windows do not outlive the activity.
-        versionDiloag.alter.dismiss()
+        versionDialog.alter.dismiss()
         progreeDialog.dismiss()
     }
 

@@ -130,7 +130,7 @@ class SignInTest : BackendTest() {
     fun newerVersionOffersUpdateThatCanBeSkipped() {
         server.data.versions.current = 600
         val activity = launch()
-        val dialog = shown { activity.versionDiloag.alter }
+        val dialog = shown { activity.versionDialog.alter }
         assertEquals("Update Available", dialog.title)
         assertTrue(dialog.getButton(BUTTON_POSITIVE).isEnabled)
         dialog.press(BUTTON_POSITIVE)
@@ -143,7 +143,7 @@ class SignInTest : BackendTest() {
         server.data.versions.current = 700
         server.data.versions.minSupported = 600
         val activity = launch()
-        val dialog = shown { activity.versionDiloag.alter }
+        val dialog = shown { activity.versionDialog.alter }
         assertEquals("App version in no longer supported Please Update", dialog.title)
         assertFalse(dialog.getButton(BUTTON_POSITIVE).isEnabled)
         dialog.press(BUTTON_NEGATIVE)
@@ -155,7 +155,7 @@ class SignInTest : BackendTest() {
         server.data.versions.current = 600
         signIn()
         val drawer = Robolectric.buildActivity(DrawerActivity::class.java).setup().get()
-        val dialog = shown { drawer.alterD }
+        val dialog = shown { drawer.versionDialog }
         assertEquals("Update Available", dialog.title)
         assertTrue(dialog.getButton(BUTTON_POSITIVE).isEnabled)
         // No app takes market:// here, so Update falls back to the https listing.
@@ -172,7 +172,7 @@ class SignInTest : BackendTest() {
         server.data.versions.minSupported = 600
         signIn()
         val drawer = Robolectric.buildActivity(DrawerActivity::class.java).setup().get()
-        val dialog = shown { drawer.alterD }
+        val dialog = shown { drawer.versionDialog }
         assertEquals("App version in no longer supported Please Update", dialog.title)
         assertFalse(dialog.getButton(BUTTON_POSITIVE).isEnabled)
     }
