@@ -44,7 +44,6 @@ class SignUpFragment : Fragment() {
     // Original key listener of the mobile number field, restored once the OTP timer ends
     var keyLisner: KeyListener? = null
     lateinit var countDown: OtpCountDownTimer
-    lateinit var counter: OtpCountDownTimer
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -87,7 +86,7 @@ class SignUpFragment : Fragment() {
                             val mail = requireView().findViewById<EditText>(R.id.etEmail).text.toString()
                             // The pattern check runs on the trimmed text. The User below reads the
                             // field again as typed.
-                            if (mail.trim().toString().matches(Patterns.EMAIL_ADDRESS.toRegex())) {
+                            if (mail.trim().matches(Patterns.EMAIL_ADDRESS.toRegex())) {
                                 progreeDialog.setMessage("Please Wait...")
                                 progreeDialog.setCancelable(false)
                                 progreeDialog.show()
@@ -261,7 +260,7 @@ class SignUpFragment : Fragment() {
      * This is an inner class so the callbacks can reach requireView(), the context and keyLisner.
      * The arguments are the total duration and the tick interval, both in milliseconds.
      */
-    inner class OtpCountDownTimer(milisecond: Long, countDown: Long) : CountDownTimer(milisecond, countDown) {
+    inner class OtpCountDownTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onTick(millisUntilFinished: Long) {
             requireView().findViewById<TextView>(R.id.tvotpTimer).visibility = TextView.VISIBLE
             requireView().findViewById<TextView>(R.id.tvotpTimer).text = "Resend OTP in next :- " + millisUntilFinished/1000 + " secs"

@@ -58,7 +58,7 @@ class LoginFragment : Fragment() {
      * Set on every tick and cleared in onFinish; countDown.cancel() leaves it unchanged.
      */
     var isTimerStart: Boolean = false
-    lateinit var tmpmobileNo: String
+    lateinit var otpMobileNo: String
     lateinit var cntx: Context
     lateinit var sharePreference: SharedPreferences
     lateinit var sharedPrefRN: SharedPreferences
@@ -66,7 +66,7 @@ class LoginFragment : Fragment() {
     lateinit var progreeDialog: ProgressDialog
     lateinit var countDown: CountDownTimer
     lateinit var keyLisner: KeyListener
-    lateinit var googleClint: GoogleSignInClient
+    lateinit var googleClient: GoogleSignInClient
 
     companion object {
         fun newInstance() = LoginFragment()
@@ -92,7 +92,7 @@ class LoginFragment : Fragment() {
                 .requestIdToken(getString(R.string.default_web_client_id))
                 .requestEmail()
                 .build()
-        googleClint = GoogleSignIn.getClient(activity as FragmentActivity, options)
+        googleClient = GoogleSignIn.getClient(activity as FragmentActivity, options)
         return inflater.inflate(R.layout.login_fragment, container, false)
     }
 
@@ -115,7 +115,7 @@ class LoginFragment : Fragment() {
         }
 
         requireView().findViewById<SignInButton>(R.id.google_sign_in_button).setOnClickListener {
-            val signInIntent: Intent = googleClint.getSignInIntent()
+            val signInIntent: Intent = googleClient.getSignInIntent()
             // 101 is matched in onActivityResult to pick out the Google sign-in result.
             startActivityForResult(signInIntent, 101)
         }
@@ -182,10 +182,10 @@ class LoginFragment : Fragment() {
 
         requireView().findViewById<CardView>(R.id.otpCard).setOnClickListener {
             // While the countdown runs, switching back to OTP mode puts back the number the OTP
-            // was sent to and locks the field again. tmpmobileNo is assigned before
+            // was sent to and locks the field again. otpMobileNo is assigned before
             // countDown.start(), so it is set whenever isTimerStart is true.
             if (isTimerStart) {
-                requireView().findViewById<EditText>(R.id.etMobileNo).setText(tmpmobileNo)
+                requireView().findViewById<EditText>(R.id.etMobileNo).setText(otpMobileNo)
                 requireView().findViewById<EditText>(R.id.etMobileNo).keyListener = null
             }
 
@@ -205,7 +205,7 @@ class LoginFragment : Fragment() {
                     viewModel.resendOTP(requireView().findViewById<EditText>(R.id.etMobileNo).text.toString(), "login")
                 else
                     viewModel.sendOtp(Login("jallania", requireView().findViewById<EditText>(R.id.etMobileNo).text.toString(), null))
-                tmpmobileNo = requireView().findViewById<EditText>(R.id.etMobileNo).text.toString()
+                otpMobileNo = requireView().findViewById<EditText>(R.id.etMobileNo).text.toString()
                 requireView().findViewById<TextView>(R.id.tvResendOTP).visibility = View.VISIBLE
                 countDown.start()
                 requireView().findViewById<TextView>(R.id.btSendOtp).text = "Resend OTP"
@@ -257,7 +257,7 @@ class LoginFragment : Fragment() {
     }
 
 
-    inner class OtpCountDownTimer(milisecond: Long, countDown: Long) : CountDownTimer(milisecond, countDown) {
+    inner class OtpCountDownTimer(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
             requireView().findViewById<TextView>(R.id.btSendOtp).isEnabled = true
             requireView().findViewById<TextView>(R.id.tvResendOTP).visibility = View.INVISIBLE
@@ -267,13 +267,13 @@ class LoginFragment : Fragment() {
             isTimerStart = false
         }
 
-        override fun onTick(l: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             isTimerStart = true
             // requireView() throws once the view is gone, so the timer cancels itself instead of
             // ticking against a destroyed view.
             try {
-                // l is in milliseconds; integer division truncates, so 1999 ms shows "1 secs".
-                requireView().findViewById<TextView>(R.id.tvResendOTP).text = "Resend OTP in next :- " + l / 1000 + " secs"
+                // Integer division truncates, so 1999 ms shows "1 secs".
+                requireView().findViewById<TextView>(R.id.tvResendOTP).text = "Resend OTP in next :- " + millisUntilFinished / 1000 + " secs"
             } catch (e: Exception) {
                 countDown.cancel()
                 return
@@ -312,7 +312,7 @@ class LoginFragment : Fragment() {
                 if (it.displayName != null) {
                     val oAuth = GoogleAuthUtil.getToken(activity,
                             it.email, "oauth2:profile email")
-                    viewModel.googleLogin(GoogleRequest("google", GoogleUser("google", it.displayName as String, oAuth)))
+                    viewModel.googleLogin(GoogleRequest("google", GoogleUser("google", it.displayName, oAuth)))
                     return oAuth
                 }
             }
