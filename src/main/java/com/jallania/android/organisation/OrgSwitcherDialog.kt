@@ -44,7 +44,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
     lateinit var viewModel: ProfileViewModel
     lateinit var alertView: View
     lateinit var recyclerView: RecyclerView
-    private var first_Click: Int = 1
+    private var newSearch: Int = 1
     lateinit var token: String
     lateinit var tv_magnage_account: TextView
     var search_progress_view: ProgressBar
@@ -54,7 +54,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
     var loadComplete = true
     var searchOrgAdapter: SearchOrgAdapter? = null
     lateinit var sharePreference: SharedPreferences
-    lateinit var card_view: RelativeLayout
+    lateinit var searchLayout: RelativeLayout
     lateinit var rl_user_name: RelativeLayout
     lateinit var sharedPrefRN: SharedPreferences
 
@@ -70,15 +70,15 @@ class OrgSwitcherDialog(context: Context, token: String) {
         alterDialog.setCancelable(false)
         alter = alterDialog.create()
 
-        editV_search_org = alertView.findViewById(R.id.search_org) as EditText
-        tv_magnage_account = alertView.findViewById(R.id.tv_magnage_account) as TextView
-        search_progress_view = alertView.findViewById(R.id.search_progress_view) as ProgressBar
-        imgV_user_profile = alertView.findViewById(R.id.imgV_alert_user_profile2) as ImageView
-        tv_user_email = alertView.findViewById(R.id.tv__alert_user_email2) as TextView
-        tv_user_name = alertView.findViewById(R.id.tv_alert_user_name2) as TextView
-        card_view = alertView.findViewById(R.id.relative_search) as RelativeLayout
-        rl_user_name=alertView.findViewById(R.id.rl_user_name) as RelativeLayout
-        recyclerView = alertView.findViewById(R.id.org_list) as RecyclerView
+        editV_search_org = alertView.findViewById(R.id.search_org)
+        tv_magnage_account = alertView.findViewById(R.id.tv_magnage_account)
+        search_progress_view = alertView.findViewById(R.id.search_progress_view)
+        imgV_user_profile = alertView.findViewById(R.id.imgV_alert_user_profile2)
+        tv_user_email = alertView.findViewById(R.id.tv__alert_user_email2)
+        tv_user_name = alertView.findViewById(R.id.tv_alert_user_name2)
+        searchLayout = alertView.findViewById(R.id.relative_search)
+        rl_user_name=alertView.findViewById(R.id.rl_user_name)
+        recyclerView = alertView.findViewById(R.id.org_list)
         recyclerView.layoutManager = LinearLayoutManager(context)
         // The ViewModel is scoped to the activity, so the observers in observe() follow the
         // activity's lifecycle, not the dialog's.
@@ -120,7 +120,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
                         // events. Each scroll-triggered request asks for the next page of 10 for
                         // the current search text.
                         pageNumber += 1
-                        first_Click = 0
+                        newSearch = 0
                         viewModel.search(
                             token,
                             "10",
@@ -147,13 +147,13 @@ class OrgSwitcherDialog(context: Context, token: String) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Resetting first_Click makes the next search response build a new adapter instead
+                // Resetting newSearch makes the next search response build a new adapter instead
                 // of being passed to DatasetChanged.
-                first_Click = 1
+                newSearch = 1
                 Log.i("onTextChanged", editV_search_org.text.toString())
                 // Every keystroke starts a fresh page-1 search for the whole text typed so far.
                 pageNumber = 1
-                viewModel.search(token.toString(), "10", editV_search_org.text.toString(), 1)
+                viewModel.search(token, "10", editV_search_org.text.toString(), 1)
                 search_progress_view.visibility = View.VISIBLE
             }
         })
@@ -176,7 +176,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
             val base64Image =
                 user.profileThumbnailString.toString().replace("data:image/jpeg;base64,", "").replace("data:image/png;base64,", "")
             user.profileThumbnailString = base64Image
-            val decodedBytes = Base64.decode(base64Image, 0)
+            val decodedBytes = Base64.decode(base64Image, Base64.DEFAULT)
             Glide.with(context).asBitmap().load(decodedBytes).into(imgV_user_profile)
         }
         // Applied after show() so the full-width layout is set on the window the dialog has just
@@ -191,12 +191,12 @@ class OrgSwitcherDialog(context: Context, token: String) {
                 search_progress_view.visibility = View.INVISIBLE
                 // Responses to text searches build a new adapter. Pages asked for by scrolling go to
                 // DatasetChanged on the existing one.
-                if (first_Click == 1) {
+                if (newSearch == 1) {
                     searchOrgAdapter = SearchOrgAdapter(
                         token,
                         ctx,
                         searchResponse.data as ArrayList<OrgDetail>
-                    ) { pos: OrgDetail -> organisationClick(pos) }
+                    ) { orgDetail: OrgDetail -> organisationClick(orgDetail) }
                     recyclerView.adapter = searchOrgAdapter
                 }
                 else {
@@ -233,7 +233,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
                 // Takes the text after the first comma, which drops a data-URI header such as the
                 // part ending in "base64".
                 val base64Image = orgDetailsResponse?.data?.logoThumbnailString?.toString()?.split(",")?.getOrNull(1) ?: ""
-                val decodedBytes = Base64.decode(base64Image, 0)
+                val decodedBytes = Base64.decode(base64Image, Base64.DEFAULT)
                 val bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
                 alertView.findViewById<ImageView>(R.id.imgV_alert_list_org_profile).setImageBitmap(bmp)
             }
@@ -245,12 +245,12 @@ class OrgSwitcherDialog(context: Context, token: String) {
         if (orgDetail.uuid != null) {
             // The switch request sends the token currently saved in preferences, not the token
             // passed to this dialog.
-            viewModel.switchOrg(sharePreference.getString("token", null), orgDetail.uuid!!)
+            viewModel.switchOrg(sharePreference.getString("token", null), orgDetail.uuid)
         }
     }
 
     fun endAnimation() {
-        card_view.clearAnimation()
+        searchLayout.clearAnimation()
         rl_user_name.visibility=View.VISIBLE
 
 

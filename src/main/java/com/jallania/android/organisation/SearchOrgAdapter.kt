@@ -24,10 +24,10 @@ import com.jallania.android.organisation.model.OrgDetail
  * Shows searchResult rows; tokenString authorises every logo request, and clickListner receives
  * the tapped row's OrgDetail.
  */
-class SearchOrgAdapter( var tokenString:String,var contex:Context,var searchResult: ArrayList<OrgDetail>,val clickListner:(OrgDetail)->Unit)
+class SearchOrgAdapter( var tokenString:String,var context:Context,var searchResult: ArrayList<OrgDetail>,val clickListner:(OrgDetail)->Unit)
     :RecyclerView.Adapter<SearchOrgAdapter.SearchViewHolder>() {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, p1: Int): SearchOrgAdapter.SearchViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): SearchOrgAdapter.SearchViewHolder {
         var view=LayoutInflater.from(viewGroup.context).inflate(R.layout.org_list_view_item,viewGroup,false)
         return SearchViewHolder(view)
     }
@@ -50,7 +50,7 @@ class SearchOrgAdapter( var tokenString:String,var contex:Context,var searchResu
             var glideURL=GlideUrl(System.getProperty("jallania.backend", "https://apis.orgapp.example/") + "organisations/v1/logo/"+orgDetail.uuid,LazyHeaders.Builder()
                 .addHeader("Authorization","Bearer "+tokenString).build())
             // The placeholder stays visible until the logo arrives or the load fails.
-            Glide.with(contex).load(glideURL).placeholder(R.drawable.fretronlogo).listener(object:RequestListener<Drawable>{
+            Glide.with(context).load(glideURL).placeholder(R.drawable.fretronlogo).listener(object:RequestListener<Drawable>{
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -74,7 +74,7 @@ class SearchOrgAdapter( var tokenString:String,var contex:Context,var searchResu
                     // Returning false lets Glide set the image on the ImageView itself.
                     return false
                 }
-            }).into(itemView.findViewById(R.id.imgV_list_org_profile) as ImageView)
+            }).into(itemView.findViewById<ImageView>(R.id.imgV_list_org_profile))
 
             // Reset on every bind because rows are recycled; otherwise a reused row would report
             // its previous organisation.

@@ -9,7 +9,6 @@ import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,7 +39,6 @@ class OrganisationFragment : Fragment() {
      * Initialises every lateinit field that onActivityCreated and the listeners rely on.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val activity : FragmentActivity? = activity
         sharedPrefRN = activity!!.getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE)
         sharePreference = PreferenceManager.getDefaultSharedPreferences(activity)
         viewModel = ViewModelProviders.of(this).get(OrgViewModel().javaClass)
@@ -68,7 +66,7 @@ class OrganisationFragment : Fragment() {
             if (requireView().findViewById<EditText>(R.id.etOrgName).text.toString().isNotEmpty()
                     && requireView().findViewById<EditText>(R.id.etOrgId).text.toString().isNotEmpty()
                     && orgDetail.type != null
-                    && token != null && token.isNotEmpty()) {
+                    && token.isNotEmpty()) {
                 orgDetail.organisationName = requireView().findViewById<EditText>(R.id.etOrgName).text.toString().trim()
                 orgDetail.orgId = requireView().findViewById<EditText>(R.id.etOrgId).text.toString().trim()
                 viewModel.createOrg(token,orgDetail)
@@ -79,15 +77,15 @@ class OrganisationFragment : Fragment() {
                 progreeDialog.show()
             }
         }
-        val me = this.requireView().findViewById<Spinner>(R.id.org_spinner)
-        me.adapter = adapter
-        me.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        val orgTypeSpinner = requireView().findViewById<Spinner>(R.id.org_spinner)
+        orgTypeSpinner.adapter = adapter
+        orgTypeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val items = parent?.getItemAtPosition(position)
+                val item = parent?.getItemAtPosition(position)
                 // Position 0 is the "Select Type" placeholder and never sets a type.
                 if (position > 0){
                     // e.g. "FLEET OWNER" becomes "FLEET_OWNER".
-                    orgDetail.type = items.toString().replace(" ","_")
+                    orgDetail.type = item.toString().replace(" ","_")
                 }
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -96,13 +94,13 @@ class OrganisationFragment : Fragment() {
 
         // A 200 response whose type contains "organisation.created" carries the new organisation's
         // uuid, which is then used to switch into it. Any other reply closes the progress dialog.
-        viewModel.mutableLiveData.observe(this, Observer<JsonElement?> { userResponse ->
-            val jsonObject = userResponse?.asJsonObject
+        viewModel.mutableLiveData.observe(this, Observer<JsonElement?> { createResponse ->
+            val jsonObject = createResponse?.asJsonObject
             val status = jsonObject?.get("status")
-            if (userResponse != null && status != null && status.asInt == 200){
-                val eventType = userResponse.asJsonObject?.get("type")
+            if (createResponse != null && status != null && status.asInt == 200){
+                val eventType = createResponse.asJsonObject?.get("type")
                 if (eventType.toString().contains("organisation.created")) {
-                    val orgUuid = userResponse.asJsonObject.get("organisation.created").asJsonObject.get("uuid").asString
+                    val orgUuid = createResponse.asJsonObject.get("organisation.created").asJsonObject.get("uuid").asString
                     if (!orgUuid.isNullOrEmpty()) {
                         viewModel.switchOrg(token, orgUuid)
                         return@Observer
