@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var viewModel: LoginViewModel
 
-    lateinit var progreeDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.i("MainActivty","onCreate Callll:::")
         super.onCreate(savedInstanceState)
@@ -54,7 +54,7 @@ class MainActivity : AppCompatActivity() {
 
         viewModel = ViewModelProviders.of(this).get(LoginViewModel::class.java)
 
-        progreeDialog = ProgressDialog(this)
+        progressDialog = ProgressDialog(this)
 
         // Runs before observerToken attaches observers. LiveData hands its latest value to an
         // observer when it is attached, so a quick reply is not lost.
@@ -73,20 +73,20 @@ class MainActivity : AppCompatActivity() {
             if (response != null) {
                 if (response.status == 200) {
                     if (sharedPreference.contains(Constant.MODULE_LIST)) {
-                        progreeDialog.dismiss()
+                        progressDialog.dismiss()
                         val intent = Intent(this@MainActivity, DrawerActivity::class.java)
                         startActivity(intent)
                     } else
                         viewModel.getModuleList(token)
 
                 } else {
-                    progreeDialog.dismiss()
+                    progressDialog.dismiss()
                     Toast.makeText(this@MainActivity, response.error, Toast.LENGTH_SHORT).show()
                     sharedPreference.edit().remove("token").commit()
                     supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
                 }
             } else {
-                progreeDialog.dismiss()
+                progressDialog.dismiss()
                 supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
             }
         })
@@ -97,15 +97,15 @@ class MainActivity : AppCompatActivity() {
             when (t) {
                 "200" -> Log.i("version:", "ok")
                 "300" -> {
-                    versionDialog.alterDialog.setTitle("Update Available")
+                    versionDialog.dialogBuilder.setTitle("Update Available")
                     versionDialog.show()
-                    versionDialog.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
+                    versionDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = true
                 }
                 "500" -> Log.i("vesion:", "network error")
                 else -> {
-                    versionDialog.alterDialog.setTitle("App version in no longer supported Please Update")
+                    versionDialog.dialogBuilder.setTitle("App version in no longer supported Please Update")
                     versionDialog.show()
-                    versionDialog.alter.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = false
+                    versionDialog.dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled = false
                 }
             }
         })
@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
         viewModel.moduleListLiveData?.observe(this, Observer<ModuleResponse> {
             Log.i("modulelist:", "$it")
             if (it?.status == 200) {
-                progreeDialog.dismiss()
+                progressDialog.dismiss()
                 // The set always holds exactly one element, the string form of data. A null data
                 // gives "null", which still counts as a cached list at the contains check above.
                 val set: MutableSet<String> = mutableSetOf("${it?.data}")
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 // A failed or refused list leaves the token in place and shows login.
                 Log.i("modulelist:", "${it?.error}")
-                progreeDialog.dismiss()
+                progressDialog.dismiss()
                 it?.error?.let { e -> Toast.makeText(this@MainActivity, e.toString(), Toast.LENGTH_SHORT).show() }
                 supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment.newInstance()).commitNow()
             }
@@ -137,9 +137,9 @@ class MainActivity : AppCompatActivity() {
     fun validate(token: String) {
         if (sharedPreference.contains("token")) {
             viewModel.validateToken(token)
-            progreeDialog.setMessage("Please Wait...")
-            progreeDialog.setCancelable(false)
-            progreeDialog.show()
+            progressDialog.setMessage("Please Wait...")
+            progressDialog.setCancelable(false)
+            progressDialog.show()
         } else {
             Log.i("MainActivty", "token  not found")
 
@@ -152,8 +152,8 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         Log.i("MainActivty","onDistroy Callll:::")
         // Dismissed here so the dialog windows do not outlive the activity.
-        versionDialog.alter.dismiss()
-        progreeDialog.dismiss()
+        versionDialog.dialog.dismiss()
+        progressDialog.dismiss()
     }
 
     override fun onPause() {

@@ -38,7 +38,7 @@ import com.jallania.android.utils.requireView
 @Suppress("NAME_SHADOWING")
 class SignUpFragment : Fragment() {
     private var signUpViewModel: SignUpViewModel? = null
-    lateinit var progreeDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     lateinit var sharedPrefRN: SharedPreferences
     lateinit var sharePreference: SharedPreferences
     // Original key listener of the mobile number field, restored once the OTP timer ends
@@ -52,7 +52,7 @@ class SignUpFragment : Fragment() {
     ): View? {
         Log.i("SignUpFragment", "onCreateView Call::")
         signUpViewModel = ViewModelProviders.of(this).get(SignUpViewModel::class.java)
-        progreeDialog = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
         sharedPrefRN = (activity as FragmentActivity).getSharedPreferences("wit_player_shared_preferences", Context.MODE_PRIVATE)
         sharePreference = PreferenceManager.getDefaultSharedPreferences(activity)
         // The OTP window lasts 120 s and ticks every 1 s. The label shows
@@ -87,9 +87,9 @@ class SignUpFragment : Fragment() {
                             // The pattern check runs on the trimmed text. The User below reads the
                             // field again as typed.
                             if (mail.trim().matches(Patterns.EMAIL_ADDRESS.toRegex())) {
-                                progreeDialog.setMessage("Please Wait...")
-                                progreeDialog.setCancelable(false)
-                                progreeDialog.show()
+                                progressDialog.setMessage("Please Wait...")
+                                progressDialog.setCancelable(false)
+                                progressDialog.show()
                                 signUpViewModel?.signUp(SignUp(requireView().findViewById<EditText>(R.id.etSEnterOtp).text.toString(),
                                     User(
                                         requireView().findViewById<EditText>(R.id.etSMobileNo).text.toString(),
@@ -171,7 +171,7 @@ class SignUpFragment : Fragment() {
         // The observer is bound to this fragment's lifecycle. The dialog is dismissed for every
         // emission, including a null response.
         signUpViewModel?.getResponse()?.observe(this, Observer<ApiResponse?> { response ->
-            progreeDialog.dismiss()
+            progressDialog.dismiss()
             if (response != null && response.status == 200) {
                 if (response.data.token != null) {
                     // commit() writes synchronously, so the token is stored in both preference
@@ -193,7 +193,7 @@ class SignUpFragment : Fragment() {
                     }
                 }
             } else {
-                progreeDialog.dismiss()
+                progressDialog.dismiss()
                 // An error whose text is the literal "null" is treated as absent and shows no
                 // toast.
                 if (response?.error != null && !response?.error.equals("null")) {

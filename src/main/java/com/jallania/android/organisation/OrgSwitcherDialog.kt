@@ -39,7 +39,7 @@ import com.google.gson.Gson
 
 class OrgSwitcherDialog(context: Context, token: String) {
     var context: Context = context
-    lateinit var alter: AlertDialog
+    lateinit var dialog: AlertDialog
     lateinit var editV_search_org: EditText
     lateinit var viewModel: ProfileViewModel
     lateinit var alertView: View
@@ -63,12 +63,12 @@ class OrgSwitcherDialog(context: Context, token: String) {
         Log.i("OrgSwitcherDialog::::::", "Constructor call")
         val ctx = context as FragmentActivity
         alertView = LayoutInflater.from(context).inflate(R.layout.profile_alter, null)
-        val alterDialog = AlertDialog.Builder(context)
-        alterDialog.setView(alertView)
+        val dialogBuilder = AlertDialog.Builder(context)
+        dialogBuilder.setView(alertView)
         // Back and outside touches cannot dismiss the dialog. It closes only through the close
         // icon, manage account, logout or an organisation switch.
-        alterDialog.setCancelable(false)
-        alter = alterDialog.create()
+        dialogBuilder.setCancelable(false)
+        dialog = dialogBuilder.create()
 
         editV_search_org = alertView.findViewById(R.id.search_org)
         tv_magnage_account = alertView.findViewById(R.id.tv_magnage_account)
@@ -97,10 +97,10 @@ class OrgSwitcherDialog(context: Context, token: String) {
             (context as FragmentActivity).finish()
         }
         alertView.findViewById<ImageView>(R.id.imV_Close).setOnClickListener {
-            alter.cancel()
+            dialog.cancel()
         }
         tv_magnage_account.setOnClickListener {
-            alter.cancel()
+            dialog.cancel()
             val intent = Intent(context, CropImageActivity::class.java)
             context.startActivity(intent)
         }
@@ -161,7 +161,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
     }
 
     fun show() {
-        alter.show()
+        dialog.show()
         val jsonUser = sharePreference.getString(Constant.USER_OBJECT, "")
         // Nothing is stored until the drawer's profile request succeeds.
         val user = Gson().fromJson(jsonUser, Data::class.java) ?: Data()
@@ -181,7 +181,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
         }
         // Applied after show() so the full-width layout is set on the window the dialog has just
         // created.
-        alter.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     fun observe(ctx: FragmentActivity) {
@@ -220,7 +220,7 @@ class OrgSwitcherDialog(context: Context, token: String) {
             ).commit()
 
             sharePreference.edit().remove(Constant.MODULE_LIST).commit()
-            alter.dismiss()
+            dialog.dismiss()
             val intent = Intent(ctx, MainActivity::class.java)
             ctx.startActivity(intent)
             ctx.finish()

@@ -116,13 +116,13 @@ class SignInTest : BackendTest() {
         signIn("a1000000-0000-4000-8000-000000000003", null) // Neha: no organisation, so no modules
         val refused = launch()
         waitUntil { refused.screen is LoginFragment }
-        assertFalse(refused.progreeDialog.isShowing)
+        assertFalse(refused.progressDialog.isShowing)
         assertEquals("no organisation selected", latestToast())
         val base = LoginRepository.baseUrl
         LoginRepository.baseUrl = nowhere()
         val offline = try { launch() } finally { LoginRepository.baseUrl = base }
         waitUntil { offline.screen is LoginFragment }
-        assertFalse(offline.progreeDialog.isShowing)
+        assertFalse(offline.progressDialog.isShowing)
         assertTrue(prefs.contains("token"))
     }
 
@@ -130,7 +130,7 @@ class SignInTest : BackendTest() {
     fun newerVersionOffersUpdateThatCanBeSkipped() {
         server.data.versions.current = 600
         val activity = launch()
-        val dialog = shown { activity.versionDialog.alter }
+        val dialog = shown { activity.versionDialog.dialog }
         assertEquals("Update Available", dialog.title)
         assertTrue(dialog.getButton(BUTTON_POSITIVE).isEnabled)
         dialog.press(BUTTON_POSITIVE)
@@ -143,7 +143,7 @@ class SignInTest : BackendTest() {
         server.data.versions.current = 700
         server.data.versions.minSupported = 600
         val activity = launch()
-        val dialog = shown { activity.versionDialog.alter }
+        val dialog = shown { activity.versionDialog.dialog }
         assertEquals("App version in no longer supported Please Update", dialog.title)
         assertFalse(dialog.getButton(BUTTON_POSITIVE).isEnabled)
         dialog.press(BUTTON_NEGATIVE)
@@ -238,13 +238,13 @@ class SignInTest : BackendTest() {
         activity.type(R.id.editEnterOtp, "neha@123")
         activity.click(R.id.btLogin)
         waitUntil { latestToast() == "no organisation selected" }
-        assertFalse(login.progreeDialog.isShowing)
+        assertFalse(login.progressDialog.isShowing)
         activity.type(R.id.etMobileNo, asha)
         activity.type(R.id.editEnterOtp, "asha@123")
         activity.click(R.id.btLogin)
         val online = LoginRepository.service
         LoginRepository.service = offline<ApiHelper>()
-        try { waitUntil { !login.progreeDialog.isShowing } } finally { LoginRepository.service = online }
+        try { waitUntil { !login.progressDialog.isShowing } } finally { LoginRepository.service = online }
         assertFalse(prefs.contains("moduleList"))
     }
 
@@ -338,9 +338,9 @@ class SignInTest : BackendTest() {
             OrganisationRepository.service = create
             activity.type(R.id.etOrgId, orgId)
             activity.click(R.id.bt_add)
-            assertTrue(form.progreeDialog.isShowing)
+            assertTrue(form.progressDialog.isShowing)
             OrganisationRepository.service = switch
-            waitUntil { !form.progreeDialog.isShowing }
+            waitUntil { !form.progressDialog.isShowing }
         }
         assertEquals(listOf("SNG004"), server.data.orgs.map { it.orgId }.filter { it.startsWith("SNG") })
         assertTrue(activity.screen is OrganisationFragment)

@@ -63,7 +63,7 @@ class LoginFragment : Fragment() {
     lateinit var sharePreference: SharedPreferences
     lateinit var sharedPrefRN: SharedPreferences
     lateinit var viewModel: LoginViewModel
-    lateinit var progreeDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     lateinit var countDown: CountDownTimer
     lateinit var keyLisner: KeyListener
     lateinit var googleClient: GoogleSignInClient
@@ -84,7 +84,7 @@ class LoginFragment : Fragment() {
         // An instance is built only to read its class; the provider returns its own instance
         // scoped to this fragment.
         viewModel = ViewModelProviders.of(this).get(LoginViewModel().javaClass)
-        progreeDialog = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
         // 120000 ms with a 1000 ms tick gives a two-minute lockout with one tick per second; a
         // tick at 119500 ms shows "119 secs".
         countDown = OtpCountDownTimer(120000, 1000)
@@ -251,9 +251,9 @@ class LoginFragment : Fragment() {
      * Not cancelable, so only the response observers dismiss it.
      */
     fun startProgressDialog() {
-        progreeDialog.setMessage("Please Wait...")
-        progreeDialog.setCancelable(false)
-        progreeDialog.show()
+        progressDialog.setMessage("Please Wait...")
+        progressDialog.setCancelable(false)
+        progressDialog.show()
     }
 
 
@@ -347,7 +347,7 @@ class LoginFragment : Fragment() {
                             // list is fetched, and the moduleListLiveData observer saves it and
                             // navigates.
                             if (sharePreference.contains(Constant.MODULE_LIST)) {
-                                progreeDialog.dismiss()
+                                progressDialog.dismiss()
                                 val intent = Intent(activity, DrawerActivity::class.java)
                                 startActivity(intent)
                                 // Finishing the host activity keeps Back from returning to the
@@ -364,7 +364,7 @@ class LoginFragment : Fragment() {
                             if (res.data.mobileNumber != null && res.data.mobileNumber.length != 0)
                                 sharePreference.edit().putString(Constant.MOBILENO, res.data.mobileNumber).commit()
                             if (sharePreference.contains(Constant.MODULE_LIST)) {
-                                progreeDialog.dismiss()
+                                progressDialog.dismiss()
                                 Toast.makeText(cntx, "OTP is Valid ::", Toast.LENGTH_SHORT).show()
                                 countDown.cancel()
                                 val intent = Intent(activity, DrawerActivity::class.java)
@@ -376,7 +376,7 @@ class LoginFragment : Fragment() {
 
                         }
                     } else {
-                        progreeDialog.dismiss()
+                        progressDialog.dismiss()
                         // The literal string "null" is treated the same as no error.
                         if (res.error != null && res.error != "null") {
                             // Redirecting to sign-up depends on the server's exact error wording.
@@ -400,7 +400,7 @@ class LoginFragment : Fragment() {
                 Log.i("modulelist:", response.toString())
                 val status = response?.status
                 if (response != null && status != null && status == 200) {
-                    progreeDialog.dismiss()
+                    progressDialog.dismiss()
                     countDown.cancel()
                     val set = mutableSetOf<String>()
                     // The whole data object is stored as one string, so the set always holds a
@@ -413,7 +413,7 @@ class LoginFragment : Fragment() {
                     activity?.finish()
                 } else {
                     // A non-200 or null response closes the dialog, so the user can try again.
-                    progreeDialog.dismiss()
+                    progressDialog.dismiss()
                     Log.i("modulelist:", response?.error.toString())
                     response?.error?.let { Toast.makeText(cntx, it.toString(), Toast.LENGTH_SHORT).show() }
                 }
@@ -425,7 +425,7 @@ class LoginFragment : Fragment() {
                 println("google response")
                 // Dismissed before any branch. The Google flow never shows the dialog, so this
                 // only closes one left from an earlier request.
-                progreeDialog.dismiss()
+                progressDialog.dismiss()
                 if (googleResponse != null && googleResponse.loginType == "google") {
 
                     // An existing user is only signed in when the token is non-empty; "existing"

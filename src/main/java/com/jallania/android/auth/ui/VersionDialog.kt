@@ -11,34 +11,34 @@ import com.jallania.android.MainActivity
 
 /**
  * The app-version dialog of the launch screen, with the same buttons as DrawerActivity's: Skip
- * stores version=false, Update opens the store listing. The caller sets the title on alterDialog
+ * stores version=false, Update opens the store listing. The caller sets the title on dialogBuilder
  * before show().
  */
 class VersionDialog(val activity: MainActivity, val savedInstanceState: Bundle?) {
-    val alterDialog: AlertDialog.Builder = AlertDialog.Builder(activity)
-    lateinit var alter: AlertDialog
+    val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(activity)
+    lateinit var dialog: AlertDialog
 
     init {
-        alterDialog.setCancelable(false)
-        alterDialog.setPositiveButton("Skip", DialogInterface.OnClickListener { di, i ->
+        dialogBuilder.setCancelable(false)
+        dialogBuilder.setPositiveButton("Skip", DialogInterface.OnClickListener { di, i ->
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("version", false).commit()
-            alter.cancel()
+            dialog.cancel()
         })
-        alterDialog.setNegativeButton("Update", DialogInterface.OnClickListener { di, i ->
+        dialogBuilder.setNegativeButton("Update", DialogInterface.OnClickListener { di, i ->
             try {
                 activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.jallania.android")), savedInstanceState)
             } catch (anfe: ActivityNotFoundException) {
                 activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.jallania.android")), savedInstanceState)
             }
         })
-        alter = alterDialog.create()
+        dialog = dialogBuilder.create()
     }
 
     /**
      * Rebuilds the dialog from the builder, so the title set last is shown.
      */
     fun show() {
-        alter = alterDialog.create()
-        alter.show()
+        dialog = dialogBuilder.create()
+        dialog.show()
     }
 }

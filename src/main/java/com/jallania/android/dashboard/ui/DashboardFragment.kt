@@ -28,14 +28,14 @@ class DashboardFragment: Fragment(){
     lateinit var filterDialog:DashboardFilterDialog
     lateinit var viewModel: DashboardViewModel
     lateinit var list: List<Dashboard>
-    lateinit var progresDialog: ProgressDialog
+    lateinit var progressDialog: ProgressDialog
     lateinit var progress :ProgressBar
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         // The view model is scoped to the activity, so every fragment of that activity shares it.
         viewModel= ViewModelProviders.of(activity as FragmentActivity).get(DashboardViewModel()::class.java)
-        progresDialog= ProgressDialog(activity)
+        progressDialog= ProgressDialog(activity)
 
         val view= inflater.inflate(R.layout.live_tracking_fragment, container, false)
         // Built here so the lateinit dialog exists before any click handler or refresh reads it.
@@ -68,11 +68,11 @@ view.findViewById<CardView>(R.id.cardV_Map).setBackgroundColor(ContextCompat.get
             viewModel.getDashBoardList(filterDialog.token,
                 FilterPayload("","","","lane","",null,"","","origin",null,"")
             )
-            progresDialog.setMessage("Please Wait...")
+            progressDialog.setMessage("Please Wait...")
             // The dialog can't be dismissed by the user; only a non-null progressStatus value
             // closes it.
-            progresDialog.setCancelable(false)
-            progresDialog.show()
+            progressDialog.setCancelable(false)
+            progressDialog.show()
         }
 
 
@@ -110,7 +110,7 @@ view.findViewById<CardView>(R.id.cardV_Map).setBackgroundColor(ContextCompat.get
         viewModel.getProgressStatus().observe(this, Observer {
 
             if(it!=null){
-                progresDialog.cancel()
+                progressDialog.cancel()
                 if(it){
                     progress.visibility=View.VISIBLE
                 }else{
@@ -131,7 +131,7 @@ view.findViewById<CardView>(R.id.cardV_Map).setBackgroundColor(ContextCompat.get
 
     override fun onDestroyView() {
         super.onDestroyView()
-        progresDialog.dismiss()
+        progressDialog.dismiss()
     }
 
     /**

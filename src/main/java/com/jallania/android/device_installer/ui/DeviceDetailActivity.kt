@@ -25,12 +25,12 @@ class DeviceDetailActivity : AppCompatActivity() {
     lateinit var viewModel: DeviceViewModel
     lateinit var imei: String
     lateinit var timer: Timer
-    lateinit var  progresDialog : ProgressDialog
+    lateinit var  progressDialog : ProgressDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.device_detail_layout)
         imei=intent.getStringExtra("imei")
-        viewModel= ViewModelProviders.of(this).get(DeviceViewModel::class.java)
+        viewModel= ViewModelProviders.of(this).get(DeviceViewModel()::class.java)
         viewModel.deviceDetail(imei)
         timer= Timer()
          // The first poll runs 1000 ms after start and then every 15000 ms. It runs on the Timer's
@@ -42,12 +42,12 @@ class DeviceDetailActivity : AppCompatActivity() {
         },1000,15000)
          // Only the refresh button shows this dialog. It is dismissed when any reply or failure
          // arrives.
-         progresDialog=ProgressDialog(this)
+         progressDialog=ProgressDialog(this)
          findViewById<ImageView>(R.id.bt_referesh).setOnClickListener(object :View.OnClickListener{
              override fun onClick(v: View?) {
-                 progresDialog.setMessage("Please Wait...")
-                 progresDialog.setCancelable(false)
-                 progresDialog.show()
+                 progressDialog.setMessage("Please Wait...")
+                 progressDialog.setCancelable(false)
+                 progressDialog.show()
                  viewModel.deviceDetail(imei)
              }
          })
@@ -60,7 +60,7 @@ class DeviceDetailActivity : AppCompatActivity() {
         // Bound to this activity's lifecycle, so updates reach the views only while it is active.
         viewModel.getDeviceResponse().observe(this, object : Observer<DeviceManagerResponse>{
             override fun onChanged(response: DeviceManagerResponse?) {
-                progresDialog.dismiss()
+                progressDialog.dismiss()
                 // A null response, or one with null data, leaves every view as it was.
                 if (response?.data!=null){
                     findViewById<ImageView>(R.id.bt_referesh).clearAnimation()

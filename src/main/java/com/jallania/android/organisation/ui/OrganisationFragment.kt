@@ -33,7 +33,7 @@ class OrganisationFragment : Fragment() {
     lateinit var sharedPrefRN : SharedPreferences
     lateinit var token : String
     lateinit var orgDetail : OrgDetail
-    lateinit var progreeDialog : ProgressDialog
+    lateinit var progressDialog : ProgressDialog
 
     /**
      * Initialises every lateinit field that onActivityCreated and the listeners rely on.
@@ -45,7 +45,7 @@ class OrganisationFragment : Fragment() {
         // A missing token becomes an empty string, which the add button then refuses to submit.
         token = sharePreference.getString("token","")!!
         orgDetail = OrgDetail()
-        progreeDialog = ProgressDialog(activity)
+        progressDialog = ProgressDialog(activity)
         return inflater.inflate(R.layout.organisation_activity,container,false)
     }
 
@@ -70,11 +70,11 @@ class OrganisationFragment : Fragment() {
                 orgDetail.organisationName = requireView().findViewById<EditText>(R.id.etOrgName).text.toString().trim()
                 orgDetail.orgId = requireView().findViewById<EditText>(R.id.etOrgId).text.toString().trim()
                 viewModel.createOrg(token,orgDetail)
-                progreeDialog.setMessage("Please Wait...")
-                progreeDialog.setCancelable(false)
+                progressDialog.setMessage("Please Wait...")
+                progressDialog.setCancelable(false)
                 // The dialog cannot be cancelled. It is dismissed when the create reply leads to
                 // no switch, or when the switch result arrives.
-                progreeDialog.show()
+                progressDialog.show()
             }
         }
         val orgTypeSpinner = requireView().findViewById<Spinner>(R.id.org_spinner)
@@ -107,11 +107,11 @@ class OrganisationFragment : Fragment() {
                     }
                 }
             }
-            progreeDialog.dismiss()
+            progressDialog.dismiss()
         })
 
         viewModel.mutableSwitchLiveData.observe(this, Observer<Data?> {
-            progreeDialog.dismiss()
+            progressDialog.dismiss()
             if (it != null && it.token != null){
                 // Both preference stores get the new token, written synchronously before
                 // DrawerActivity starts, so the next screen reads it.
